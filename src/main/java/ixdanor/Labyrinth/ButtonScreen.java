@@ -1,0 +1,283 @@
+package ixdanor.Labyrinth;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+import ixdanor.AppActivity;
+import ixdanor.BaseScene;
+import ixdanor.ImageCanvas;
+import ixdanor.Anchor;
+
+/**
+ * Base for menu screens with up to eight fixed button slots addressed by the index constants
+ * below. Slot state is kept in parallel arrays that must stay the same length.
+ */
+public abstract class ButtonScreen extends BaseScene {
+
+    final LabyrinthActivity activity;
+
+    public ButtonScreen(LabyrinthActivity activityRef, AppActivity gameClass) {
+        super(activityRef, gameClass);
+        activity = activityRef;
+        // Every slot starts visible and enabled but has no rect or bitmap. Touch, click and draw
+        // skip a slot until setupButton gives it a rect.
+        buttonRects=new Rect[8];
+        buttonBitmaps=new Bitmap[buttonRects.length];
+        buttonPressedBitmaps=new Bitmap[buttonRects.length];
+        buttonEnabled=new boolean[buttonRects.length];
+        buttonVisible=new boolean[buttonRects.length];
+        for(int a=0;a<8;a++){
+            buttonRects[a]=null;
+            buttonEnabled[a]=true;
+            buttonVisible[a]=true;
+            buttonBitmaps[a]=null;
+            buttonPressedBitmaps[a]=null;
+        }
+    }
+
+    protected Bitmap titleBitmap;   //title
+    protected Bitmap suffixBitmap;  //title suffix
+
+    public final int indexTopRight = 0;
+    public final int indexLeft = 1;
+    public final int indexBottomLeft = 2;
+    public final int indexBottomRight = 3;
+    public final int indexLowerMiddle  = 4;
+    public final int indexExtraRight = 5;
+
+    public final int indexHelpLeft = 6;
+    public final int indexHelpRight = 7;
+    public final int indexHelpExtra = 8;
+
+    protected Rect [] buttonRects;
+    protected Bitmap [] buttonBitmaps;
+    protected Bitmap [] buttonPressedBitmaps;
+    protected boolean [] buttonEnabled;
+    protected boolean [] buttonVisible;
+
+    protected int textY;
+    protected int panelX = 0;
+    protected int panelY = 0;
+
+    protected Rect bounds;
+
+    protected Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    /**
+     * Two-digit values are drawn with two digit bitmaps, so values up to 99 fit.
+     */
+    protected int selectedIndex = -1;      //index to show after title, -1 to show no index
+    protected int pressedIndex = -1;    //button pressed
+
+    public abstract void onButtonPressed(int index);
+
+    @Override
+    public void onTouchDown(int x, int y) {
+        // If several enabled rects contain the point, the highest index wins the highlight.
+        for(int a=0;a<buttonRects.length;a++){
+            if(buttonRects[a]!=null && buttonEnabled[a] && buttonVisible[a] && buttonRects[a].contains(x, y)){
+                pressedIndex=a;
+            }
+        }
+        super.onTouchDown(x,y);
+    }
+
+    @Override
+    public void onTouchUp(int x, int y, long time) {
+        // The highlight only lasts while the finger is down.
+        pressedIndex = -1;
+        super.onTouchUp(x, y, time);
+    }
+
+    @Override
+    public void draw(ImageCanvas canvas) {
+        //blank background
+        canvas.fillRect(Color.BLACK, activity.screenRect);
+
+        //draw background
+        canvas.drawBitmapFit(activity.backgroundBitmap, activity.screenRect, false);
+
+        //draw title
+        int titleY = activity.headerBitmap.getHeight() / 4;
+        // A negative selectedIndex draws the title alone and centred. Otherwise the title, the
+        // digits and the optional suffix are drawn as one centred row.
+        if(selectedIndex<0) {
+            canvas.drawBitmapAnchored(titleBitmap, activity.centerX, titleY, Anchor.TopCenter);
+        }else{
+            int titleWidth = activity.levelTitleBitmap.getWidth();
+            // Both branches must agree with the drawing branch below, or the centring is off. For
+            // example, 37 measures and draws digit 3, then digit 7.
+            if(selectedIndex < 10) {
+                titleWidth += activity.digitBitmaps[selectedIndex].getWidth();
+            }else{
+                titleWidth += activity.digitBitmaps[selectedIndex / 10].getWidth() + activity.digitBitmaps[selectedIndex % 10].getWidth();
+            }
+            if (suffixBitmap!=null) {
+                titleWidth += suffixBitmap.getWidth();
+            }
+            // Centres the whole row. A 300 px row with centerX 400 starts at x 250.
+            int startX = activity.centerX - titleWidth / 2;
+            canvas.drawBitmapAnchored(titleBitmap, startX, titleY, Anchor.LeftTopCorner);
+            startX += titleBitmap.getWidth();
+            if(selectedIndex < 10) {
+                canvas.drawBitmapAnchored(activity.digitBitmaps[selectedIndex], startX, titleY, Anchor.LeftTopCorner);
+                startX += activity.digitBitmaps[selectedIndex].getWidth();
+            }else{
+                canvas.drawBitmapAnchored(activity.digitBitmaps[selectedIndex / 10], startX, titleY, Anchor.LeftTopCorner);
+                startX += activity.digitBitmaps[selectedIndex / 10].getWidth();
+                canvas.drawBitmapAnchored(activity.digitBitmaps[selectedIndex % 10], startX, titleY, Anchor.LeftTopCorner);
+                startX += activity.digitBitmaps[selectedIndex % 10].getWidth();
+            }
+            if (suffixBitmap!=null) {
+                canvas.drawBitmapAnchored(suffixBitmap, startX, titleY, Anchor.LeftTopCorner);
+            }
+        }
+    }
+
+    public void drawPageCount(ImageCanvas canvas, int currentPage, int pageCount) {
+        // Right-aligned 20 px from the right edge, 4 px above textY.
+        canvas.drawText(String.valueOf(currentPage) + " / " + String.valueOf(pageCount) + " pages", activity.screenWidth - 20, textY-4, Paint.Align.RIGHT, 20, Color.GRAY);
+    }
+
+    public void drawShadowText(ImageCanvas canvas, String text, int x, int y) {
+        // The black copy is drawn first, 2 px down and right, so the gray text sits on top as its
+        // shadow.
+        textPaint.setColor(Color.BLACK);
+        canvas.canvas.drawText(text, x + 2, y + 2, textPaint);
+        textPaint.setColor(Color.GRAY);
+        canvas.canvas.drawText(text, x, y, textPaint);
+    }
+
+    /**
+     * Places and enables one slot and marks it visible. An index outside 0 to 7 matches no case
+     * and still writes buttonVisible.
+     */
+    public void setupButton(int index) {
+        buttonVisible[index] = true;
+
+        switch(index) {
+            case indexTopRight:
+                //right arrow
+                buttonRects[indexTopRight] = new Rect(0, 0, activity.arrowRightBitmap.getWidth(), activity.arrowRightBitmap.getHeight());
+                // Vertically centred, flush with the right screen edge.
+                buttonRects[indexTopRight].offsetTo(activity.screenWidth - activity.arrowRightBitmap.getWidth(), activity.screenHeight / 2 - activity.arrowRightBitmap.getHeight() / 2);
+                buttonEnabled[indexTopRight] = true;
+                buttonBitmaps[indexTopRight] = activity.arrowRightBitmap;
+                buttonPressedBitmaps[indexTopRight] = activity.arrowRightPressedBitmap;
+                break;
+            case indexLeft:
+                //left arrow
+                buttonRects[indexLeft] = new Rect(0, 0, activity.arrowLeftBitmap.getWidth(), activity.arrowLeftBitmap.getHeight());
+                // Vertically centred, flush with the left screen edge.
+                buttonRects[indexLeft].offsetTo(0, activity.screenHeight/2 - activity.arrowLeftBitmap.getHeight()/2);
+                buttonEnabled[indexLeft] = true;
+                buttonBitmaps[indexLeft] = activity.arrowLeftBitmap;
+                buttonPressedBitmaps[indexLeft] = activity.arrowLeftPressedBitmap;
+                break;
+            case indexBottomLeft:
+                buttonRects[indexBottomLeft] = new Rect(0, 0, activity.playBitmap.getWidth(), activity.playBitmap.getHeight());
+                // Placed 20 px in from the bottom-right corner, the same corner used for
+                // indexBottomRight.
+                buttonRects[indexBottomLeft].offsetTo(activity.screenWidth - activity.playBitmap.getWidth() - 20, activity.screenHeight - activity.playBitmap.getHeight() - 20);
+                buttonEnabled[indexBottomLeft] = true;
+                buttonBitmaps[indexBottomLeft] = activity.playBitmap;
+                buttonPressedBitmaps[indexBottomLeft] = null;
+                break;
+            case indexBottomRight:
+                buttonRects[indexBottomRight] = new Rect(0, 0, activity.actionBitmap.getWidth(), activity.actionBitmap.getHeight());
+                buttonRects[indexBottomRight].offsetTo(activity.screenWidth - activity.actionBitmap.getWidth() - 20, activity.screenHeight - activity.actionBitmap.getHeight() - 20);
+                buttonEnabled[indexBottomRight] = true;
+                buttonBitmaps[indexBottomRight] = activity.actionBitmap;
+                buttonPressedBitmaps[indexBottomRight] = activity.actionPressedBitmap;
+                break;
+            case indexLowerMiddle:
+                buttonRects[indexLowerMiddle] = new Rect(0, 0, activity.middleBitmap.getWidth(), activity.middleBitmap.getHeight());
+                // 40 is the 20 px edge margin plus a 20 px gap, so this sits left of the action
+                // button.
+                buttonRects[indexLowerMiddle].offsetTo(activity.screenWidth - activity.actionBitmap.getWidth() - 40 - activity.middleBitmap.getWidth(), activity.screenHeight - activity.middleBitmap.getHeight() - 20);
+                buttonEnabled[indexLowerMiddle] = true;
+                buttonBitmaps[indexLowerMiddle] = activity.middleBitmap;
+                buttonPressedBitmaps[indexLowerMiddle] = null;
+                break;
+            case indexExtraRight:
+                buttonRects[indexExtraRight] = new Rect(0, 0, activity.extraBitmap.getWidth(), activity.extraBitmap.getHeight());
+                // A further 20 px gap and the middle button's width put this left of the middle
+                // button.
+                buttonRects[indexExtraRight].offsetTo(activity.screenWidth - activity.actionBitmap.getWidth() - 60 - activity.middleBitmap.getWidth() - activity.extraBitmap.getWidth(), activity.screenHeight - activity.extraBitmap.getHeight() - 20);
+                buttonEnabled[indexExtraRight] = true;
+                buttonBitmaps[indexExtraRight] = activity.extraBitmap;
+                buttonPressedBitmaps[indexExtraRight] = null;
+                break;
+            case indexHelpLeft:
+                buttonRects[indexHelpLeft] = new Rect(0, 0, activity.helpLeftBitmap.getWidth(), activity.helpLeftBitmap.getHeight());
+                // Centred over the middle button and raised 10 px above the action button's
+                // height.
+                buttonRects[indexHelpLeft].offsetTo(activity.screenWidth - activity.actionBitmap.getWidth() - 40 - activity.middleBitmap.getWidth() + activity.middleBitmap.getWidth() / 2 - activity.helpLeftBitmap.getWidth() / 2, activity.screenHeight - activity.actionBitmap.getHeight() - 20 - activity.helpLeftBitmap.getHeight() - 10);
+                buttonEnabled[indexHelpLeft] = true;
+                buttonBitmaps[indexHelpLeft] = activity.helpLeftBitmap;
+                buttonPressedBitmaps[indexHelpLeft] = activity.helpLeftBitmap;
+                break;
+            case indexHelpRight:
+                // Shares the exact rect of indexHelpLeft, sized from helpLeftBitmap. Only the
+                // bitmap differs.
+                buttonRects[indexHelpRight] = new Rect(0, 0, activity.helpLeftBitmap.getWidth(), activity.helpLeftBitmap.getHeight());
+                buttonRects[indexHelpRight].offsetTo(activity.screenWidth - activity.actionBitmap.getWidth() - 40 - activity.middleBitmap.getWidth() + activity.middleBitmap.getWidth() / 2 - activity.helpLeftBitmap.getWidth() / 2, activity.screenHeight - activity.actionBitmap.getHeight() - 20 - activity.helpLeftBitmap.getHeight() - 10);
+                buttonEnabled[indexHelpRight] = true;
+                buttonBitmaps[indexHelpRight] = activity.helpRightBitmap;
+                buttonPressedBitmaps[indexHelpRight] = activity.helpRightBitmap;
+                break;
+        }
+    }
+
+    @Override
+    public void onLoad() {
+        // Content starts 10 px right of the right-arrow width.
+        panelX = activity.arrowRightBitmap.getWidth() + 10;
+        textY = 40;
+        panelY = textY;
+
+        //set up bounds
+        bounds = new Rect(0, 0, activity.backgroundBitmap.getWidth(), activity.backgroundBitmap.getHeight());
+    }
+
+    @Override
+    public void onClick(int x, int y) {
+        for(int a=0;a<buttonRects.length;a++){
+            // Every matching slot fires, not just the first, so overlapping enabled rects each get
+            // onButtonPressed and a click sound.
+            if(buttonRects[a]!=null && buttonEnabled[a] && buttonVisible[a] && buttonRects[a].contains(x, y)){
+                activity.clickSound.play();
+                onButtonPressed(a);
+            }
+        }
+    }
+
+    @Override
+    public void onShow(){
+        // Clears any highlight left from before the screen was hidden.
+        pressedIndex=-1;
+        super.onShow();
+    }
+
+    public void drawButtons(ImageCanvas canvas){
+        for(int a=0;a<buttonRects.length;a++){
+            if(buttonRects[a]!=null && buttonBitmaps[a]!=null && buttonVisible[a]){
+                Bitmap bitmapPressed=buttonBitmaps[a];
+                // A disabled slot shows its alternate bitmap when one is set, otherwise its normal
+                // one.
+                if(!buttonEnabled[a] && buttonPressedBitmaps[a]!=null){
+                    bitmapPressed=buttonPressedBitmaps[a];
+                }
+                if(pressedIndex == a){
+                    // The half-transparent black fill goes under the bitmap to mark the pressed
+                    // slot.
+                    canvas.fillRect(Color.argb(128, 0, 0, 0), buttonRects[a]);
+                }
+                canvas.drawBitmap2(bitmapPressed, buttonRects[a].left, buttonRects[a].top);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,66 @@
+package ixdanor.Labyrinth;
+
+import android.graphics.Bitmap;
+
+import ixdanor.AppActivity;
+import ixdanor.ImageCanvas;
+
+public class InfoScreen extends ButtonScreen
+{
+    final LabyrinthActivity activity;
+    Bitmap image;
+
+    public InfoScreen(LabyrinthActivity activity, AppActivity appActivity)
+    {
+        super(activity, appActivity);
+        this.activity = activity;
+        this.titleBitmap = activity.loadResourceBitmap(R.drawable.informations);
+    }
+
+    public void exit()
+    {
+        openScreen("main");
+    }
+
+    public void onButtonPressed(int button)
+    {
+        switch (button)
+        {
+            case 2:
+                openScreen("game");
+                break;
+        }
+    }
+
+    public void draw(ImageCanvas canvas)
+    {
+        super.draw(canvas);
+
+        // Places the image below contentTop by half of the title height plus a quarter of the
+        // footer height; a title of 80 and a footer of 40 give 45.
+        int top = activity.contentTop + (titleBitmap.getHeight() + activity.footerBitmap.getHeight() / 4) / 2;
+        canvas.drawBitmapCentered(image, activity.contentLeft, top);
+
+        drawButtons(canvas);
+    }
+
+    /**
+     * Loaded on each show and dropped again on hide.
+     */
+    public void onShow()
+    {
+        image = activity.loadResourceBitmap(activity.infoImageResId);
+    }
+
+    public void onHide()
+    {
+        image = null;
+    }
+
+    public void onLoad()
+    {
+        super.onLoad();
+
+        setupButton(2);
+    }
+}

@@ -1,0 +1,9 @@
+package ixdanor;
+
+/**
+ * Stored in AppConfig.layer; defaults to OnTop.
+ */
+public enum WindowLayer
+{
+	Over, OnTop
+};
