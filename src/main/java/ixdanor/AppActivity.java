@@ -157,7 +157,7 @@ public abstract class AppActivity extends Activity implements SensorEventListene
 
 	public SoundEffect createView(int id)
 	{
-		return new SoundEffect(this, id, config.timer);
+		return new SoundEffect(this, id, config.sound);
 	}
 
 	public void hideAds()
@@ -296,7 +296,7 @@ public abstract class AppActivity extends Activity implements SensorEventListene
 		Configuration configuration = getResources().getConfiguration();
 		config.hasTouchscreen = (configuration.touchscreen == Configuration.TOUCHSCREEN_FINGER) || (configuration.touchscreen == Configuration.TOUCHSCREEN_STYLUS);
 
-		config.timer = new SoundSettings(this);
+		config.sound = new SoundSettings(this);
 
 		// The subclass overrides the defaults here; every step below reads the config it leaves.
 		configure(config);
@@ -386,7 +386,7 @@ public abstract class AppActivity extends Activity implements SensorEventListene
 	protected void onPause()
 	{
 		if (gameView != null && gameView.currentScreen != null)
-			gameView.currentScreen.onResume();
+			gameView.currentScreen.onPause();
 		if(lifecycle != null)
 		{
 			lifecycle.pause();
@@ -410,7 +410,7 @@ public abstract class AppActivity extends Activity implements SensorEventListene
 	protected void onResume()
 	{
 		if (gameView != null && gameView.currentScreen != null)
-			gameView.currentScreen.onDestroy();
+			gameView.currentScreen.onResume();
 		if(lifecycle != null)
 		{
 			lifecycle.play();

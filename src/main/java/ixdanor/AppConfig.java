@@ -37,13 +37,15 @@ public class AppConfig
 
 	public int designHeight;
 
-	public SoundSettings timer;
+	public SoundSettings sound;
 
 	public String startScreenName;
 
 	public BannerAd ads;
 
 	public String adPlacement;
+
+	public String adKeywords;
 
 	public String rateUrl;
 	
@@ -71,6 +73,7 @@ public class AppConfig
 		startScreenName = "main";
 		ads = null;
 		adPlacement = "";
+		adKeywords = "";
 		rateUrl = "";
 		layer = WindowLayer.OnTop;
 		adsHidden = false;

@@ -316,7 +316,10 @@ public abstract class BaseScene {
         }
     }
 
-    public void update(long delta) {
+    public void update() {
+    }
+
+    public void setFrameDelay(long delta) {
         if (activityHost != null) {
             activityHost.setFrameDelay(delta);
         }

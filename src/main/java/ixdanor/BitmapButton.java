@@ -44,11 +44,11 @@ public class BitmapButton extends Element {
     public void draw(ImageCanvas image) {
         // change bitmap depending on status
         if (!active) {
-            imagePart.image = inactiveImage;
+            imagePart.bitmap = inactiveImage;
         } else if (layerMask != 0) {
-            imagePart.image = pressedImage;
+            imagePart.bitmap = pressedImage;
         } else {
-            imagePart.image = this.image;
+            imagePart.bitmap = this.image;
         }
         super.draw(image);
     }

@@ -369,7 +369,7 @@ public class Element {
 
 	public void drawImage(ImageCanvas canvas) {
 		if (imagePart.bitmap != null)
-			canvas.drawBitmapInRect(imagePart.bitmap, imagePart.bounds, imagePart.gravity);
+			canvas.drawBitmap(imagePart.bitmap, imagePart.bounds, imagePart.gravity);
 	}
 
 	public boolean onLongPress(int x, int y) {

@@ -68,7 +68,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
 			if (currentScreen != null)
 			{
 				painter.canvas = canvas;
-				currentScreen.onPause();
+				currentScreen.update();
 
 				currentScreen.updateWidgets();
 				currentScreen.draw(painter);

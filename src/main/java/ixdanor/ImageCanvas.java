@@ -138,7 +138,7 @@ public class ImageCanvas {
 			y = rect.top; 
 			break;
 		case RightTopCorner: 
-			x = rect.left; 
+			x = rect.right; 
 			y = rect.top; 
 			break;
 		case RightBottomCorner: 

@@ -7,5 +7,6 @@ import java.util.ArrayList;
  */
 public class LevelData   {
     public int columns, rows, startX, startY, exitIndex, tileSize;
-    public ArrayList walls, items;
+    public ArrayList<Integer> walls;
+    public ArrayList<String> items;
 }

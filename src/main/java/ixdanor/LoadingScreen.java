@@ -49,7 +49,7 @@ class LoadingScreen extends BaseScene
 			else
 			{
 				float scaleFactor = ImageCanvas.getBitmapFitScale(background, owner.viewWidth, owner.viewHeight - 60);
-				painter.drawBitmapAnchoredScaled(background, owner.centerX, owner.centerY, Anchor.Center, scaleFactor);
+				painter.drawBitmap(background, owner.centerX, owner.centerY, Anchor.Center, scaleFactor);
 			}
 		}
 

@@ -54,7 +54,7 @@ public class MainScreen extends BaseScene
 	public void draw(ImageCanvas painter)
 	{
 		painter.fillRect(layoutData.backgroundColor, activityRef.bounds);
-		painter.drawBitmapFit(layoutData.header, activityRef.bounds, false);
+		painter.drawBitmap(layoutData.header, activityRef.bounds, false);
 		drawWidgets(painter);
 	}
 

@@ -45,7 +45,7 @@ class RateScreen extends BaseScene
 	public void draw(ImageCanvas painter)
 	{
 		painter.fillRect(owner.config.rate.backgroundColor, owner.bounds);
-		painter.drawBitmapFit(owner.config.rate.header, owner.bounds, false);
+		painter.drawBitmap(owner.config.rate.header, owner.bounds, false);
 		drawWidgets(painter);
 	}
 

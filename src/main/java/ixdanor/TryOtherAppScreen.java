@@ -60,7 +60,7 @@ class TryOtherAppScreen extends BaseScene
 	public void draw(ImageCanvas painter)
 	{
 		painter.fillRect(owner.config.info.tileSize, owner.bounds);
-		painter.drawBitmapFit(appIcon, owner.bounds, false);
+		painter.drawBitmap(appIcon, owner.bounds, false);
 		drawWidgets(painter);
 	}
 

@@ -106,7 +106,7 @@ public class AboutScreen extends ButtonScreen {
         }
         // The page is centred below the middle by half of the title height plus a quarter of the
         // header height.
-        int y = this.activity2.centerY + ((this.titleBitmap.getHeight() + this.activity2.headerBitmap.getHeight() / 4) / 2);
+        int y = this.activity2.centerY + ((this.titleBitmap.getHeight() + this.activity2.gamePaused.getHeight() / 4) / 2);
         image.drawBitmapCentered(currentBitmap, activity2.centerX, y);
         // enable/disable buttons based on page index
         buttonEnabled[1] = pageIndex > 0;

@@ -359,12 +359,12 @@ public class AdScreen extends BaseScene
 			if (pressed)
 			{
 				if (closeButtonPressed != null)
-					c.drawBitmap2( closeButtonPressed, closeRect.left, closeRect.top );
+					c.drawBitmap( closeButtonPressed, closeRect.left, closeRect.top );
 			}
 			else
 			{
 				if (closeButton != null)
-					c.drawBitmap2( closeButton, closeRect.left, closeRect.top );
+					c.drawBitmap( closeButton, closeRect.left, closeRect.top );
 			}
 		}
 	}
@@ -423,7 +423,7 @@ public class AdScreen extends BaseScene
 	}
 	
 	@Override
-	public void onPause()
+	public void update()
 	{
 		if (commercialBitmap == null)
 			openScreen("main");
@@ -431,7 +431,7 @@ public class AdScreen extends BaseScene
 		if ((config.displayTime > 0) && (System.currentTimeMillis() - startTime2 >= config.displayTime))
 			openScreen("main");
 
-		super.onPause();
+		super.update();
 	}
 	
 	@Override

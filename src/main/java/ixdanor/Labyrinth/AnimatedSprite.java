@@ -33,12 +33,12 @@ public class AnimatedSprite extends Sprite
 
     public void draw(ImageCanvas canvas, int dx, int dy)
     {
-        canvas.drawBitmapCentered(game.activity.directionFrames[facing][frame], screenX + dx, screenY + dy);
+        canvas.drawBitmapCentered(game.activity.teleportIn[facing][frame], screenX + dx, screenY + dy);
     }
 
     public void drawOutline(ImageCanvas canvas,int x,int y,int w, int h)
     {
-        Bitmap image=game.activity.directionFrames[facing][frame];
+        Bitmap image=game.activity.teleportIn[facing][frame];
         game.drawBitmapFit(canvas,image,x,y,w,h);
     }
 }

@@ -94,44 +94,44 @@ public abstract class ButtonScreen extends BaseScene {
     @Override
     public void draw(ImageCanvas canvas) {
         //blank background
-        canvas.fillRect(Color.BLACK, activity.screenRect);
+        canvas.fillRect(Color.BLACK, activity.bounds);
 
         //draw background
-        canvas.drawBitmapFit(activity.backgroundBitmap, activity.screenRect, false);
+        canvas.drawBitmap(activity.stone, activity.bounds, false);
 
         //draw title
-        int titleY = activity.headerBitmap.getHeight() / 4;
+        int titleY = activity.gamePaused.getHeight() / 4;
         // A negative selectedIndex draws the title alone and centred. Otherwise the title, the
         // digits and the optional suffix are drawn as one centred row.
         if(selectedIndex<0) {
-            canvas.drawBitmapAnchored(titleBitmap, activity.centerX, titleY, Anchor.TopCenter);
+            canvas.drawBitmap(titleBitmap, activity.centerX, titleY, Anchor.TopCenter);
         }else{
-            int titleWidth = activity.levelTitleBitmap.getWidth();
+            int titleWidth = activity.levelLabel.getWidth();
             // Both branches must agree with the drawing branch below, or the centring is off. For
             // example, 37 measures and draws digit 3, then digit 7.
             if(selectedIndex < 10) {
-                titleWidth += activity.digitBitmaps[selectedIndex].getWidth();
+                titleWidth += activity.digits[selectedIndex].getWidth();
             }else{
-                titleWidth += activity.digitBitmaps[selectedIndex / 10].getWidth() + activity.digitBitmaps[selectedIndex % 10].getWidth();
+                titleWidth += activity.digits[selectedIndex / 10].getWidth() + activity.digits[selectedIndex % 10].getWidth();
             }
             if (suffixBitmap!=null) {
                 titleWidth += suffixBitmap.getWidth();
             }
             // Centres the whole row. A 300 px row with centerX 400 starts at x 250.
             int startX = activity.centerX - titleWidth / 2;
-            canvas.drawBitmapAnchored(titleBitmap, startX, titleY, Anchor.LeftTopCorner);
+            canvas.drawBitmap(titleBitmap, startX, titleY, Anchor.LeftTopCorner);
             startX += titleBitmap.getWidth();
             if(selectedIndex < 10) {
-                canvas.drawBitmapAnchored(activity.digitBitmaps[selectedIndex], startX, titleY, Anchor.LeftTopCorner);
-                startX += activity.digitBitmaps[selectedIndex].getWidth();
+                canvas.drawBitmap(activity.digits[selectedIndex], startX, titleY, Anchor.LeftTopCorner);
+                startX += activity.digits[selectedIndex].getWidth();
             }else{
-                canvas.drawBitmapAnchored(activity.digitBitmaps[selectedIndex / 10], startX, titleY, Anchor.LeftTopCorner);
-                startX += activity.digitBitmaps[selectedIndex / 10].getWidth();
-                canvas.drawBitmapAnchored(activity.digitBitmaps[selectedIndex % 10], startX, titleY, Anchor.LeftTopCorner);
-                startX += activity.digitBitmaps[selectedIndex % 10].getWidth();
+                canvas.drawBitmap(activity.digits[selectedIndex / 10], startX, titleY, Anchor.LeftTopCorner);
+                startX += activity.digits[selectedIndex / 10].getWidth();
+                canvas.drawBitmap(activity.digits[selectedIndex % 10], startX, titleY, Anchor.LeftTopCorner);
+                startX += activity.digits[selectedIndex % 10].getWidth();
             }
             if (suffixBitmap!=null) {
-                canvas.drawBitmapAnchored(suffixBitmap, startX, titleY, Anchor.LeftTopCorner);
+                canvas.drawBitmap(suffixBitmap, startX, titleY, Anchor.LeftTopCorner);
             }
         }
     }
@@ -160,73 +160,73 @@ public abstract class ButtonScreen extends BaseScene {
         switch(index) {
             case indexTopRight:
                 //right arrow
-                buttonRects[indexTopRight] = new Rect(0, 0, activity.arrowRightBitmap.getWidth(), activity.arrowRightBitmap.getHeight());
+                buttonRects[indexTopRight] = new Rect(0, 0, activity.nextActive.getWidth(), activity.nextActive.getHeight());
                 // Vertically centred, flush with the right screen edge.
-                buttonRects[indexTopRight].offsetTo(activity.screenWidth - activity.arrowRightBitmap.getWidth(), activity.screenHeight / 2 - activity.arrowRightBitmap.getHeight() / 2);
+                buttonRects[indexTopRight].offsetTo(activity.screenWidth - activity.nextActive.getWidth(), activity.screenHeight / 2 - activity.nextActive.getHeight() / 2);
                 buttonEnabled[indexTopRight] = true;
-                buttonBitmaps[indexTopRight] = activity.arrowRightBitmap;
-                buttonPressedBitmaps[indexTopRight] = activity.arrowRightPressedBitmap;
+                buttonBitmaps[indexTopRight] = activity.nextActive;
+                buttonPressedBitmaps[indexTopRight] = activity.nextInactive;
                 break;
             case indexLeft:
                 //left arrow
-                buttonRects[indexLeft] = new Rect(0, 0, activity.arrowLeftBitmap.getWidth(), activity.arrowLeftBitmap.getHeight());
+                buttonRects[indexLeft] = new Rect(0, 0, activity.previousActive.getWidth(), activity.previousActive.getHeight());
                 // Vertically centred, flush with the left screen edge.
-                buttonRects[indexLeft].offsetTo(0, activity.screenHeight/2 - activity.arrowLeftBitmap.getHeight()/2);
+                buttonRects[indexLeft].offsetTo(0, activity.screenHeight/2 - activity.previousActive.getHeight()/2);
                 buttonEnabled[indexLeft] = true;
-                buttonBitmaps[indexLeft] = activity.arrowLeftBitmap;
-                buttonPressedBitmaps[indexLeft] = activity.arrowLeftPressedBitmap;
+                buttonBitmaps[indexLeft] = activity.previousActive;
+                buttonPressedBitmaps[indexLeft] = activity.previousInactive;
                 break;
             case indexBottomLeft:
-                buttonRects[indexBottomLeft] = new Rect(0, 0, activity.playBitmap.getWidth(), activity.playBitmap.getHeight());
+                buttonRects[indexBottomLeft] = new Rect(0, 0, activity.okButton.getWidth(), activity.okButton.getHeight());
                 // Placed 20 px in from the bottom-right corner, the same corner used for
                 // indexBottomRight.
-                buttonRects[indexBottomLeft].offsetTo(activity.screenWidth - activity.playBitmap.getWidth() - 20, activity.screenHeight - activity.playBitmap.getHeight() - 20);
+                buttonRects[indexBottomLeft].offsetTo(activity.screenWidth - activity.okButton.getWidth() - 20, activity.screenHeight - activity.okButton.getHeight() - 20);
                 buttonEnabled[indexBottomLeft] = true;
-                buttonBitmaps[indexBottomLeft] = activity.playBitmap;
+                buttonBitmaps[indexBottomLeft] = activity.okButton;
                 buttonPressedBitmaps[indexBottomLeft] = null;
                 break;
             case indexBottomRight:
-                buttonRects[indexBottomRight] = new Rect(0, 0, activity.actionBitmap.getWidth(), activity.actionBitmap.getHeight());
-                buttonRects[indexBottomRight].offsetTo(activity.screenWidth - activity.actionBitmap.getWidth() - 20, activity.screenHeight - activity.actionBitmap.getHeight() - 20);
+                buttonRects[indexBottomRight] = new Rect(0, 0, activity.nextButton.getWidth(), activity.nextButton.getHeight());
+                buttonRects[indexBottomRight].offsetTo(activity.screenWidth - activity.nextButton.getWidth() - 20, activity.screenHeight - activity.nextButton.getHeight() - 20);
                 buttonEnabled[indexBottomRight] = true;
-                buttonBitmaps[indexBottomRight] = activity.actionBitmap;
-                buttonPressedBitmaps[indexBottomRight] = activity.actionPressedBitmap;
+                buttonBitmaps[indexBottomRight] = activity.nextButton;
+                buttonPressedBitmaps[indexBottomRight] = activity.nextButtonInactive;
                 break;
             case indexLowerMiddle:
-                buttonRects[indexLowerMiddle] = new Rect(0, 0, activity.middleBitmap.getWidth(), activity.middleBitmap.getHeight());
+                buttonRects[indexLowerMiddle] = new Rect(0, 0, activity.retryButton.getWidth(), activity.retryButton.getHeight());
                 // 40 is the 20 px edge margin plus a 20 px gap, so this sits left of the action
                 // button.
-                buttonRects[indexLowerMiddle].offsetTo(activity.screenWidth - activity.actionBitmap.getWidth() - 40 - activity.middleBitmap.getWidth(), activity.screenHeight - activity.middleBitmap.getHeight() - 20);
+                buttonRects[indexLowerMiddle].offsetTo(activity.screenWidth - activity.nextButton.getWidth() - 40 - activity.retryButton.getWidth(), activity.screenHeight - activity.retryButton.getHeight() - 20);
                 buttonEnabled[indexLowerMiddle] = true;
-                buttonBitmaps[indexLowerMiddle] = activity.middleBitmap;
+                buttonBitmaps[indexLowerMiddle] = activity.retryButton;
                 buttonPressedBitmaps[indexLowerMiddle] = null;
                 break;
             case indexExtraRight:
-                buttonRects[indexExtraRight] = new Rect(0, 0, activity.extraBitmap.getWidth(), activity.extraBitmap.getHeight());
+                buttonRects[indexExtraRight] = new Rect(0, 0, activity.previousActive.getWidth(), activity.previousActive.getHeight());
                 // A further 20 px gap and the middle button's width put this left of the middle
                 // button.
-                buttonRects[indexExtraRight].offsetTo(activity.screenWidth - activity.actionBitmap.getWidth() - 60 - activity.middleBitmap.getWidth() - activity.extraBitmap.getWidth(), activity.screenHeight - activity.extraBitmap.getHeight() - 20);
+                buttonRects[indexExtraRight].offsetTo(activity.screenWidth - activity.nextButton.getWidth() - 60 - activity.retryButton.getWidth() - activity.previousActive.getWidth(), activity.screenHeight - activity.previousActive.getHeight() - 20);
                 buttonEnabled[indexExtraRight] = true;
-                buttonBitmaps[indexExtraRight] = activity.extraBitmap;
+                buttonBitmaps[indexExtraRight] = activity.previousActive;
                 buttonPressedBitmaps[indexExtraRight] = null;
                 break;
             case indexHelpLeft:
-                buttonRects[indexHelpLeft] = new Rect(0, 0, activity.helpLeftBitmap.getWidth(), activity.helpLeftBitmap.getHeight());
+                buttonRects[indexHelpLeft] = new Rect(0, 0, activity.likeButton.getWidth(), activity.likeButton.getHeight());
                 // Centred over the middle button and raised 10 px above the action button's
                 // height.
-                buttonRects[indexHelpLeft].offsetTo(activity.screenWidth - activity.actionBitmap.getWidth() - 40 - activity.middleBitmap.getWidth() + activity.middleBitmap.getWidth() / 2 - activity.helpLeftBitmap.getWidth() / 2, activity.screenHeight - activity.actionBitmap.getHeight() - 20 - activity.helpLeftBitmap.getHeight() - 10);
+                buttonRects[indexHelpLeft].offsetTo(activity.screenWidth - activity.nextButton.getWidth() - 40 - activity.retryButton.getWidth() + activity.retryButton.getWidth() / 2 - activity.likeButton.getWidth() / 2, activity.screenHeight - activity.nextButton.getHeight() - 20 - activity.likeButton.getHeight() - 10);
                 buttonEnabled[indexHelpLeft] = true;
-                buttonBitmaps[indexHelpLeft] = activity.helpLeftBitmap;
-                buttonPressedBitmaps[indexHelpLeft] = activity.helpLeftBitmap;
+                buttonBitmaps[indexHelpLeft] = activity.likeButton;
+                buttonPressedBitmaps[indexHelpLeft] = activity.likeButton;
                 break;
             case indexHelpRight:
                 // Shares the exact rect of indexHelpLeft, sized from helpLeftBitmap. Only the
                 // bitmap differs.
-                buttonRects[indexHelpRight] = new Rect(0, 0, activity.helpLeftBitmap.getWidth(), activity.helpLeftBitmap.getHeight());
-                buttonRects[indexHelpRight].offsetTo(activity.screenWidth - activity.actionBitmap.getWidth() - 40 - activity.middleBitmap.getWidth() + activity.middleBitmap.getWidth() / 2 - activity.helpLeftBitmap.getWidth() / 2, activity.screenHeight - activity.actionBitmap.getHeight() - 20 - activity.helpLeftBitmap.getHeight() - 10);
+                buttonRects[indexHelpRight] = new Rect(0, 0, activity.likeButton.getWidth(), activity.likeButton.getHeight());
+                buttonRects[indexHelpRight].offsetTo(activity.screenWidth - activity.nextButton.getWidth() - 40 - activity.retryButton.getWidth() + activity.retryButton.getWidth() / 2 - activity.likeButton.getWidth() / 2, activity.screenHeight - activity.nextButton.getHeight() - 20 - activity.likeButton.getHeight() - 10);
                 buttonEnabled[indexHelpRight] = true;
-                buttonBitmaps[indexHelpRight] = activity.helpRightBitmap;
-                buttonPressedBitmaps[indexHelpRight] = activity.helpRightBitmap;
+                buttonBitmaps[indexHelpRight] = activity.onlineSolutionButton;
+                buttonPressedBitmaps[indexHelpRight] = activity.onlineSolutionButton;
                 break;
         }
     }
@@ -234,12 +234,12 @@ public abstract class ButtonScreen extends BaseScene {
     @Override
     public void onLoad() {
         // Content starts 10 px right of the right-arrow width.
-        panelX = activity.arrowRightBitmap.getWidth() + 10;
+        panelX = activity.nextActive.getWidth() + 10;
         textY = 40;
         panelY = textY;
 
         //set up bounds
-        bounds = new Rect(0, 0, activity.backgroundBitmap.getWidth(), activity.backgroundBitmap.getHeight());
+        bounds = new Rect(0, 0, activity.stone.getWidth(), activity.stone.getHeight());
     }
 
     @Override
@@ -248,7 +248,7 @@ public abstract class ButtonScreen extends BaseScene {
             // Every matching slot fires, not just the first, so overlapping enabled rects each get
             // onButtonPressed and a click sound.
             if(buttonRects[a]!=null && buttonEnabled[a] && buttonVisible[a] && buttonRects[a].contains(x, y)){
-                activity.clickSound.play();
+                activity.buttonSound.play();
                 onButtonPressed(a);
             }
         }
@@ -275,7 +275,7 @@ public abstract class ButtonScreen extends BaseScene {
                     // slot.
                     canvas.fillRect(Color.argb(128, 0, 0, 0), buttonRects[a]);
                 }
-                canvas.drawBitmap2(bitmapPressed, buttonRects[a].left, buttonRects[a].top);
+                canvas.drawBitmap(bitmapPressed, buttonRects[a].left, buttonRects[a].top);
             }
         }
     }

@@ -27,7 +27,7 @@ public class Door extends Sprite
 
         ticksPerFrame = 3;
 
-        image = game.activity.doorBitmaps[imageIndex];
+        image = game.activity.locks[imageIndex];
 
         bounds = new Rect();
         sourceRect = new Rect();
@@ -35,7 +35,7 @@ public class Door extends Sprite
         // The tile is inset by borderWidth on each side, then shifted by the board offset and one
         // more pixel.
         bounds.set(x * game.tileSize + game.borderWidth, y * game.tileSize + game.borderWidth, (x + 1) * game.tileSize - game.borderWidth, (y + 1) * game.tileSize - game.borderWidth);
-        bounds.offset(game.activity.boardOffsetX, game.activity.boardOffsetY);
+        bounds.offset(game.activity.screenWidth, game.activity.screenHeight);
         bounds.offset(1, 1);
 
         sourceRect.set(0, 0, 48, 48);
@@ -57,7 +57,7 @@ public class Door extends Sprite
             }
             else
             {
-                game.player.status = 0;
+                game.player.state = 0;
                 // The very large ticksPerFrame stops further updates in practice, so this branch
                 // runs once.
                 ticksPerFrame = 1000000;
@@ -74,7 +74,7 @@ public class Door extends Sprite
 
         if (depth > 0)
         {
-            canvas.drawBitmap3(game.activity.doorFrameBitmap, sourceRect, bounds);
+            canvas.drawBitmap(game.activity.cage, sourceRect, bounds);
             canvas.drawBitmapCentered(image, bounds.centerX(), bounds.centerY());
         }
 

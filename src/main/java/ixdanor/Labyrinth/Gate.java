@@ -33,7 +33,7 @@ public class Gate extends Sprite
         sourceRect = new Rect();
 
         bounds.set(x * game.tileSize + game.borderWidth, y * game.tileSize + game.borderWidth, (x + 1) * game.tileSize - game.borderWidth, (y + 1) * game.tileSize - game.borderWidth);
-        bounds.offset(game.activity.boardOffsetX, game.activity.boardOffsetY);
+        bounds.offset(game.activity.screenWidth, game.activity.screenHeight);
         bounds.offset(1, 1);
 
         sourceRect.set(0, 0, 48, 48);
@@ -77,10 +77,10 @@ public class Gate extends Sprite
             case 4:
                 // Rising waits until the player is off this tile. The 33 check makes the sound
                 // play only once.
-                if (game.tiles[gridY][gridX] != 33 && (gridX != game.player.gridX || gridY != game.player.gridY))
+                if (game.tiles[gridY][gridX] != 33 && (gridX != game.player.tileX || gridY != game.player.tileY))
                 {
                     game.tiles[gridY][gridX] = 33;
-                    game.activity.doorSound.play();
+                    game.activity.trapSound.play();
                 }
 
                 if (game.tiles[gridY][gridX] == 33)
@@ -110,11 +110,11 @@ public class Gate extends Sprite
 
         if (alternate)
         {
-            canvas.drawBitmap3(game.activity.altGateBitmap, sourceRect, bounds);
+            canvas.drawBitmap(game.activity.roadIce, sourceRect, bounds);
         }
         else
         {
-            canvas.drawBitmap3(game.activity.gateBitmap, sourceRect, bounds);
+            canvas.drawBitmap(game.activity.trap, sourceRect, bounds);
         }
 
         canvas.strokeRect(game.lightColor, bounds);
@@ -139,7 +139,7 @@ public class Gate extends Sprite
 
     public void drawOutline(ImageCanvas canvas, int x, int y, int w, int h)
     {
-        game.drawBitmapFit(canvas, game.activity.gateBitmap, x, y, w, h);
+        game.drawBitmapFit(canvas, game.activity.trap, x, y, w, h);
     }
 
 }

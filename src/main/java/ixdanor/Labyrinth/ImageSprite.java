@@ -18,7 +18,7 @@ public class ImageSprite extends Sprite
         super(game, x, y, true);
 
         this.game = game;
-        this.image = game.activity.spriteBitmaps[imageIndex];
+        this.image = game.activity.keys[imageIndex];
     }
 
     public void update(){}

@@ -14,7 +14,7 @@ public class InfoScreen extends ButtonScreen
     {
         super(activity, appActivity);
         this.activity = activity;
-        this.titleBitmap = activity.loadResourceBitmap(R.drawable.informations);
+        this.titleBitmap = activity.loadBitmap(R.drawable.informations);
     }
 
     public void exit()
@@ -38,8 +38,8 @@ public class InfoScreen extends ButtonScreen
 
         // Places the image below contentTop by half of the title height plus a quarter of the
         // footer height; a title of 80 and a footer of 40 give 45.
-        int top = activity.contentTop + (titleBitmap.getHeight() + activity.footerBitmap.getHeight() / 4) / 2;
-        canvas.drawBitmapCentered(image, activity.contentLeft, top);
+        int top = activity.centerY + (titleBitmap.getHeight() + activity.gamePaused.getHeight() / 4) / 2;
+        canvas.drawBitmapCentered(image, activity.centerX, top);
 
         drawButtons(canvas);
     }
@@ -49,7 +49,7 @@ public class InfoScreen extends ButtonScreen
      */
     public void onShow()
     {
-        image = activity.loadResourceBitmap(activity.infoImageResId);
+        image = activity.loadBitmap(activity.pendingCell);
     }
 
     public void onHide()

@@ -24,11 +24,11 @@ public class Item extends Sprite
 
     public void draw(ImageCanvas canvas, int dx, int dy)
     {
-        canvas.drawBitmapCentered(game.activity.itemBitmaps[imageIndex], screenX+dx, screenY+dy);
+        canvas.drawBitmapCentered(game.activity.items[imageIndex], screenX+dx, screenY+dy);
     }
 
     public void drawOutline(ImageCanvas canvas,int x,int y,int w, int h)
     {
-        game.drawBitmapFit(canvas,game.activity.itemBitmaps[imageIndex],x,y,w,h);
+        game.drawBitmapFit(canvas,game.activity.items[imageIndex],x,y,w,h);
     }
 }

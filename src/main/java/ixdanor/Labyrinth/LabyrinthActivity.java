@@ -141,6 +141,10 @@ public class LabyrinthActivity extends AppActivity {
 	public boolean unlockAll = false;
 	public boolean musicEnabled = true;
 	public boolean amazonBuild = false;
+	public boolean seasonFlag = false;
+	public boolean helpOpen = false;
+	public boolean hintsDisabled = false;
+	public boolean alwaysShowHelp = false;
 
 	/**
 	 * Turns each pixel grey and keeps only the colour channels switched on by
@@ -224,12 +228,12 @@ public class LabyrinthActivity extends AppActivity {
 	}
 	@Override
 	public void onGameReady() {
-		stone = ImageCanvas.scaleBitmap(loadBitmap(R.drawable.piatra), appConfig.imageScale, true);
-		nextActive = ImageCanvas.scaleBitmap(loadBitmap(R.drawable.next_activ), appConfig.imageScale, true);
-		nextInactive = ImageCanvas.scaleBitmap(loadBitmap(R.drawable.next_inactiv), appConfig.imageScale, true);
-		previousActive = ImageCanvas.scaleBitmap(loadBitmap(R.drawable.previous_activ), appConfig.imageScale, true);
-		previousInactive = ImageCanvas.scaleBitmap(loadBitmap(R.drawable.previous_inactiv), appConfig.imageScale, true);
-		titleImage = ImageCanvas.scaleBitmap(loadBitmap(R.drawable.title), appConfig.imageScale, true);
+		stone = ImageCanvas.scaleBitmap(loadBitmap(R.drawable.piatra), config.scale, true);
+		nextActive = ImageCanvas.scaleBitmap(loadBitmap(R.drawable.next_activ), config.scale, true);
+		nextInactive = ImageCanvas.scaleBitmap(loadBitmap(R.drawable.next_inactiv), config.scale, true);
+		previousActive = ImageCanvas.scaleBitmap(loadBitmap(R.drawable.previous_activ), config.scale, true);
+		previousInactive = ImageCanvas.scaleBitmap(loadBitmap(R.drawable.previous_inactiv), config.scale, true);
+		titleImage = ImageCanvas.scaleBitmap(loadBitmap(R.drawable.title), config.scale, true);
 
 		brick = loadBitmap(R.drawable.caramida);
 
@@ -237,7 +241,7 @@ public class LabyrinthActivity extends AppActivity {
 		roadIceStart = loadBitmap(R.drawable.road_ice_start);
 		trap = loadBitmap(R.drawable.trap);
 		road = loadBitmap(R.drawable.road);
-		okButton = ImageCanvas.scaleBitmap(loadBitmap(R.drawable.ok), appConfig.imageScale, true);
+		okButton = ImageCanvas.scaleBitmap(loadBitmap(R.drawable.ok), config.scale, true);
 		cage = loadBitmap(R.drawable.cage);
 
 		playButton = loadScaledBitmap(R.drawable.play_button);
@@ -302,11 +306,11 @@ public class LabyrinthActivity extends AppActivity {
 
 		timeIcon = loadBitmap(R.drawable.time);
 
-		star = ImageCanvas.scaleBitmap(loadBitmap(R.drawable.star), appConfig.imageScale, true);
-		starInactive = ImageCanvas.scaleBitmap(loadBitmap(R.drawable.star_inactive), appConfig.imageScale, true);
-		nextButton = ImageCanvas.scaleBitmap(loadBitmap(R.drawable.next_button), appConfig.imageScale, true);
-		nextButtonInactive = ImageCanvas.scaleBitmap(loadBitmap(R.drawable.next_button_inactive), appConfig.imageScale, true);
-		retryButton = ImageCanvas.scaleBitmap(loadBitmap(R.drawable.retry_button), appConfig.imageScale, true);
+		star = ImageCanvas.scaleBitmap(loadBitmap(R.drawable.star), config.scale, true);
+		starInactive = ImageCanvas.scaleBitmap(loadBitmap(R.drawable.star_inactive), config.scale, true);
+		nextButton = ImageCanvas.scaleBitmap(loadBitmap(R.drawable.next_button), config.scale, true);
+		nextButtonInactive = ImageCanvas.scaleBitmap(loadBitmap(R.drawable.next_button_inactive), config.scale, true);
+		retryButton = ImageCanvas.scaleBitmap(loadBitmap(R.drawable.retry_button), config.scale, true);
 
 		digits[0] = loadScaledBitmap(R.drawable.number_0);
 		digits[1] = loadScaledBitmap(R.drawable.number_1);
@@ -461,12 +465,12 @@ public class LabyrinthActivity extends AppActivity {
 		ghostWeaponSound = this.createView(R.raw.sound_ghost_weapon);
 		touchGhostSound = this.createView(R.raw.sound_touch_ghost);
 
-		lifecycle.addTrack("menu", R.raw.music_menu);
-		lifecycle.addTrack("game", R.raw.music_game);
+		lifecycle.load("menu", R.raw.music_menu);
+		lifecycle.load("game", R.raw.music_game);
 		lifecycle.setLooping(true);
 
 		// Menu music plays at a fifth of the configured music volume.
-		lifecycle.setVolume(appConfig.audio.getMusicVolume() / sceneDelay);
+		lifecycle.setVolume(config.sound.getVolume() / sceneDelay);
 
 		// Each hint's second argument equals its array index. Keep the two the same when adding or
 		// reordering hints.
@@ -495,9 +499,9 @@ public class LabyrinthActivity extends AppActivity {
 		popupMessages[16] = new HelpHint(this, 16, 3, R.drawable.popup_msg_kill_ghost);
 		popupMessages[17] = new HelpHint(this, 17, 3, R.drawable.popup_msg_sleep_ghost);
 
-		appConfig.rateConfig.background = stone;
+		config.rate.header = stone;
 		// The margin is a twenty-fourth of the view height. For example, a height of 480 gives 20.
-		appConfig.rateConfig.margin = viewHeight / 24;
+		config.rate.topMargin = config.rate.bottomMargin = viewHeight / 24;
 
 		registerScreen("main", new LabyrinthMenu(this, this));
 		registerScreen("about", new AboutScreen(this, this));
@@ -512,21 +516,21 @@ public class LabyrinthActivity extends AppActivity {
 
 		// --- final screen
 		ScreenData msdata = new ScreenData(this);
-		msdata.background = stone;
-		msdata.primaryButton = R.drawable.button_vote_now;
-		msdata.primaryButtonPressed = R.drawable.button_vote_now_pressed;
+		msdata.header = stone;
+		msdata.leftResId = R.drawable.button_vote_now;
+		msdata.leftPressedResId = R.drawable.button_vote_now_pressed;
 		if (!amazonBuild) {
-			msdata.secondaryButton = R.drawable.button_try_it;
-			msdata.secondaryButtonPressed = R.drawable.button_try_it_pressed;
+			msdata.rightResId = R.drawable.button_try_it;
+			msdata.rightPressedResId = R.drawable.button_try_it_pressed;
 		}
-		msdata.image = R.drawable.gamefinal;
-		msdata.margin = viewHeight / 24;
-		msdata.nextScreen = "main";
+		msdata.logoResId = R.drawable.gamefinal;
+		msdata.topMargin = msdata.bottomMargin = viewHeight / 24;
+		msdata.screenName = "main";
 		if (amazonBuild)
-			msdata.storeUrl = "http://www.amazon.com/gp/mas/dl/android?p=ixdanor.Labyrinth";
+			msdata.url = "http://www.amazon.com/gp/mas/dl/android?p=ixdanor.Labyrinth";
 		registerScreen("final", new MainScreen(this, this, msdata));
 
-		appConfig.startScreen = "main";
+		config.startScreenName = "main";
 		// The launch counter is saved before the check. On the third call it resets to 0 and the
 		// start screen becomes "comercial", so the pattern is main, main, comercial, repeating.
 		int count = prefs.getInt("Comercial_count", 0) + 1;
@@ -534,35 +538,35 @@ public class LabyrinthActivity extends AppActivity {
 		prefs.putInt("Comercial_count", count);
 		if (count >= 3) {
 			prefs.putInt("Comercial_count", 0);
-			appConfig.startScreen = "comercial";
+			config.startScreenName = "comercial";
 		}
 	}
 	@Override
 	public void configure(AppConfig config) {
-		config.splashImage = R.drawable.sigla;
+		config.flags = R.drawable.sigla;
 		config.orientation = Orientation.Landscape;
 
-		config.adUnitId = "YOUR_AD_UNIT_ID";
+		config.adPlacement = "YOUR_AD_UNIT_ID";
 		config.adKeywords = "labyrinth,maze,logic,mouse,puzzle";
-		config.adLayer = WindowLayer.Over;
+		config.layer = WindowLayer.Over;
 
-		config.rateConfig = new RateConfig(this);
-		config.rateConfig.storeUrl = "";
+		config.rate = new RateConfig(this);
+		config.rate.url = "";
 
 		if (amazonBuild)
-			appConfig.rateConfig.storeUrl = "http://www.amazon.com/gp/mas/dl/android?p=ixdanor.Labyrinth";
+			config.rate.url = "http://www.amazon.com/gp/mas/dl/android?p=ixdanor.Labyrinth";
 
-		config.rateConfig.firstPromptCount = 10;
-		config.rateConfig.promptInterval = 5;
-		config.rateConfig.negativeButton = R.drawable.button_vote_later;
-		config.rateConfig.negativeButtonPressed = R.drawable.button_vote_later_pressed;
-		config.rateConfig.positiveButton = R.drawable.button_vote_now;
-		config.rateConfig.positiveButtonPressed = R.drawable.button_vote_now_pressed;
-		config.rateConfig.messageImage = R.drawable.vote_message;
+		config.rate.threshold = 10;
+		config.rate.maxAsks = 5;
+		config.rate.rightResId = R.drawable.button_vote_later;
+		config.rate.rightPressedResId = R.drawable.button_vote_later_pressed;
+		config.rate.leftResId = R.drawable.button_vote_now;
+		config.rate.leftPressedResId = R.drawable.button_vote_now_pressed;
+		config.rate.logoResId = R.drawable.vote_message;
 
 		// A banner is attached only when the build is neither Amazon nor ad-free.
 		if (!amazonBuild && !adFree)
-			config.adBanner = new BannerAd();
+			config.ads = new BannerAd();
 	}
 	@Override
 	public void onRateVote(String reason) {
@@ -578,17 +582,17 @@ public class LabyrinthActivity extends AppActivity {
 		// switches to the menu track.
 		if (reason == "main") {
 
-			lifecycle.setEnabled(appConfig.audio.isMusicOn());
+			lifecycle.setEnabled(config.sound.isEnabled());
 		}
 		if (reason == "game") {
 
 			lifecycle.play("game");
 			// Game music plays at a third of the menu level, one fifteenth of the configured
 			// volume.
-			lifecycle.setVolume(appConfig.audio.getMusicVolume() / (sceneDelay * 3.0F));
+			lifecycle.setVolume(config.sound.getVolume() / (sceneDelay * 3.0F));
 		} else {
 			lifecycle.play("menu");
-			lifecycle.setVolume(appConfig.audio.getMusicVolume() / sceneDelay);
+			lifecycle.setVolume(config.sound.getVolume() / sceneDelay);
 		}
 	}
 
@@ -617,8 +621,8 @@ public class LabyrinthActivity extends AppActivity {
 			ld.grid = new int[ld.height][ld.width];
 			// Bytes 8 and 9 form a little-endian word. For example, 0x10 then 0x02 gives 16 +
 			// 2*256 = 528.
-			ld.headerWord = (buffer[8] & 255) + (buffer[9] & 255) * 256;
-			ld.headerByte = (buffer[10] & 255);
+			ld.timeLimit = (buffer[8] & 255) + (buffer[9] & 255) * 256;
+			ld.bonusValue = (buffer[10] & 255);
 			ld.startY = -1;
 			ld.startX = -1;
 
@@ -638,7 +642,7 @@ public class LabyrinthActivity extends AppActivity {
 					case 13:
 					case 14:
 					case 15:
-						++ld.sizedCageCount;
+						++ld.keys;
 						break;
 					case 16:
 						// start cell: remember the position and store it as an empty cell
@@ -647,7 +651,7 @@ public class LabyrinthActivity extends AppActivity {
 						ld.startY = i;
 						break;
 					case 18:
-						++ld.inactiveCellCount;
+						++ld.timeBonuses;
 						break;
 					case 19:
 					case 20:
@@ -656,49 +660,49 @@ public class LabyrinthActivity extends AppActivity {
 					case 23:
 					case 24:
 					case 25:
-						++ld.trapCount;
+						++ld.teleports;
 						break;
 					case 33:
 					case 34:
 					case 36:
 					case 37:
-						++ld.keyCount;
+						++ld.trapWalls;
 						break;
 					case 35:
-						++ld.lockCount;
+						++ld.iceFields;
 						break;
 					case 38:
-						++ld.wallTrapCount;
+						++ld.iceBreakItems;
 						break;
 					case 39:
-						++ld.revolvingDoorCount;
+						++ld.lightItems;
 						break;
 					case 40:
-						++ld.moveDoorCount;
+						++ld.mapItems;
 						break;
 					case 41:
-						++ld.probingDoorCount;
+						++ld.fogItems;
 						break;
 					case 42:
-						++ld.sleepGhostCount;
+						++ld.slowItems;
 						break;
 					case 43:
-						++ld.killGhostCount;
+						++ld.killItems;
 						break;
 					case 44:
-						++ld.slowdownGhostCount;
+						++ld.sleepItems;
 						break;
 					case 100:
-						++ld.bulbCageCount;
+						++ld.normalGhosts;
 						break;
 					case 101:
-						++ld.mapCageCount;
+						++ld.randomGhosts;
 						break;
 					case 102:
-						++ld.cageCount;
+						++ld.catGhosts;
 						break;
 					case 103:
-						++ld.hideCageCount;
+						++ld.fastGhosts;
 						break;
 					default:
 						break;
@@ -720,7 +724,7 @@ public class LabyrinthActivity extends AppActivity {
 
 		levelPackPrefix = levelPack;
 		if (levelSelector != null)
-			levelSelector.page = 0;
+			levelSelector.levelOffset = 0;
 
 		// Level resources are found by name. Fields of ResourceIds named prefix + N, with N
 		// counting from 1, fill entry N-1. For example, level1..level30 give entries 0..29.
@@ -739,7 +743,7 @@ public class LabyrinthActivity extends AppActivity {
 			levelPackEntries[i] = new StartTracker(this);
 		}
 		// Indexing entry 0 requires the pack to contain at least one matching field.
-		levelPackEntries[0].unlocked = true;
+		levelPackEntries[0].hasStarts = true;
 
 		for (Field f : fields) {
 			try {
@@ -750,7 +754,7 @@ public class LabyrinthActivity extends AppActivity {
 					int index = parseIntOrZero(name.substring(levelPack.length())) - 1;
 
 					if (index < count)
-						levelPackEntries[index].resourceId = f.getInt(null);
+						levelPackEntries[index].pendingStarts = f.getInt(null);
 				}
 			} catch (Exception ex) {
 			}
@@ -759,7 +763,7 @@ public class LabyrinthActivity extends AppActivity {
 		for (int i = 0; i < levelPackEntries.length; ++i) {
 			// Every entry must load as a valid level here, since ld is dereferenced without a null
 			// check.
-			LevelData ld = loadLevelMap(levelPackEntries[i].resourceId);
+			LevelData ld = loadLevelMap(levelPackEntries[i].pendingStarts);
 			int divisor;
 			// The preview cell size makes the longer side about 100 pixels, clamped to 1..3. A
 			// 40x25 level gives 2 (an 80x50 bitmap). A 20x20 level gives 5, clamped to 3. A
@@ -775,16 +779,16 @@ public class LabyrinthActivity extends AppActivity {
 
 			// Start cells and code-17 cells are drawn with colour 0, which is fully transparent,
 			// so the background shows through them.
-			levelPackEntries[i].preview = renderLevelBitmap(ld, divisor, Color.argb(128, 255, 255, 255),
+			levelPackEntries[i].bitmap = renderLevelBitmap(ld, divisor, Color.argb(128, 255, 255, 255),
 					Color.argb(128, 0, 0, 0), 0, 0, Color.argb(128, 64, 64, 192));
-			levelPackEntries[i].index = i;
-			levelPackEntries[i].refresh();
+			levelPackEntries[i].levelIndex = i;
+			levelPackEntries[i].loadStarts();
 			if (unlockAll)
-				levelPackEntries[i].unlocked = true;
+				levelPackEntries[i].hasStarts = true;
 		}
-		// Set again after the loop so the first level stays unlocked whatever refresh() left in
+		// Set again after the loop so the first level stays unlocked whatever loadStarts() left in
 		// it.
-		levelPackEntries[0].unlocked = true;
+		levelPackEntries[0].hasStarts = true;
 	}
 
 	/**

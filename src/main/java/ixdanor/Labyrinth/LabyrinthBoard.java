@@ -140,7 +140,7 @@ public class LabyrinthBoard extends BaseScene {
 	private void createEntities() {
 		int mapWidth = this.tiles[0].length;
 		int mapHeight = this.tiles.length;
-		int margin = activity.headerBitmap.getHeight() + activity.spacerBitmap.getHeight() / 2;
+		int margin = activity.gamePaused.getHeight() + activity.rateButton.getHeight() / 2;
 		this.cellSize = (activity.screenHeight - margin) / mapWidth;
 		if ((activity.screenHeight - margin) / mapHeight < this.cellSize) {
 			this.cellSize = (activity.screenHeight - margin) / mapHeight;
@@ -275,9 +275,9 @@ public class LabyrinthBoard extends BaseScene {
 		}
 		int checkX = player.tileX;
 		int checkY = player.tileY;
-		// When activity.soundEnabled is set, the map starts fogged and each tile the player stands
+		// When activity.musicEnabled is set, the map starts fogged and each tile the player stands
 		// on uncovers its surroundings.
-		if (activity.soundEnabled) {
+		if (activity.musicEnabled) {
 			revealTile(checkX, checkY);
 		}
 		// New steps and queued touches are only taken between tiles, once the previous step has
@@ -307,7 +307,7 @@ public class LabyrinthBoard extends BaseScene {
 							}
 						}
 						if (tiles[adjustedY][adjustedX] == 1) {
-							activity.soundBlocked.play();
+							activity.errorSelectSound.play();
 						} else {
 							player.targetX = adjustedX;
 							player.targetY = adjustedY;
@@ -385,7 +385,7 @@ public class LabyrinthBoard extends BaseScene {
 				// Warns once per planned route when more than 12 nodes are still left while riding
 				// a conveyor; planRoute clears routeWarned.
 				if (!routeWarned && player.pathLength - player.pathIndex > 12) {
-					activity.soundWarning.play();
+					activity.weeSound.play();
 					routeWarned = true;
 				}
 				if (player.pathIndex + 1 < player.pathLength) {
@@ -462,7 +462,7 @@ public class LabyrinthBoard extends BaseScene {
 			for (int y = visibleStartRow; y < visibleEndRow; ++y) {
 				for (int x = visibleStartCol; x < visibleEndCol; ++x) {
 					// With fog on, hidden tiles are skipped.
-					if (activity.soundEnabled && onscreen[y][x] == 0) continue;
+					if (activity.musicEnabled && onscreen[y][x] == 0) continue;
 					int messageIndex = -1;
 					switch (tiles[y][x]) {
 					case 9:
@@ -525,10 +525,10 @@ public class LabyrinthBoard extends BaseScene {
 				if (entity != null) {
 					entities.remove(entity);
 				}
-				activity.soundKey.play();
+				activity.keySound.play();
 			}
 			// A bonus marker adds bonusPerKey ticks to pendingBonus; update() pays these into
-			// timeLeft 10 ticks at a time.
+			// timeLeft 10 ticks at a time, and the sparkles orbit the player while it does.
 			if (currentTile == 18) {
 				tiles[currentY][currentX] = 0;
 				Sprite entity = findEntity(currentX, currentY);
@@ -536,8 +536,8 @@ public class LabyrinthBoard extends BaseScene {
 					entities.remove(entity);
 				}
 				pendingBonus += bonusPerKey;
-				player.glowTicks = 0;
-				activity.soundBonus.play();
+				player.glowTicks = pendingBonus / 10;
+				activity.hourglassSound.play();
 			}
 			if (currentTile >= 38 && currentTile <= 44) {
 				tiles[currentY][currentX] = 0;
@@ -561,7 +561,7 @@ public class LabyrinthBoard extends BaseScene {
 							player.animProgress = 100;
 							player.animStep = 5;
 							player.state = 2;
-							activity.soundTrigger.play();
+							activity.teleportInSound.play();
 							player.pathLength = 0;
 							player.pathIndex = 0;
 							break;
@@ -589,13 +589,13 @@ public class LabyrinthBoard extends BaseScene {
 				// stars.
 				int rating = (int)(timeLeft * 100L / maxTime);
 				if (rating > 50) {
-					activity.starRating = 3;
+					activity.pendingPage = 3;
 				} else if (rating > 30) {
-					activity.starRating = 2;
+					activity.pendingPage = 2;
 				} else if (rating > 10) {
-					activity.starRating = 1;
+					activity.pendingPage = 1;
 				} else {
-					activity.starRating = 0;
+					activity.pendingPage = 0;
 				}
 				
 				// The cast assumes only Monster entities are active.
@@ -604,7 +604,7 @@ public class LabyrinthBoard extends BaseScene {
 						((Monster)entity).enterWait();
 					}
 				}
-				activity.soundFinish.play();
+				activity.winSound.play();
 				return;
 			}
 			
@@ -628,7 +628,7 @@ public class LabyrinthBoard extends BaseScene {
 					door.closed = false;
 				}
 				player.state = 1;
-				activity.soundDoor.play();
+				activity.lockSound.play();
 			}
 		}
 	}
@@ -932,7 +932,7 @@ public class LabyrinthBoard extends BaseScene {
 			g2.drawBitmapCentered(bmp, (minX + maxX) / 2,
 					(maxY + minY) / 2);
 		} else {
-			g2.drawBitmapInRect(bmp, minX, minY, maxX, maxY, true);
+			g2.drawBitmap(bmp, minX, minY, maxX, maxY, true);
 		}
 	}
 	
@@ -944,8 +944,8 @@ public class LabyrinthBoard extends BaseScene {
 			// counter cycles 0..29, so each of the six animFrames entries lasts 5 frames.
 			++player.counter;
 			player.counter %= 30;
-			Bitmap drawImage = player.onConveyor ? activity.themes[player.direction].images[9]
-					: activity.themes[player.direction].images[animFrames[player.counter / 5]];
+			Bitmap drawImage = player.onConveyor ? activity.themes[player.direction].bitmaps[9]
+					: activity.themes[player.direction].bitmaps[animFrames[player.counter / 5]];
             grphics.drawBitmapCentered(drawImage, activity.centerX,
             		activity.centerY);
             if (player.glowTicks > 0) {
@@ -953,7 +953,7 @@ public class LabyrinthBoard extends BaseScene {
             	// frame while glowTicks lasts.
             	for (int i = 0; i < 3; ++i) {
             		int angle = (player.orbitAngle + i * 120) % 360;
-            		grphics.drawBitmapCentered(activity.sparkleBitmap, activity.centerX + (int)(14 * Math.sin(angle * Math.PI / 180.0)),
+            		grphics.drawBitmapCentered(activity.greenStar, activity.centerX + (int)(14 * Math.sin(angle * Math.PI / 180.0)),
             		      activity.centerY + (int)(14 * Math.cos(angle * Math.PI / 180.0)));
             	}
                 player.orbitAngle = (player.orbitAngle + 15) % 360;
@@ -963,7 +963,7 @@ public class LabyrinthBoard extends BaseScene {
 		}
         case 2:
 		{
-			Bitmap drawImage2 = activity.themes[player.direction].images[animFrames[player.counter / 5]];
+			Bitmap drawImage2 = activity.themes[player.direction].bitmaps[animFrames[player.counter / 5]];
             r3.set(0, 0, drawImage2.getWidth(), drawImage2.getHeight());
             r2.set(r3);
             // State 2 shrinks the sprite as animProgress falls from 100. State 3 below grows it by
@@ -971,19 +971,19 @@ public class LabyrinthBoard extends BaseScene {
             r2.right = r2.right * player.animProgress / 100;
             r2.bottom = r2.bottom * player.animProgress / 100;
             r2.offsetTo(activity.screenWidth / 2 - r2.width() / 2, activity.screenHeight / 2 - r2.height() / 2);
-            grphics.drawBitmapScaled(drawImage2, r3, r2);
+            grphics.drawBitmap(drawImage2, r3, r2);
             break;
 		}
         case 3:
 		{
-			Bitmap drawImage2 = activity.themes[player.direction].images[animFrames[player.counter / 5]];
+			Bitmap drawImage2 = activity.themes[player.direction].bitmaps[animFrames[player.counter / 5]];
             r3.set(0, 0, drawImage2.getWidth(), drawImage2.getHeight());
             r2.set(r3);
             int scale = 100 - player.animProgress;
             r2.right = r2.right * scale / 100;
             r2.bottom = r2.bottom * scale / 100;
             r2.offsetTo(activity.screenWidth / 2 - r2.width() / 2, activity.screenHeight / 2 - r2.height() / 2);
-            grphics.drawBitmapScaled(drawImage2, r3, r2);
+            grphics.drawBitmap(drawImage2, r3, r2);
             break;
 		}
         case 5:
@@ -991,25 +991,25 @@ public class LabyrinthBoard extends BaseScene {
 			// Cycles images 4, 5 and 6, one step every 3 updates.
 			int frame = 4 + player.animProgress / 3 % 3;
 	    	if (frame > 6) frame = 6;
-	    	grphics.drawBitmapCentered(activity.themes[player.direction].images[frame], activity.centerX, activity.centerY);
+	    	grphics.drawBitmapCentered(activity.themes[player.direction].bitmaps[frame], activity.centerX, activity.centerY);
             break;
 		}
         case 6:
 		{
 			// Alternates images 7 and 8 every 4 updates.
 			int frame = player.animProgress % 8 / 4;
-			grphics.drawBitmapCentered(activity.themes[player.direction].images[7 + frame], activity.centerX, activity.centerY);
+			grphics.drawBitmapCentered(activity.themes[player.direction].bitmaps[7 + frame], activity.centerX, activity.centerY);
 			break;
 		}
         case 7:
 		{
-			Bitmap drawImage2 = activity.themes[player.direction].images[10];
+			Bitmap drawImage2 = activity.themes[player.direction].bitmaps[10];
             grphics.drawBitmapCentered(drawImage2, activity.centerX, activity.centerY);
             break;
 		}
         case 8:
 		{
-			Bitmap drawImage = activity.themes[player.direction].images[8];
+			Bitmap drawImage = activity.themes[player.direction].bitmaps[8];
             // Directions 0 and 2 move horizontally, so the 1-pixel shake runs vertically for them
             // and horizontally otherwise.
             if (player.direction != 0 && player.direction != 2) {
@@ -1017,31 +1017,31 @@ public class LabyrinthBoard extends BaseScene {
             } else {
             	grphics.drawBitmapCentered(drawImage, activity.centerX, activity.centerY + player.counter % 3 - 1);
             }
-            grphics.drawBitmapAnchored(activity.bonusBitmaps[0], activity.centerX, activity.centerY, Anchor.Center,
+            grphics.drawBitmap(activity.circles[0], activity.centerX, activity.centerY, Anchor.Center,
             		player.animProgress / 100.0f);
 			break;
 		}
         case 9:
 		{
-			Bitmap drawImage = activity.themes[player.direction].images[8];
+			Bitmap drawImage = activity.themes[player.direction].bitmaps[8];
             if (player.direction != 0 && player.direction != 2) {
             	grphics.drawBitmapCentered(drawImage, activity.centerX + player.counter % 3 - 1, activity.centerY);
             } else {
             	grphics.drawBitmapCentered(drawImage, activity.centerX, activity.centerY + player.counter % 3 - 1);
             }
-            grphics.drawBitmapAnchored(activity.bonusBitmaps[1], activity.centerX, activity.centerY, Anchor.Center,
+            grphics.drawBitmap(activity.circles[1], activity.centerX, activity.centerY, Anchor.Center,
             		player.animProgress / 100.0f);
 			break;
 		}
         case 10:
 		{
-			Bitmap drawImage = activity.themes[player.direction].images[8];
+			Bitmap drawImage = activity.themes[player.direction].bitmaps[8];
             if (player.direction != 0 && player.direction != 2) {
             	grphics.drawBitmapCentered(drawImage, activity.centerX + player.counter % 3 - 1, activity.centerY);
             } else {
             	grphics.drawBitmapCentered(drawImage, activity.centerX, activity.centerY + player.counter % 3 - 1);
             }
-            grphics.drawBitmapAnchored(activity.bonusBitmaps[2], activity.centerX, activity.centerY, Anchor.Center,
+            grphics.drawBitmap(activity.circles[2], activity.centerX, activity.centerY, Anchor.Center,
             		player.animProgress / 100.0f);
             break;
 		}
@@ -1060,7 +1060,7 @@ public class LabyrinthBoard extends BaseScene {
 		int currentY = (player.pixelY - activity.screenHeight) / tileSize;
 		// A route cannot be replaced while the player is riding a conveyor (35).
 		if (tiles[currentY][currentX] == 35 && player.pathIndex < player.pathLength) {
-			activity.soundBlocked.play();
+			activity.errorSelectSound.play();
 			return;
 		}
 		player.pathLength = 0;
@@ -1096,9 +1096,9 @@ public class LabyrinthBoard extends BaseScene {
 		if (!foundPath) {
 			player.pathLength = 0;
 			player.pathIndex = 0;
-			activity.soundBlocked.play();
+			activity.errorSelectSound.play();
 		} else {
-			activity.soundRouteFound.play();
+			activity.selectSound.play();
 			routeWarned = false;
 		}
 	}
@@ -1112,7 +1112,7 @@ public class LabyrinthBoard extends BaseScene {
 		
 		LevelData levelInfo = activity.loadLevelMap(levelId);
 		if (levelInfo != null) {
-	        visited = new boolean[levelInfo.rows][levelInfo.cols];
+	        visited = new boolean[levelInfo.height][levelInfo.width];
 			// Times are stored in update ticks, six per unit of timeLimit, and the HUD shows
 			// timeLeft / 6. Example: timeLimit 120 gives 720 ticks.
 			timeLeft = levelInfo.timeLimit * 6;
@@ -1121,21 +1121,21 @@ public class LabyrinthBoard extends BaseScene {
 	        // Pixel positions include the one-screen margin and point at the centre of a tile's
 	        // floor area. That area starts borderWidth in, because the wall border from the tile
 	        // above or to the left overlaps it. With the default sizes this is col*48 + 18 + 12.
-	        player.pixelX = levelInfo.startCol * tileSize + (tileSize - borderWidth) / 2 + borderWidth + activity.screenWidth;
-	        player.pixelY = levelInfo.startRow * tileSize + (tileSize - borderWidth) / 2 + borderWidth + activity.screenHeight;
-	        startX = levelInfo.startCol * tileSize + activity.screenWidth;
-	        startY = levelInfo.startRow * tileSize + activity.screenHeight;
-	        player.startTileX = levelInfo.startCol;
-	        player.startTileY = levelInfo.startRow;
+	        player.pixelX = levelInfo.startX * tileSize + (tileSize - borderWidth) / 2 + borderWidth + activity.screenWidth;
+	        player.pixelY = levelInfo.startY * tileSize + (tileSize - borderWidth) / 2 + borderWidth + activity.screenHeight;
+	        startX = levelInfo.startX * tileSize + activity.screenWidth;
+	        startY = levelInfo.startY * tileSize + activity.screenHeight;
+	        player.startTileX = levelInfo.startX;
+	        player.startTileY = levelInfo.startY;
 	        idleTick = 0;
-	        tiles = levelInfo.tiles;
-	        mapCols = levelInfo.cols;
-	        mapRows = levelInfo.rows;
-	        for (y = 0; y < levelInfo.rows; ++y) {
-	        	for (x = 0; x < levelInfo.cols; ++x) {
+	        tiles = levelInfo.grid;
+	        mapCols = levelInfo.width;
+	        mapRows = levelInfo.height;
+	        for (y = 0; y < levelInfo.height; ++y) {
+	        	for (x = 0; x < levelInfo.width; ++x) {
 	        		// tileVariant and onscreen are fixed at 256 by 256, so maps may not be larger.
 	        		tileVariant[y][x] = 0;
-	        		if (activity.soundEnabled) {
+	        		if (activity.musicEnabled) {
 	                    onscreen[y][x] = 0;
 	                }
 	                switch (tiles[y][x]) {
@@ -1166,7 +1166,7 @@ public class LabyrinthBoard extends BaseScene {
 	                }
 	            }
 			}
-			if (activity.soundEnabled) {
+			if (activity.musicEnabled) {
 				revealTile(player.startTileX, player.startTileY);
 			}
 			return true;
@@ -1232,7 +1232,7 @@ public class LabyrinthBoard extends BaseScene {
             setFrameDelay(50L);
             player.animProgress = 100;
             player.animStep = 5;
-            activity.soundWin.play();
+            activity.teleportOutSound.play();
             return;
 		}
 		int checkX = player.targetPixelX - player.pixelX;
@@ -1303,7 +1303,7 @@ public class LabyrinthBoard extends BaseScene {
 	public void countdownGameOver() {
 		++player.animProgress;
         if (player.animProgress >= 60) {
-        	activity.starRating = -1;
+        	activity.pendingPage = -1;
         	player.pendingDx = 0;
         	player.pendingDy = 0;
         	openScreen("gameover");
@@ -1327,7 +1327,7 @@ public class LabyrinthBoard extends BaseScene {
                 		(m.screenX - player.pixelX) + 
                 		(m.screenY - player.pixelY) * 
                 		(m.screenY - player.pixelY);
-                int radius = activity.bonusBitmaps[0].getWidth() * player.animProgress / 200;
+                int radius = activity.circles[0].getWidth() * player.animProgress / 200;
                 if (distance < radius * radius) {
                 	switch (item) {
                 	case 4:
@@ -1374,7 +1374,7 @@ public class LabyrinthBoard extends BaseScene {
 			g2.drawBitmap(this.buttonBitmaps[0], this.menuButtonRect.left,
 					this.menuButtonRect.top);
 		}
-		int buttonSpace = (int)(44 * activity.scaleMode.scale);
+		int buttonSpace = (int)(44 * activity.config.scale);
 		int buttonSize = buttonSpace - 4;
 		int buttonY = (activity.screenHeight - this.menuButtonRect.height()) / 2 - this.activity.moveDirections.length*buttonSpace/2;
 		for (int item = 0; item < this.activity.moveDirections.length; ++item) {
@@ -1384,11 +1384,11 @@ public class LabyrinthBoard extends BaseScene {
 				activity.screenWidth - 10, buttonY + buttonSize);
 			// keysCollected is sized to moveDirections.length in onLoad, one box per entry.
 			if (this.keysCollected[item]) {
-				if (activity.scaleMode.scale == 1.0f) {
-					g2.drawBitmapCentered(this.activity.menuBitmaps[item],
+				if (activity.config.scale == 1.0f) {
+					g2.drawBitmapCentered(this.activity.keys[item],
 	                        activity.screenWidth - 20 - 10, buttonY + 20);
 				} else {
-					g2.drawBitmapInRect(this.activity.menuBitmaps[item], activity.screenWidth - 10 - buttonSize, buttonY,
+					g2.drawBitmap(this.activity.keys[item], activity.screenWidth - 10 - buttonSize, buttonY,
 		            		activity.screenWidth - 10, buttonY + buttonSize, true);
 				}
 			}
@@ -1398,12 +1398,12 @@ public class LabyrinthBoard extends BaseScene {
 			g2.fillRect(Color.argb(128, 64, 64, 64), this.hudSlotRects[item]);
             g2.strokeRect(Color.argb(128, 255, 255, 255), this.hudSlotRects[item]);
             if (hudSlots[item].itemType >= 0) {
-            	if (activity.scaleMode.scale == 1.0f) {
-            		g2.drawBitmapCentered(this.activity.slotBitmaps[hudSlots[item].itemType],
+            	if (activity.config.scale == 1.0f) {
+            		g2.drawBitmapCentered(this.activity.items[hudSlots[item].itemType],
 	                        this.hudSlotRects[item].centerX(),
 	                        this.hudSlotRects[item].centerY());
             	} else {
-            		g2.drawBitmapInRect(this.activity.slotBitmaps[hudSlots[item].itemType], this.hudSlotRects[item], true);
+            		g2.drawBitmap(this.activity.items[hudSlots[item].itemType], this.hudSlotRects[item], true);
             	}
 	            g2.drawText(String.valueOf(hudSlots[item].count),
 	                    this.hudSlotRects[item].right,
@@ -1473,14 +1473,14 @@ public class LabyrinthBoard extends BaseScene {
 		// The background spans the map plus one screen of margin on each side. dx and dy are world
 		// pixels per background pixel, and r3 becomes the visible part of the background.
 		float dx = ((float) (tileSize * mapColumns + activity.screenWidth * 2))
-				/ activity.backgroundBitmap.getWidth();
+				/ activity.stone.getWidth();
 		float dy = ((float) (tileSize * mapRows + activity.screenHeight * 2))
-				/ activity.backgroundBitmap.getHeight();
+				/ activity.stone.getHeight();
 		r3.left = (int) ((player.pixelX - activity.centerX) / dx);
 		r3.top = (int) ((player.pixelY - activity.centerY) / dy);
 		r3.right = (int) (r3.left + activity.screenWidth / dx);
 		r3.bottom = (int) (r3.top + activity.screenHeight / dy);
-		g2.canvas.drawBitmap(activity.backgroundBitmap, r3, activity.viewRect, null);
+		g2.canvas.drawBitmap(activity.stone, r3, activity.bounds, null);
 		// autoUseItems scans this range for tiles to hint at.
 		this.visibleStartCol = minCol;
 		this.visibleStartRow = minRow;
@@ -1496,34 +1496,34 @@ public class LabyrinthBoard extends BaseScene {
 				r3.offset(draw_x, draw_y);
 				switch (tileVariant[row][col]) {
 				case 0:
-					g2.drawBitmapInRect(this.activity.floorBitmap, r3, false);
+					g2.drawBitmap(this.activity.road, r3, false);
 					break;
 				case 1:
-					g2.drawBitmapInRect(this.activity.wallBitmap, r3, false);
+					g2.drawBitmap(this.activity.roadIce, r3, false);
 					break;
 				case 2:
-					g2.drawBitmapInRect(this.activity.floorBitmap, r3, false);
+					g2.drawBitmap(this.activity.road, r3, false);
 					g2.save();
 					g2.rotate(270, r3.centerX(), r3.centerY());
-					g2.drawBitmapInRect(this.activity.edgeBitmap, r3, false);
+					g2.drawBitmap(this.activity.roadIceStart, r3, false);
 					g2.restore();
 					break;
 				case 3:
-					g2.drawBitmapInRect(this.activity.floorBitmap, r3, false);
+					g2.drawBitmap(this.activity.road, r3, false);
 					g2.save();
 					g2.rotate(90, r3.centerX(), r3.centerY());
-					g2.drawBitmapInRect(this.activity.edgeBitmap, r3, false);
+					g2.drawBitmap(this.activity.roadIceStart, r3, false);
 					g2.restore();
 					break;
 				case 4:
-					g2.drawBitmapInRect(this.activity.floorBitmap, r3, false);
-					g2.drawBitmapInRect(this.activity.edgeBitmap, r3, false);
+					g2.drawBitmap(this.activity.road, r3, false);
+					g2.drawBitmap(this.activity.roadIceStart, r3, false);
 					break;
 				case 5:
-					g2.drawBitmapInRect(this.activity.floorBitmap, r3, false);
+					g2.drawBitmap(this.activity.road, r3, false);
 					g2.save();
 					g2.rotate(180, r3.centerX(), r3.centerY());
-					g2.drawBitmapInRect(this.activity.edgeBitmap, r3, false);
+					g2.drawBitmap(this.activity.roadIceStart, r3, false);
 					g2.restore();
 					break;
 				default:
@@ -1546,7 +1546,7 @@ public class LabyrinthBoard extends BaseScene {
 					(currentY + 1 - minRow) * tileSize);
 			r3.offset(draw_x, draw_y);
 			if (player.pathDir[i] >= 0) {
-				g2.drawBitmapCentered(this.activity.arrowBitmaps[player.pathDir[i]], r3.centerX(),
+				g2.drawBitmapCentered(this.activity.directionArrows[player.pathDir[i]], r3.centerX(),
 	                r3.centerY());
 			}
 		}
@@ -1561,7 +1561,7 @@ public class LabyrinthBoard extends BaseScene {
 						(currentY + 1 - minRow) * tileSize);
 				r3.offset(draw_x, draw_y);
 				// idleTick runs 0..19, so each of the four idleFrames lasts 5 frames.
-				g2.drawBitmapCentered(this.activity.walkBitmaps[this.idleFrames[idleTick / 5]],
+				g2.drawBitmapCentered(this.activity.selectFrames[this.idleFrames[idleTick / 5]],
 	                    r3.centerX(),
 	                    r3.centerY());
 			}
@@ -1599,7 +1599,7 @@ public class LabyrinthBoard extends BaseScene {
                 	r3.set(tileSize * (col - minCol), tileSize * (row - minRow), tileSize
                 			* (col + 1 - minCol), tileSize * (row + 1 - minRow));
                 	r3.offset(draw_x, draw_y);
-                	g2.drawBitmapCentered(this.activity.exitBitmap, r3.centerX() + borderWidth / 2,
+                	g2.drawBitmapCentered(this.activity.cheese, r3.centerX() + borderWidth / 2,
                 			r3.centerY() + borderWidth / 2);
                 	break;
                 default:
@@ -1607,9 +1607,9 @@ public class LabyrinthBoard extends BaseScene {
 				}
 			}
 		}
-		g2.drawBitmap(this.activity.startMarker, startX + activity.centerX - player.pixelX, startY + activity.centerY - player.pixelY);
+		g2.drawBitmap(this.activity.exitImage, startX + activity.centerX - player.pixelX, startY + activity.centerY - player.pixelY);
 		
-		if (this.activity.soundEnabled) {
+		if (this.activity.musicEnabled) {
 			for (int row = minRow; row < maxRow; ++row) {
 				for (int col = minCol; col < mapColumns; ++col) {
 					// 15 means revealed and 0 means never seen, which is drawn black. Other values
@@ -1622,8 +1622,8 @@ public class LabyrinthBoard extends BaseScene {
 					if (mark == 0) { 
 						g2.fillRect(Color.BLACK, r3);
 					}
-					if (mark < 15 && activity.markerBitmaps[mark] != null) {
-						g2.drawBitmap(this.activity.markerBitmaps[mark], r3.left, r3.top);
+					if (mark < 15 && activity.shadows[mark] != null) {
+						g2.drawBitmap(this.activity.shadows[mark], r3.left, r3.top);
 					}
 				}
 			}
@@ -1642,7 +1642,7 @@ public class LabyrinthBoard extends BaseScene {
 					hudSlots[i].count = 0;
 				}
 				hudSlots[i].count++;
-				activity.soundCollect.play();
+				activity.takeItemSound.play();
 				break;
 			}
 		}
@@ -1654,16 +1654,16 @@ public class LabyrinthBoard extends BaseScene {
 		buildUiBitmaps();
 		buildBoardBitmap();
 		
-		backRect = new Rect(activity.screenWidth - 20 - activity.backIcon.getWidth(), 
-				activity.screenHeight - activity.backIcon.getHeight() - 20,
+		backRect = new Rect(activity.screenWidth - 20 - activity.okButton.getWidth(), 
+				activity.screenHeight - activity.okButton.getHeight() - 20,
 				activity.screenWidth - 20,
 				activity.screenHeight - 20);
-		infoRect = new Rect(backRect.left - 15 - activity.infoIcon.getWidth(), 
-				activity.screenHeight - activity.infoIcon.getHeight() - 20,
+		infoRect = new Rect(backRect.left - 15 - activity.retryButton.getWidth(), 
+				activity.screenHeight - activity.retryButton.getHeight() - 20,
 				backRect.left - 15,
 				activity.screenHeight - 20);
-		levelRect = new Rect(infoRect.left - 15 - activity.levelIcon.getWidth(), 
-				activity.screenHeight - activity.levelIcon.getHeight() - 20,
+		levelRect = new Rect(infoRect.left - 15 - activity.previousActive.getWidth(), 
+				activity.screenHeight - activity.previousActive.getHeight() - 20,
 				infoRect.left - 15,
 				activity.screenHeight - 20);
 		
@@ -1675,7 +1675,7 @@ public class LabyrinthBoard extends BaseScene {
 	 * 2 (right), 2 to 3 (down) and 3 to 0 (left), matching dx and dy.
 	 */
 	public void buildUiBitmaps() {
-		int squareSize = (int)(96 * activity.scaleMode.scale);
+		int squareSize = (int)(96 * activity.config.scale);
 		Rect r = new Rect(0, 0, squareSize, squareSize);
 		this.timerFilled[1][0] = createArrowButton(r, true);
 		this.timerFilled[1][1] = createArrowButton(r, false);
@@ -1699,9 +1699,9 @@ public class LabyrinthBoard extends BaseScene {
         	}
         }
         timerRect = new Rect(activity.screenWidth / 2
-                - (int)(60 * activity.scaleMode.scale), activity.screenHeight - 5
-                - (int)(30 * activity.scaleMode.scale), activity.screenWidth / 2
-                + (int)(60 * activity.scaleMode.scale), activity.screenHeight - 5);
+                - (int)(60 * activity.config.scale), activity.screenHeight - 5
+                - (int)(30 * activity.config.scale), activity.screenWidth / 2
+                + (int)(60 * activity.config.scale), activity.screenHeight - 5);
         menuButtonRect = new Rect(activity.screenWidth - squareSize, 
         		activity.screenHeight - squareSize, 
         		activity.screenWidth, 
@@ -1722,7 +1722,7 @@ public class LabyrinthBoard extends BaseScene {
 		tempCanvas.fillRect(Color.TRANSPARENT, 0, 0, this.tileSize + this.borderWidth, this.tileSize
 				+ this.borderWidth);
 		this.r3.set(0, 0, this.tileSize, this.tileSize);
-		tempCanvas.drawBitmapInRect(activity.cellBitmap, r3, false);
+		tempCanvas.drawBitmap(activity.brick, r3, false);
 		tempCanvas.strokeRect(this.lightColor, this.r3);
 		for (int i = 0; i < this.borderWidth; ++i) {
 			tempCanvas.drawLine(this.darkColor,
@@ -1799,7 +1799,7 @@ public class LabyrinthBoard extends BaseScene {
 			}
 			
 			if (this.menuButtonRect.contains(x, y)) {
-				activity.soundButton.play();
+				activity.buttonSound.play();
 				this.onPause();
 				return;
 			}
@@ -1816,14 +1816,14 @@ public class LabyrinthBoard extends BaseScene {
 			if (this.backRect.contains(x, y)) {
 	            this.menuVisible = false;
 	            this.menuPressed = false;
-	            activity.soundButton.play();
+	            activity.buttonSound.play();
 	        }
 			if (this.levelRect.contains(x, y)) {
-	            activity.soundButton.play();
+	            activity.buttonSound.play();
 	            openScreen("level");
 	        }
 			if (this.infoRect.contains(x, y)) {
-	            activity.soundButton.play();
+	            activity.buttonSound.play();
 	            openScreen("level_info");
 	        }
 		}
@@ -1842,7 +1842,7 @@ public class LabyrinthBoard extends BaseScene {
                 // Item 0 cuts a conveyor ride short by trimming the route to end two nodes ahead.
                 if (player.pathIndex + 2 < player.pathLength && tiles[player.tileY][player.tileX] == 35) {
                     player.pathLength = player.pathIndex + 2;
-                    activity.soundSwap.play();
+                    activity.itemBreakSound.play();
                 } else {
                 	this.activateSlot(0, 2, 1, true);
                     return;
@@ -1851,7 +1851,7 @@ public class LabyrinthBoard extends BaseScene {
             }
             case 1: {
             	this.revealRadius(player.tileX, player.tileY, 6);
-            	activity.soundDig.play();
+            	activity.lightSound.play();
                 break;
             }
             case 2: {
@@ -1859,7 +1859,7 @@ public class LabyrinthBoard extends BaseScene {
             	// which shows the minimap instead.
             	this.paused = true;
             	this.menuVisible = true;
-                activity.soundActivate.play();
+                activity.radarSound.play();
                 break;
             }
             case 3: {
@@ -1899,7 +1899,7 @@ public class LabyrinthBoard extends BaseScene {
                 hintPopup.visible = false;
             }
             if (mode == 1) {
-                activity.soundBlocked.play();
+                activity.errorSelectSound.play();
             }
             hintPopup.show(messageIndex, hudSlotRects[index].right,
             		hudSlotRects[index].centerY(), 
@@ -1912,7 +1912,7 @@ public class LabyrinthBoard extends BaseScene {
 	 * per update.
 	 */
 	public void startSpecialMode(int item) {
-        activity.soundSelect.play();
+        activity.ghostWeaponSound.play();
         switch (item) {
             case 4: {
                 player.state = 8;
@@ -1986,8 +1986,8 @@ public class LabyrinthBoard extends BaseScene {
 		updateTileCoords();
 		Anchor anchor = Anchor.Center;
 		boolean shown = true;
-		int halfImageX = activity.popupBitmap.getWidth() / 2;
-		int halfImageY = activity.popupBitmap.getHeight() / 2;
+		int halfImageX = activity.popupTop.getWidth() / 2;
+		int halfImageY = activity.popupTop.getHeight() / 2;
 		int px = activity.centerX + tileSize * (x - player.tileX);
 		int py = activity.centerY + tileSize * (y - player.tileY);
 		
@@ -2002,7 +2002,7 @@ public class LabyrinthBoard extends BaseScene {
 			shown = false;
 		}
 		
-		if (shown && activity.viewRect.contains(px, py)) {
+		if (shown && activity.bounds.contains(px, py)) {
 			if (px < halfImageX) {
 				anchor = Anchor.LeftCenter;
 			} else if (px > activity.screenWidth - halfImageX) {
@@ -2071,7 +2071,7 @@ public class LabyrinthBoard extends BaseScene {
             player.pathLength = 0;
             player.pathIndex = 0;
             player.state = 7;
-            activity.soundMove.play();
+            activity.fogSound.play();
             return true;
 		}
         return false;
@@ -2103,16 +2103,16 @@ public class LabyrinthBoard extends BaseScene {
 	 * blinking exit and entity thumbnails when it is true.
 	 */
 	private void drawGame(ImageCanvas grphics) {
-		grphics.fillRect(Color.BLACK, activity.viewRect);
-		grphics.drawBitmapInRect(activity.backgroundBitmap,
-				activity.viewRect, false);
+		grphics.fillRect(Color.BLACK, activity.bounds);
+		grphics.drawBitmap(activity.stone,
+				activity.bounds, false);
 		
-		int headerTop = activity.spacerBitmap.getHeight() / 4;
-		grphics.drawBitmapAnchored(activity.headerBitmap, activity.centerX, headerTop, Anchor.TopCenter);
-		int offset = activity.headerBitmap.getHeight() + activity.spacerBitmap.getHeight() / 4;
+		int headerTop = activity.rateButton.getHeight() / 4;
+		grphics.drawBitmap(activity.gamePaused, activity.centerX, headerTop, Anchor.TopCenter);
+		int offset = activity.gamePaused.getHeight() + activity.rateButton.getHeight() / 4;
 		if (!paused) {
 			grphics.drawBitmap(cachedMap, 20, 10 + offset);
-			if (activity.soundEnabled) {
+			if (activity.musicEnabled) {
 				for (int row = 0; row < mapRows; ++row) {
 					for (int col = 0; col < mapCols; ++col) {
 						if (onscreen[row][col] == 0) {
@@ -2148,33 +2148,33 @@ public class LabyrinthBoard extends BaseScene {
 					r3.set(cellSize * col + 20, 10 + cellSize * row + offset,
 							cellSize * col + 20 + cellSize, 10 + cellSize * row + offset
 									+ cellSize);
-					Bitmap image = activity.floorBitmap;
+					Bitmap image = activity.road;
 					switch (tiles[row][col]) {
 					case 1:
-						grphics.drawBitmapInRect(this.activity.floorBitmap, r3, false);
+						grphics.drawBitmap(this.activity.road, r3, false);
 						image = hintBuffer;
 						break;
 					case 17:
-						grphics.drawBitmapInRect(this.activity.floorBitmap, r3, false);
-						image = activity.exitBitmap;
+						grphics.drawBitmap(this.activity.road, r3, false);
+						image = activity.cheese;
 						if (!this.blinkOn) {
 							continue;
 						}
 						break;
 					case 35:
-						image = this.activity.wallBitmap;
+						image = this.activity.roadIce;
 						break;
 					default:
 						break;
 					}
-					grphics.drawBitmapInRect(image, r3, false);
+					grphics.drawBitmap(image, r3, false);
 				}
 			}
 		}
 		
 		if (paused) {
 			for (Sprite obj : (ArrayList<Sprite>) entities) {
-				obj.drawMini(grphics, obj.gridX * cellSize + 20, 10 + obj.gridY * cellSize + offset,
+				obj.drawOutline(grphics, obj.gridX * cellSize + 20, 10 + obj.gridY * cellSize + offset,
 						20 + obj.gridX * cellSize + cellSize, 10 + obj.gridY * cellSize + offset
 								+ cellSize);
 			}
@@ -2187,14 +2187,14 @@ public class LabyrinthBoard extends BaseScene {
 		
 		if (paused) {
 			if (this.blinkOn) {
-				drawBitmapFit(grphics, this.activity.themes[player.direction].images[9],
+				drawBitmapFit(grphics, this.activity.themes[player.direction].bitmaps[9],
 						playerX, playerY, playerX + cellSize, playerY + cellSize);
 			}
 		} else {
 			grphics.fillRect(Color.YELLOW, playerX, playerY, playerX + cellSize, playerY + cellSize);
 		}
 		
-		int yoffs = (int)(32 * activity.scaleMode.scale);
+		int yoffs = (int)(32 * activity.config.scale);
 		this.paint.setTextSize(yoffs);
 		this.paint.setTextAlign(Paint.Align.LEFT);
 		this.drawShadowText(grphics, "Level", this.cachedMap.getWidth() + 20 + 20, offset
@@ -2202,7 +2202,7 @@ public class LabyrinthBoard extends BaseScene {
 		this.drawShadowText(grphics, "Moves Left", this.cachedMap.getWidth() + 20 + 20, offset
 				+ 40 + 1 * yoffs);
 		this.paint.setTextAlign(Paint.Align.RIGHT);
-		this.drawShadowText(grphics, String.valueOf(activity.currentLevel
+		this.drawShadowText(grphics, String.valueOf(activity.pendingLevel
 				+ 1), activity.screenWidth - 15, offset + 40);
 		this.drawShadowText(grphics, String.valueOf(timeLeft / 6),
 				activity.screenWidth - 15, 1 * yoffs + (offset + 40));
@@ -2219,9 +2219,9 @@ public class LabyrinthBoard extends BaseScene {
 		default:
 			break;
 		}
-		grphics.drawBitmap(this.activity.backIcon, backRect.left, backRect.top);
-		grphics.drawBitmap(this.activity.infoIcon, infoRect.left, infoRect.top);
-		grphics.drawBitmap(this.activity.levelIcon, levelRect.left, levelRect.top);
+		grphics.drawBitmap(this.activity.okButton, backRect.left, backRect.top);
+		grphics.drawBitmap(this.activity.retryButton, infoRect.left, infoRect.top);
+		grphics.drawBitmap(this.activity.previousActive, levelRect.left, levelRect.top);
 	}
 	
 	@Override
@@ -2241,7 +2241,7 @@ public class LabyrinthBoard extends BaseScene {
 		for (int i = 0; i < keysCollected.length; ++i) {
 			keysCollected[i] = false;
 		}
-		int radius = (int)(72 * activity.scaleMode.scale);
+		int radius = (int)(72 * activity.config.scale);
 		int boxWidth = radius - 4;
 		int boxY = activity.centerY - hudSlots.length * radius / 2;
 		for (int i = 0; i < hudSlots.length; i++) {
@@ -2256,7 +2256,7 @@ public class LabyrinthBoard extends BaseScene {
 			activity.popupMessages[i].resetShown();
 		}
 		
-		loadLevel(activity.levelInfos[activity.currentLevel].mapId);
+		loadLevel(activity.levelPackEntries[activity.pendingLevel].pendingStarts);
 		killList.clear();
 		this.createEntities();
 		player.state = 0;
@@ -2394,7 +2394,7 @@ public class LabyrinthBoard extends BaseScene {
 				player.pathLength = 0;
 				player.pathIndex = 0;
 				player.animProgress = 0;
-                activity.soundLose.play();
+                activity.loseSound.play();
 			}
 		}
 	}	

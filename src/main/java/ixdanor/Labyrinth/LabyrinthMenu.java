@@ -36,8 +36,8 @@ public class LabyrinthMenu extends BaseScene {
 
 	@Override
 	public void onWidgetClick(Element widget) {
-		if (widget.index == 1000) activity.exitSound.play();
-		else activity.clickSound.play();
+		if (widget.index == 1000) activity.buttonSound.play();
+		else activity.buttonSound.play();
 
 		switch (widget.index) {
 			case 1:
@@ -76,12 +76,12 @@ public class LabyrinthMenu extends BaseScene {
 				// The vote is recorded before the page opens. An empty rate URL falls back to
 				// rateThisApp.
 				activity.prefs.putBoolean("already_vote", true);
-				if (activity.config.store.rateUrl.length() != 0) activity.openUrl(activity.config.store.rateUrl);
+				if (activity.config.rate.url.length() != 0) activity.openUrl(activity.config.rate.url);
 				else activity.rateThisApp();
 				break;
 
 			case 10001: // More apps
-				if (activity.useHomepageLink) activity.openUrl("http://www.publisher.example/");
+				if (activity.amazonBuild) activity.openUrl("http://www.publisher.example/");
 				else activity.openPublisherPage();
 				break;
 
@@ -99,7 +99,7 @@ public class LabyrinthMenu extends BaseScene {
 				// music.
 				refreshToggleIcons();
 				if (activity.lifecycle.isEnabled()) {
-					activity.lifecycle.stop();
+					activity.lifecycle.pause();
 					activity.lifecycle.play("menu");
 				}
 				break;
@@ -110,7 +110,7 @@ public class LabyrinthMenu extends BaseScene {
 				applyToggleChange();
 
 				if (activity.lifecycle.isEnabled()) {
-					activity.lifecycle.stop();
+					activity.lifecycle.pause();
 					activity.lifecycle.play("menu");
 				}
 				break;
@@ -121,10 +121,10 @@ public class LabyrinthMenu extends BaseScene {
 
 	@Override
 	public void draw(ImageCanvas canvas) {
-		canvas.fillRect(0xff000000, activity.screenRect);
-		canvas.drawBitmap(activity.backgroundBitmap,activity.screenRect,false);
+		canvas.fillRect(0xff000000, activity.bounds);
+		canvas.drawBitmap(activity.stone,activity.bounds,false);
 		// The logo's top margin matches the bottom row's margin.
-		canvas.drawBitmap(activity.logoBitmap,activity.centerX,activity.rateBitmap.getHeight()/4,Anchor.TopCenter);
+		canvas.drawBitmap(activity.titleImage,activity.centerX,activity.rateButton.getHeight()/4,Anchor.TopCenter);
 		drawWidgets(canvas);
 	}
 
@@ -151,86 +151,86 @@ public class LabyrinthMenu extends BaseScene {
 		// Change sound button icons.
 		Element e = optionsPanel.findByIndex(20000);
 		if (activity.config.sound.isEnabled()) {
-			((BitmapButton)e).image = activity.soundOnBitmap;
-			((BitmapButton)e).pressedImage = activity.soundOnPressedBitmap;
+			((BitmapButton)e).image = activity.soundButton;
+			((BitmapButton)e).pressedImage = activity.soundButtonPressed;
 		} else {
-			((BitmapButton)e).image = activity.soundOffBitmap;
-			((BitmapButton)e).pressedImage = activity.soundOffPressedBitmap;
+			((BitmapButton)e).image = activity.noSoundButton;
+			((BitmapButton)e).pressedImage = activity.noSoundButtonPressed;
 		}
 
 		// Change music button icons.
 		e = optionsPanel.findByIndex(20001);
 		if (activity.lifecycle.isEnabled()) {
-			((BitmapButton)e).image = activity.musicOnBitmap;
-			((BitmapButton)e).pressedImage = activity.musicOnPressedBitmap;
+			((BitmapButton)e).image = activity.musicButton;
+			((BitmapButton)e).pressedImage = activity.musicButtonPressed;
 		} else {
-			((BitmapButton)e).image = activity.musicOffBitmap;
-			((BitmapButton)e).pressedImage = activity.musicOffPressedBitmap;
+			((BitmapButton)e).image = activity.noMusicButton;
+			((BitmapButton)e).pressedImage = activity.noMusicButtonPressed;
 		}
 	}
 
 	public void applyToggleChange() {
 		Element e = optionsPanel.findByIndex(20001);
 		if (activity.lifecycle.isEnabled()) {
-			((BitmapButton)e).image = activity.musicOnBitmap;
-			((BitmapButton)e).pressedImage = activity.musicOnPressedBitmap;
+			((BitmapButton)e).image = activity.musicButton;
+			((BitmapButton)e).pressedImage = activity.musicButtonPressed;
 
 			// Enabling music also enables sound.
 			e = optionsPanel.findByIndex(20000);
-			((BitmapButton)e).image = activity.soundOnBitmap;
-			((BitmapButton)e).pressedImage = activity.soundOnPressedBitmap;
+			((BitmapButton)e).image = activity.soundButton;
+			((BitmapButton)e).pressedImage = activity.soundButtonPressed;
 			activity.config.sound.setEnabled(true);
 			optionsPanel.findByIndex(9999).active = activity.config.sound.isEnabled();
 		} else {
-			((BitmapButton)e).image = activity.musicOffBitmap;
-			((BitmapButton)e).pressedImage = activity.musicOffPressedBitmap;
+			((BitmapButton)e).image = activity.noMusicButton;
+			((BitmapButton)e).pressedImage = activity.noMusicButtonPressed;
 		}
 	}
 
 	@Override
 	public void onLoad() {
 		mainMenu = (SpacerElement)setRootWidget(new SpacerElement(activity.screenWidth,activity.screenHeight));
-		mainMenu.addChild(new BitmapButton(1,activity.centerX,activity.centerY,Anchor.Center,activity.startBitmap,activity.startPressedBitmap,activity.startBitmap)); // Start button
+		mainMenu.addChild(new BitmapButton(1,activity.centerX,activity.centerY,Anchor.Center,activity.playButton,activity.playButtonPressed,activity.playButton)); // Start button
 
 		// Create main menu.
-		int spacing = activity.rateBitmap.getWidth()*125/100;
+		int spacing = activity.rateButton.getWidth()*125/100;
 		// The four bottom buttons sit one spacing apart, centred on centerX: with a rate bitmap 80
 		// wide, spacing is 100 and the buttons land at centerX -150, -50, +50 and +150.
 		int x = activity.centerX - spacing*3/2;
 		// The bottom row's lower edge is kept a quarter of the rate bitmap's height above the
 		// screen bottom.
-		int y = activity.screenHeight-activity.rateBitmap.getHeight()/4;
-		mainMenu.addChild(new BitmapButton(100,x + spacing*0,y,Anchor.BottomCenter,activity.aboutBitmap,activity.aboutPressedBitmap,activity.aboutBitmap)); // About button
-		mainMenu.addChild(new BitmapButton(101,x + spacing*1,y,Anchor.BottomCenter,activity.socialBitmap,activity.socialPressedBitmap,activity.socialBitmap)); // Social button
-		mainMenu.addChild(new BitmapButton(102,x + spacing*2,y,Anchor.BottomCenter,activity.optionsBitmap,activity.optionsPressedBitmap,activity.optionsBitmap)); // Options button
-		mainMenu.addChild(new BitmapButton(103,x + spacing*3,y,Anchor.BottomCenter,activity.quitBitmap,activity.quitPressedBitmap,activity.quitBitmap)); // Quit button
+		int y = activity.screenHeight-activity.rateButton.getHeight()/4;
+		mainMenu.addChild(new BitmapButton(100,x + spacing*0,y,Anchor.BottomCenter,activity.aboutButton,activity.aboutButtonPressed,activity.aboutButton)); // About button
+		mainMenu.addChild(new BitmapButton(101,x + spacing*1,y,Anchor.BottomCenter,activity.globeButton,activity.globeButtonPressed,activity.globeButton)); // Social button
+		mainMenu.addChild(new BitmapButton(102,x + spacing*2,y,Anchor.BottomCenter,activity.configButton,activity.configButtonPressed,activity.configButton)); // Options button
+		mainMenu.addChild(new BitmapButton(103,x + spacing*3,y,Anchor.BottomCenter,activity.exitButton,activity.exitButtonPressed,activity.exitButton)); // Quit button
 
 		// Create social buttons panel.
-		socialPanel = new ImageElement(activity.panelBitmap,x + spacing,y - activity.rateBitmap.getHeight(),Anchor.BottomCenter);
+		socialPanel = new ImageElement(activity.popupFourIcons,x + spacing,y - activity.rateButton.getHeight(),Anchor.BottomCenter);
 		mainMenu.addChild(socialPanel);
-		int panelSpacing = activity.rateBitmap.getWidth()*115/100;
+		int panelSpacing = activity.rateButton.getWidth()*115/100;
 		// This centres four slots in the panel the same way; panelX and panelY are reused for the
 		// options panel, which has the same bitmap and so the same width.
 		int panelX = socialPanel.getWidth()/2 - panelSpacing*3/2;
 		// The buttons' centre is 117/282 of the panel height from its top; a panel 282 high puts
 		// them at 117.
 		int panelY = socialPanel.bounds.height()*117/282;
-		socialPanel.addChild(new BitmapButton(10000,panelX + panelSpacing*0,panelY,Anchor.Center,activity.rateBitmap,activity.ratePressedBitmap,activity.rateBitmap)); // Rate this app button
-		socialPanel.addChild(new BitmapButton(10001,panelX + panelSpacing*1,panelY,Anchor.Center,activity.moreAppsBitmap,activity.moreAppsPressedBitmap,activity.moreAppsBitmap)); // More apps button
-		socialPanel.addChild(new BitmapButton(10002,panelX + panelSpacing*2,panelY,Anchor.Center,activity.facebookBitmap,activity.facebookPressedBitmap,activity.facebookBitmap)); // Facebook button
-		socialPanel.addChild(new BitmapButton(10003,panelX + panelSpacing*3,panelY,Anchor.Center,activity.youtubeBitmap,activity.youtubePressedBitmap,activity.youtubeBitmap)); // Youtube button
+		socialPanel.addChild(new BitmapButton(10000,panelX + panelSpacing*0,panelY,Anchor.Center,activity.rateButton,activity.rateButtonPressed,activity.rateButton)); // Rate this app button
+		socialPanel.addChild(new BitmapButton(10001,panelX + panelSpacing*1,panelY,Anchor.Center,activity.publisherButton,activity.publisherButtonPressed,activity.publisherButton)); // More apps button
+		socialPanel.addChild(new BitmapButton(10002,panelX + panelSpacing*2,panelY,Anchor.Center,activity.facebookButton,activity.facebookButtonPressed,activity.facebookButton)); // Facebook button
+		socialPanel.addChild(new BitmapButton(10003,panelX + panelSpacing*3,panelY,Anchor.Center,activity.youtubeButton,activity.youtubeButtonPressed,activity.youtubeButton)); // Youtube button
 
 		super.onLoad();
 
 		// Create options panel.
-		optionsPanel = new ImageElement(activity.panelBitmap,x + spacing*2,y - activity.rateBitmap.getHeight(),Anchor.BottomCenter);
+		optionsPanel = new ImageElement(activity.popupFourIcons,x + spacing*2,y - activity.rateButton.getHeight(),Anchor.BottomCenter);
 		mainMenu.addChild(optionsPanel);
 
 		// Add toggle buttons.
-		optionsPanel.addChild(new BitmapButton(20000,panelX + panelSpacing*0,panelY,Anchor.Center,activity.soundOnBitmap,activity.soundOnPressedBitmap,activity.soundOnBitmap)); // Sound button
+		optionsPanel.addChild(new BitmapButton(20000,panelX + panelSpacing*0,panelY,Anchor.Center,activity.soundButton,activity.soundButtonPressed,activity.soundButton)); // Sound button
 		// Sound takes slot 0 and music slot 3; the slider at panelX + 1.5 panelSpacing is the
 		// panel's horizontal centre.
-		optionsPanel.addChild(new BitmapButton(20001,panelX + panelSpacing*3,panelY,Anchor.Center,activity.musicOnBitmap,activity.musicOnPressedBitmap,activity.musicOnBitmap)); // Music button
+		optionsPanel.addChild(new BitmapButton(20001,panelX + panelSpacing*3,panelY,Anchor.Center,activity.musicButton,activity.musicButtonPressed,activity.musicButton)); // Music button
 
 		// Volume slider.
 		optionsPanel.addChild(new VolumeSlider(activity,panelSpacing*3/2 + panelX,panelY));

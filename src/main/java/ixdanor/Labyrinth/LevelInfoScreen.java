@@ -29,15 +29,15 @@ public class LevelInfoScreen extends ButtonScreen {
         // Only the play slot is handled. Each press shows at most one unseen tip for features this
         // level has and returns. Once every relevant tip is seen, the game opens.
         if (index == indexBottomLeft) {
-            if (activity.selectedLevel == 0 && showTipOnce("show_controls", R.drawable.about_3)) return;
+            if (activity.pendingLevel == 0 && showTipOnce("show_controls", R.drawable.about_3)) return;
             if (info.timeBonuses > 0 && showTipOnce("show_hourglass",   R.drawable.about_4)) return; //time bonus
             if (info.keys > 0 && showTipOnce("show_key",         R.drawable.about_5)) return;
             if (info.teleports > 0 && showTipOnce("show_teleport",    R.drawable.about_6)) return;
             if (info.trapWalls > 0 && showTipOnce("trap_wall",        R.drawable.about_7)) return;
             if (info.iceFields > 0 && showTipOnce("show_ice",         R.drawable.about_8)) return;
             if (info.iceBreakItems > 0 && showTipOnce("show_item_icebreak", R.drawable.about_9)) return;
-            // This tip is gated on activity.soundEnabled, not on a level count.
-            if (activity.soundEnabled && showTipOnce("show_fog_of_war", R.drawable.about_10)) return;
+            // This tip is gated on activity.musicEnabled, not on a level count.
+            if (activity.musicEnabled && showTipOnce("show_fog_of_war", R.drawable.about_10)) return;
             if (info.lightItems > 0 && showTipOnce("show_item_light",  R.drawable.about_11)) return;
             if (info.mapItems > 0 && showTipOnce("show_item_map",    R.drawable.about_12)) return;
             if (info.fogItems > 0 && showTipOnce("show_item_fog",    R.drawable.about_13)) return;
@@ -59,9 +59,9 @@ public class LevelInfoScreen extends ButtonScreen {
 
         drawButtons(canvas);
         // The map preview is centred in the left half, below the title.
-        canvas.drawBitmapCentered(levelBitmap, activity.centerX / 2, (activity.screenHeight + activity.levelTitleBitmap.getHeight()) / 2);
+        canvas.drawBitmapCentered(levelBitmap, activity.centerX / 2, (activity.screenHeight + activity.levelLabel.getHeight()) / 2);
 
-        int textHeight = (int)(30 * activity.metrics.scale);
+        int textHeight = (int)(30 * activity.config.scale);
         int x = activity.centerX;
         // Starts the seven rows so the block is centred vertically: half the screen minus 3.5
         // rows.
@@ -86,7 +86,7 @@ public class LevelInfoScreen extends ButtonScreen {
         drawShadowText(canvas, String.valueOf(info.teleports), activity.screenWidth - 20, y+textHeight*(2+1));
         drawShadowText(canvas, String.valueOf(info.timeBonuses), activity.screenWidth - 20, y+textHeight*(3+1));
         drawShadowText(canvas, String.valueOf(info.trapWalls), activity.screenWidth - 20, y+textHeight*(4+1));
-        drawShadowText(canvas, String.valueOf(info.moves), activity.screenWidth - 20, y+textHeight*(5+1));
+        drawShadowText(canvas, String.valueOf(info.timeLimit), activity.screenWidth - 20, y+textHeight*(5+1));
         // The ghost count is the sum of all four ghost types.
         drawShadowText(canvas, String.valueOf(info.catGhosts + info.fastGhosts + info.normalGhosts + info.randomGhosts), activity.screenWidth - 20, y+textHeight*(6+1));
     }
@@ -96,7 +96,7 @@ public class LevelInfoScreen extends ButtonScreen {
         // the player leaves that screen.
         if (!activity.prefs.getBoolean(preference, false)){
             activity.prefs.putBoolean(preference, true);
-            activity.gameplayInfoImage = bitmap;
+            activity.pendingCell = bitmap;
             openScreen("gameplayinfo");
             return true;
         }
@@ -107,12 +107,12 @@ public class LevelInfoScreen extends ButtonScreen {
 
     @Override
     public void onShow() {
-        titleBitmap = activity.levelTitleBitmap;
+        titleBitmap = activity.levelLabel;
         // The title shows the level 1-based.
-        selectedIndex = activity.selectedLevel+1;
-        info = activity.loadLevelMap(activity.levelPackEntries[activity.selectedLevel].levelId);
+        selectedIndex = activity.pendingLevel+1;
+        info = activity.loadLevelMap(activity.levelPackEntries[activity.pendingLevel].pendingStarts);
 
-        int mapHeight = activity.screenHeight - activity.levelTitleBitmap.getHeight();
+        int mapHeight = activity.screenHeight - activity.levelLabel.getHeight();
         int size = 1;
         // Fits the larger map dimension plus a 2-cell border into the height below the title. For
         // example, 600 px with a 20x15 map gives 600/22 = 27 px cells.

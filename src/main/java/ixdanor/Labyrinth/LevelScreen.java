@@ -33,9 +33,9 @@ public class LevelScreen extends ButtonScreen
 		switch (index)
 		{
 			case 3:	// next level
-				if (activity3.currentLevel + 1 < activity3.levelPackEntries.length)
+				if (activity3.pendingLevel + 1 < activity3.levelPackEntries.length)
 				{
-					activity3.currentLevel++;
+					activity3.pendingLevel++;
 					openScreen("level_info");
 				}
 				else
@@ -58,7 +58,7 @@ public class LevelScreen extends ButtonScreen
 				if (x == "level")
 					x = "clasic";
 				
-				activity3.openUrl ("http://www.maker.example/ml_" + x + String.valueOf(activity3.currentLevel + 1) + ".html");
+				activity3.openUrl ("http://www.maker.example/ml_" + x + String.valueOf(activity3.pendingLevel + 1) + ".html");
 				break;
 		}
 	}
@@ -70,28 +70,28 @@ public class LevelScreen extends ButtonScreen
 		
 		drawButtons( g );
 		
-		g.drawBitmapCentered( mapBitmap, activity3.centerX / 2, (activity3.viewHeight + activity3.titleBitmap.getHeight()) / 2);
+		g.drawBitmapCentered( mapBitmap, activity3.centerX / 2, (activity3.viewHeight + activity3.levelLabel.getHeight()) / 2);
 		
-		if (activity3.starCount < 0)
+		if (activity3.pendingPage < 0)
 		{
 			textPaint.setTextSize((int) (50 * activity3.config.scale));
 			textPaint.setTextAlign(Paint.Align.CENTER);
-			drawShadowText( g, "Time out !", (activity3.centerX + activity3.viewWidth) / 2, activity3.titleBitmap.getHeight() * 2 );
+			drawShadowText( g, "Time out !", (activity3.centerX + activity3.viewWidth) / 2, activity3.levelLabel.getHeight() * 2 );
 		}
 		else
 		{
-			int dx = activity3.centerX / 2 - (activity3.starOn.getWidth() + 10 ) * 3 / 2;
+			int dx = activity3.centerX / 2 - (activity3.star.getWidth() + 10 ) * 3 / 2;
 			int startX = activity3.centerX + dx;
 			
 			for (int i = 0; i < 3; i++)
 			{
-				if (i < activity3.starCount)
+				if (i < activity3.pendingPage)
 				{
-					g.drawBitmap2( activity3.starOn, startX + (activity3.starOn.getWidth() + 10) * i - 10, activity3.titleBitmap.getHeight() + 20 );
+					g.drawBitmap( activity3.star, startX + (activity3.star.getWidth() + 10) * i - 10, activity3.levelLabel.getHeight() + 20 );
 				}
 				else
 				{
-					g.drawBitmap2( activity3.starOff, startX + (activity3.starOn.getWidth() + 10) * i - 10, activity3.titleBitmap.getHeight() + 20 );
+					g.drawBitmap( activity3.starInactive, startX + (activity3.star.getWidth() + 10) * i - 10, activity3.levelLabel.getHeight() + 20 );
 				}
 			}
 		}
@@ -100,11 +100,11 @@ public class LevelScreen extends ButtonScreen
 	@Override
 	public void onShow()
 	{
-		if (activity3.starCount < 0)
+		if (activity3.pendingPage < 0)
 		{
-			titleBitmap = activity3.titleBitmap;
-			selectedIndex = activity3.currentLevel + 1;
-			suffixBitmap = activity3.timeoutSuffix;
+			titleBitmap = activity3.levelLabel;
+			selectedIndex = activity3.pendingLevel + 1;
+			suffixBitmap = activity3.levelFailed;
 			
 			buttonEnabled[3] = false;	// disable next level
 			buttonVisible[6] = false;	// follow on facebook
@@ -112,43 +112,43 @@ public class LevelScreen extends ButtonScreen
 		}
 		else
 		{
-			titleBitmap = activity3.titleBitmap;
-			selectedIndex = activity3.currentLevel + 1;
-			suffixBitmap = activity3.winSuffix;
+			titleBitmap = activity3.levelLabel;
+			selectedIndex = activity3.pendingLevel + 1;
+			suffixBitmap = activity3.levelCompleted;
 			
 			buttonEnabled[3] = true;	// enable next level
 			buttonVisible[6] = true;	// follow on facebook
 			buttonVisible[7] = false;	// level web page
 		}
 		
-		levelMap = activity3.loadLevelMap( activity3.levelPackEntries[activity3.currentLevel].mapId );
+		levelMap = activity3.loadLevelMap( activity3.levelPackEntries[activity3.pendingLevel].pendingStarts );
 		
 		int size;
-		int maxSize = activity3.viewHeight - activity3.titleBitmap.getHeight();
+		int maxSize = activity3.viewHeight - activity3.levelLabel.getHeight();
 		
-		if (levelMap.mapWidth > levelMap.mapHeight)
-			size = maxSize / (levelMap.mapWidth + 2);
+		if (levelMap.width > levelMap.height)
+			size = maxSize / (levelMap.width + 2);
 		else
-			size = maxSize / (levelMap.mapHeight + 2);
+			size = maxSize / (levelMap.height + 2);
 		
 		if (size < 1)
 			size = 1;
 		
 		mapBitmap = activity3.renderLevelBitmap( levelMap, size, Color.argb( 128, 255, 255, 255 ), Color.argb( 128, 0, 0, 0 ), Color.argb( 128, 255, 0, 0 ), Color.argb( 128, 0, 255, 0 ), Color.argb( 128, 128, 128, 255 ) );
 		
-		if (activity3.starCount > activity3.levelPackEntries[activity3.currentLevel].bestStars)
+		if (activity3.pendingPage > activity3.levelPackEntries[activity3.pendingLevel].startCount)
 		{
-			activity3.levelPackEntries[activity3.currentLevel].bestStars = activity3.starCount;
-			activity3.levelPackEntries[activity3.currentLevel].saveProgress();
+			activity3.levelPackEntries[activity3.pendingLevel].startCount = activity3.pendingPage;
+			activity3.levelPackEntries[activity3.pendingLevel].saveStarts();
 		}
 		
-		if (activity3.starCount >= 0)
+		if (activity3.pendingPage >= 0)
 		{
-			if (activity3.currentLevel + 1 < activity3.levelPackEntries.length)
+			if (activity3.pendingLevel + 1 < activity3.levelPackEntries.length)
 			{
-				activity3.levelPackEntries[activity3.currentLevel + 1].unlocked = true;
-				activity3.levelPackEntries[activity3.currentLevel + 1].bestStars = 0;
-				activity3.levelPackEntries[activity3.currentLevel + 1].saveProgress();
+				activity3.levelPackEntries[activity3.pendingLevel + 1].hasStarts = true;
+				activity3.levelPackEntries[activity3.pendingLevel + 1].startCount = 0;
+				activity3.levelPackEntries[activity3.pendingLevel + 1].saveStarts();
 			}
 		}
 	}

@@ -221,8 +221,8 @@ public class LevelSelectScreen extends ButtonScreen {
         if (level >= 0) {
             // levelAt returns a slot on the current page, so the offset turns it into a level
             // index.
-            activity.selectedLevel = level + levelOffset;
-            activity.clickSound.play();
+            activity.pendingLevel = level + levelOffset;
+            activity.buttonSound.play();
             openScreen("level_info");
         }
     }
@@ -236,7 +236,7 @@ public class LevelSelectScreen extends ButtonScreen {
             cellRect.offset(dragX, 0);
 
             //draw the level image representation
-            if (activity.levelPackEntries[a + offset].unlocked) {
+            if (activity.levelPackEntries[a + offset].hasStarts) {
                 if (a == pressedLevel) {
                     canvas.fillRect(Color.argb(128, 0, 0, 0), cellRect);
                 } else {
@@ -246,7 +246,7 @@ public class LevelSelectScreen extends ButtonScreen {
                 canvas.fillRect(Color.argb(96, 0, 0, 0), cellRect);
             }
 
-            canvas.drawBitmapCentered(activity.levelPackEntries[a + offset].thumbnail, cellRect.centerX(), cellRect.centerY() - 14);
+            canvas.drawBitmapCentered(activity.levelPackEntries[a + offset].bitmap, cellRect.centerX(), cellRect.centerY() - 14);
 
             //draw a strip for the level text and mastery icons
             cellRect.top = cellRect.bottom - 32;
@@ -254,7 +254,7 @@ public class LevelSelectScreen extends ButtonScreen {
             canvas.strokeRect(Color.BLACK, cellRect);
 
             //draw the level number
-            if (activity.levelPackEntries[a + offset].unlocked) {
+            if (activity.levelPackEntries[a + offset].hasStarts) {
                 canvas.drawText(String.valueOf(a + offset + 1), cellRect.left + 5, cellRect.bottom - 4,
                         Paint.Align.LEFT, 20, Color.BLACK);
             } else {
@@ -263,17 +263,17 @@ public class LevelSelectScreen extends ButtonScreen {
             }
 
             //draw the mastery icons
-            if (activity.levelPackEntries[a + offset].unlocked) {
-                for (int i = 0; i < activity.levelPackEntries[a + offset].mastery; i++) {
-                    canvas.drawBitmap2(activity.masteryIcon,
-                            cellRect.right - 5 - (activity.masteryIcon.getWidth() + 4) * (i + 1),
-                            cellRect.centerY() - activity.masteryIcon.getHeight()/2);
+            if (activity.levelPackEntries[a + offset].hasStarts) {
+                for (int i = 0; i < activity.levelPackEntries[a + offset].startCount; i++) {
+                    canvas.drawBitmap(activity.star,
+                            cellRect.right - 5 - (activity.star.getWidth() + 4) * (i + 1),
+                            cellRect.centerY() - activity.star.getHeight()/2);
                 }
             }
             else {      //not open, draw the padlock instead
-                canvas.drawBitmap2(activity.padlockIcon,
-                        cellRect.right - 5 - (activity.padlockIcon.getWidth() + 4) * 1,
-                        cellRect.centerY() - activity.padlockIcon.getHeight()/2);
+                canvas.drawBitmap(activity.lockedIcon,
+                        cellRect.right - 5 - (activity.lockedIcon.getWidth() + 4) * 1,
+                        cellRect.centerY() - activity.lockedIcon.getHeight()/2);
             }
         }
     }
@@ -282,7 +282,7 @@ public class LevelSelectScreen extends ButtonScreen {
         for(int a=0;a<rows*columns && levelOffset + a < activity.levelPackEntries.length;a++) {
             layoutCell(cellRect, a);
             // Locked levels are never returned, so they cannot be pressed or opened.
-            if (cellRect.contains(x, y) && activity.levelPackEntries[levelOffset + a].unlocked) {
+            if (cellRect.contains(x, y) && activity.levelPackEntries[levelOffset + a].hasStarts) {
                 return a;
             }
         }
@@ -307,7 +307,7 @@ public class LevelSelectScreen extends ButtonScreen {
         else visibleCount = numPages;
 
         //set up button locations
-        int pageButtonSize = (int)(24 * activity.metrics.scale);
+        int pageButtonSize = (int)(24 * activity.config.scale);
         // Buttons are placed every 2 button sizes, so the strip spans (2n-1) sizes and is centred.
         // With 9 buttons of 24 px that is 408 px, starting 204 px left of centre.
         int pageLeft = activity.centerX - (visibleCount * 2 - 1) * pageButtonSize / 2;
@@ -329,7 +329,7 @@ public class LevelSelectScreen extends ButtonScreen {
 
         int start = -1;
         for (int a=0;a<activity.levelPackEntries.length;a++){
-            if(activity.levelPackEntries[a].unlocked) start=a;
+            if(activity.levelPackEntries[a].hasStarts) start=a;
         }
         // Opens on the page holding the last unlocked level. With 12 per page and level 25,
         // levelOffset is 24. With none unlocked, -1/12*12 is 0 in Java.
@@ -348,7 +348,7 @@ public class LevelSelectScreen extends ButtonScreen {
     }
 
     @Override
-    public void onPause() {
+    public void update() {
         // Each call moves the slide a tenth of the screen width toward 0, without overshooting.
         int dragSpeed = activity.screenWidth/10;
         if(scrollPixels > 0){
@@ -360,7 +360,7 @@ public class LevelSelectScreen extends ButtonScreen {
             if(scrollPixels > 0) scrollPixels = 0;
         }
 
-        super.onPause();
+        super.update();
     }
 
     public int currentPage() {
@@ -372,15 +372,15 @@ public class LevelSelectScreen extends ButtonScreen {
         super.onLoad();
 
         // The space between the two arrows, less 20 px, sets how many whole cells fit.
-        int levelScrollWidth = activity.screenWidth-activity.arrowRightBitmap.getWidth()*2-20;
-        int levelScrollHeight = activity.screenHeight-activity.headerBitmap.getHeight()/2-titleBitmap.getHeight();
+        int levelScrollWidth = activity.screenWidth-activity.nextActive.getWidth()*2-20;
+        int levelScrollHeight = activity.screenHeight-activity.gamePaused.getHeight()/2-titleBitmap.getHeight();
         columns=levelScrollWidth/(cellSize+cellGap);
         rows=levelScrollHeight/(cellSize+cellGap);
         scrollDelta = 0;
 
         // Centres the grid horizontally between the arrows and vertically, then shifts it 20 px
         // down.
-        panelX = (activity.screenWidth - activity.arrowLeftBitmap.getWidth() - activity.arrowRightBitmap.getWidth() - columns * (cellSize + cellGap)) / 2 + activity.arrowRightBitmap.getWidth();
+        panelX = (activity.screenWidth - activity.previousActive.getWidth() - activity.nextActive.getWidth() - columns * (cellSize + cellGap)) / 2 + activity.nextActive.getWidth();
         panelY = (activity.screenHeight - rows*(cellSize+cellGap)) / 2 + 20;
 
         setupButton(indexTopRight);

@@ -21,11 +21,11 @@ public class Marker extends Sprite
 
     public void draw(ImageCanvas canvas, int dx, int dy)
     {
-        canvas.drawBitmapCentered(game.activity.markerBitmap, screenX + dx, screenY + dy);
+        canvas.drawBitmapCentered(game.activity.timeIcon, screenX + dx, screenY + dy);
     }
 
     public void drawOutline(ImageCanvas canvas, int x, int y, int w, int h)
     {
-        game.drawBitmapFit(canvas, game.activity.markerBitmap, x, y, w, h);
+        game.drawBitmapFit(canvas, game.activity.timeIcon, x, y, w, h);
     }
 }

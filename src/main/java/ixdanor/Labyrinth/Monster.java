@@ -61,7 +61,7 @@ public class Monster extends Sprite
 
     /**
      * Sets direction to the first of start, start+1, ... (mod 4) whose neighbouring tile
-     * isWalkable rejects. If all four are accepted, it leaves direction at -1 and returns false.
+     * isBlocking rejects. If all four are accepted, it leaves direction at -1 and returns false.
      */
     private boolean findOpenDirection(int start)
     {
@@ -70,7 +70,7 @@ public class Monster extends Sprite
         for (int i = 0; i < 4; ++i)
         {
             direction = (start + i) % 4;
-            if (!game.isWalkable(game.tiles[gridY + game.dy[direction]][gridX + game.dx[direction]]))
+            if (!game.isBlocking(game.tiles[gridY + game.dy[direction]][gridX + game.dx[direction]]))
             {
                 found = true;
                 break;
@@ -92,7 +92,7 @@ public class Monster extends Sprite
         if (game.timeLeft > 5)
         {
             game.timeLeft = 2 + game.timeLeft / 2;
-            game.activity.timeWarningSound.play();
+            game.activity.touchGhostSound.play();
         }
 
         game.player.rotation += 90;
@@ -106,8 +106,8 @@ public class Monster extends Sprite
             screenY = screenY + currentStep * game.dy[direction];
 
             // A hit is a centre distance under one tile, compared squared to avoid a square root.
-            // It counts only while player.status is 0.
-            if ((screenX - game.player.screenX) * (screenX - game.player.screenX) + (screenY - game.player.screenY) * (screenY - game.player.screenY) < game.tileSize * game.tileSize && game.player.status==0)
+            // It counts only while player.state is 0.
+            if ((screenX - game.player.pixelX) * (screenX - game.player.pixelX) + (screenY - game.player.pixelY) * (screenY - game.player.pixelY) < game.tileSize * game.tileSize && game.player.state==0)
             {
                 onPlayerHit();
             }
@@ -118,8 +118,8 @@ public class Monster extends Sprite
             // Sprite.
             if (moveTimer == 0)
             {
-                gridX = (screenX - ((game.tileSize - game.borderWidth) / 2 + game.borderWidth + game.activity.boardOffsetX)) / game.tileSize;
-                gridY = (screenY - ((game.tileSize - game.borderWidth) / 2 + game.borderWidth + game.activity.boardOffsetY)) / game.tileSize;
+                gridX = (screenX - ((game.tileSize - game.borderWidth) / 2 + game.borderWidth + game.activity.screenWidth)) / game.tileSize;
+                gridY = (screenY - ((game.tileSize - game.borderWidth) / 2 + game.borderWidth + game.activity.screenHeight)) / game.tileSize;
                 return true;
             }
         }
@@ -133,7 +133,7 @@ public class Monster extends Sprite
         {
             int count = 0;
 
-            if (!game.isWalkable(game.tiles[gridY + game.dy[direction]][gridX + game.dx[direction]]))
+            if (!game.isBlocking(game.tiles[gridY + game.dy[direction]][gridX + game.dx[direction]]))
             {
                 openDirs[count] = direction;
                 ++count;
@@ -142,14 +142,14 @@ public class Monster extends Sprite
             // left and right are the two perpendicular directions. Straight is listed first, but
             // every candidate is equally likely to be picked.
             int left = (direction + 1) % 4;
-            if (!game.isWalkable(game.tiles[gridY + game.dy[left]][gridX + game.dx[left]]))
+            if (!game.isBlocking(game.tiles[gridY + game.dy[left]][gridX + game.dx[left]]))
             {
                 openDirs[count] = left;
                 ++count;
             }
 
             int right = (direction + 3) % 4;
-            if (!game.isWalkable(game.tiles[gridY + game.dy[right]][gridX + game.dx[right]]))
+            if (!game.isBlocking(game.tiles[gridY + game.dy[right]][gridX + game.dx[right]]))
             {
                 openDirs[count] = right;
                 ++count;
@@ -159,7 +159,7 @@ public class Monster extends Sprite
             if (count == 0)
             {
                 int back = (direction + 2) % 4;
-                if (!game.isWalkable(game.tiles[gridY + game.dy[back]][gridX + game.dx[back]]))
+                if (!game.isBlocking(game.tiles[gridY + game.dy[back]][gridX + game.dx[back]]))
                 {
                     openDirs[count] = back;
                     ++count;
@@ -179,20 +179,20 @@ public class Monster extends Sprite
 
     private void chase()
     {
-        int distance = (game.player.screenX - screenX) * (game.player.screenX - screenX) + (game.player.screenY - screenY) * (game.player.screenY - screenY);
+        int distance = (game.player.pixelX - screenX) * (game.player.pixelX - screenX) + (game.player.pixelY - screenY) * (game.player.pixelY - screenY);
 
         // Chases only within four tiles, compared as (4 * tileSize) squared.
-        if (distance < game.tileSize * game.tileSize * 4 * 4 && game.player.status==0)
+        if (distance < game.tileSize * game.tileSize * 4 * 4 && game.player.state==0)
         {
             direction = -1;
 
             for (int i = 0; i < 4; ++i)
             {
-                if (!game.isWalkable(game.tiles[gridY + game.dy[i]][gridX + game.dx[i]]))
+                if (!game.isBlocking(game.tiles[gridY + game.dy[i]][gridX + game.dx[i]]))
                 {
                     int x = screenX + game.tileSize * game.dx[i];
                     int y = screenY + game.tileSize * game.dy[i];
-                    int d = (game.player.screenX - x) * (game.player.screenX - x) + (game.player.screenY - y) * (game.player.screenY - y);
+                    int d = (game.player.pixelX - x) * (game.player.pixelX - x) + (game.player.pixelY - y) * (game.player.pixelY - y);
                     // The current distance is the bar, so only steps that do not move away
                     // qualify. With <=, the higher index wins a tie.
                     if (d <= distance)
@@ -206,7 +206,7 @@ public class Monster extends Sprite
             // The alert sound plays once per sighting, not on every decision.
             if (!alerted)
             {
-                game.activity.alertSound.play();
+                game.activity.miauSound.play();
             }
 
             alerted = true;
@@ -221,9 +221,9 @@ public class Monster extends Sprite
         {
             alerted = false;
             frameIndex = 13;
-            // Out of range it acts like modes 1 and 4, reversing when isWalkable accepts the tile
+            // Out of range it acts like modes 1 and 4, reversing when isBlocking accepts the tile
             // ahead.
-            if (game.isWalkable(game.tiles[gridY + game.dy[direction]][gridX + game.dx[direction]]))
+            if (game.isBlocking(game.tiles[gridY + game.dy[direction]][gridX + game.dx[direction]]))
             {
                 direction = (direction + 2) % 4;
             }
@@ -280,8 +280,8 @@ public class Monster extends Sprite
         }
 
         // The player can still be hit while this animation plays.
-        if ((screenX - game.player.screenX) * (screenX - game.player.screenX) + (screenY - game.player.screenY) * (screenY - game.player.screenY) < game.tileSize * game.tileSize
-                && game.player.status == 0)
+        if ((screenX - game.player.pixelX) * (screenX - game.player.pixelX) + (screenY - game.player.pixelY) * (screenY - game.player.pixelY) < game.tileSize * game.tileSize
+                && game.player.state == 0)
         {
             onPlayerHit();
         }
@@ -305,8 +305,8 @@ public class Monster extends Sprite
             {
                 case 1:
                 case 4:
-                    // Modes 1 and 4 reverse when isWalkable accepts the tile ahead.
-                    if (game.isWalkable(game.tiles[gridY + game.dy[direction]][gridX + game.dx[direction]]))
+                    // Modes 1 and 4 reverse when isBlocking accepts the tile ahead.
+                    if (game.isBlocking(game.tiles[gridY + game.dy[direction]][gridX + game.dx[direction]]))
                     {
                         direction = (direction + 2) % 4;
                     }
@@ -360,21 +360,21 @@ public class Monster extends Sprite
             case 0:
                 if (direction >= 0)
                 {
-                    canvas.drawBitmapCentered(game.activity.themes[direction].frames[frameIndex], screenX + dx, screenY + dy);
+                    canvas.drawBitmapCentered(game.activity.themes[direction].bitmaps[frameIndex], screenX + dx, screenY + dy);
                 }
                 break;
 
             case 1:
                 if (direction >= 0)
                 {
-                    canvas.drawBitmapCentered(game.activity.themes[direction].frames[16 + (animFrame / 2)], screenX + dx, screenY + dy);
+                    canvas.drawBitmapCentered(game.activity.themes[direction].bitmaps[16 + (animFrame / 2)], screenX + dx, screenY + dy);
                 }
                 break;
 
             case 2:
                 if (direction >= 0)
                 {
-                    canvas.drawBitmapCentered(game.activity.themes[direction].frames[16 + (animFrame / 3)], screenX + dx, screenY + dy);
+                    canvas.drawBitmapCentered(game.activity.themes[direction].bitmaps[16 + (animFrame / 3)], screenX + dx, screenY + dy);
                 }
                 break;
         }

@@ -16,7 +16,7 @@ public class OverlaySprite extends Sprite
     {
         super(game,x,y,true);
         this.game = game;
-        this.image=game.activity.overlayBitmaps[imageIndex];
+        this.image=game.activity.teleportOut[imageIndex];
     }
 
     public void update()

@@ -75,11 +75,11 @@ public class Popup
                     break;
 
                 case 2:
-                    if (game.player.stepsTaken < game.player.stepsLimit && (game.player.pendingDx != 0 || game.player.pendingDy != 0))
+                    if (game.player.pathIndex < game.player.pathLength && (game.player.pendingDx != 0 || game.player.pendingDy != 0))
                     {
                         visible = false;
                     }
-                    if (game.player.screenX != startX || game.player.screenY != startY)
+                    if (game.player.pixelX != startX || game.player.pixelY != startY)
                     {
                         visible = false;
                     }
@@ -101,8 +101,8 @@ public class Popup
         // Both velocities are cleared, so only the axis the anchor sets below will bob.
         offsetX = velocityY = 0;
         offsetY = velocityX = 0;
-        startX = game.player.screenX;
-        startY = game.player.screenY;
+        startX = game.player.pixelX;
+        startY = game.player.pixelY;
 
         icon = game.activity.popupMessages[messageNum].getBitmap();
 
@@ -120,28 +120,28 @@ public class Popup
         switch (this.anchor)
         {
             case TopCenter:
-                bubble = game.activity.bubbleTop;
+                bubble = game.activity.popupTop;
                 drawX = originX;
                 drawY = originY + bubble.getHeight() - icon.getHeight() / 2;
                 velocityY = 1;
                 break;
 
             case BottomCenter:
-                bubble = game.activity.bubbleBottom;
+                bubble = game.activity.popupBottom;
                 drawX = originX;
                 drawY = originY - bubble.getHeight() + icon.getHeight() / 2;
                 velocityY = -1;
                 break;
 
             case LeftCenter:
-                bubble = game.activity.bubbleLeft;
+                bubble = game.activity.popupLeft;
                 drawY = originY;
                 drawX = originX + bubble.getWidth() - icon.getWidth() / 2;
                 velocityX = 1;
                 break;
 
             case RightCenter:
-                bubble = game.activity.bubbleRight;
+                bubble = game.activity.popupRight;
                 drawY = originY;
                 drawX = originX - bubble.getWidth() + icon.getWidth() / 2;
                 velocityX = -1;
@@ -161,7 +161,7 @@ public class Popup
     {
         if (visible)
         {
-            canvas.drawBitmapAnchored(bubble, originX + offsetX, originY + offsetY, anchor);
+            canvas.drawBitmap(bubble, originX + offsetX, originY + offsetY, anchor);
 
             if (icon != null)
             {

@@ -4,8 +4,8 @@ public class ScreenSize
 {
 	final LabyrinthActivity activity;
 	
-	public int width;
-	public int height;
+	public int itemType;
+	public int count;
 	
 	public ScreenSize(LabyrinthActivity activity)
 	{

@@ -45,9 +45,9 @@ public class SeasonScreen extends BaseScene {
         // Both flags are reset first, so only season 3 leaves fogMode on. Any other id still opens
         // the level screen with no pack loaded.
         activity.seasonFlag = false;
-        activity.fogMode = false;
+        activity.musicEnabled = false;
 
-        activity.popups.hide();
+        activity.hideAds();
 
         switch (seasonId) {
             case 1:
@@ -60,7 +60,7 @@ public class SeasonScreen extends BaseScene {
 
             case 3:
                 activity.loadLevelPack("fog");
-                activity.fogMode = true;
+                activity.musicEnabled = true;
                 break;
 
             case 4:
@@ -82,8 +82,8 @@ public class SeasonScreen extends BaseScene {
     public void draw(ImageCanvas drawer) {
         // draw background
         drawer.fillRect(0xFF000000, activity.bounds);
-        drawer.drawBitmapFit(activity.background, activity.bounds, false);
-        drawer.drawBitmapAnchored(selectTitle, activity.centerX, activity.headerBitmap.getHeight()/4, Anchor.TopCenter);
+        drawer.drawBitmap(activity.stone, activity.bounds, false);
+        drawer.drawBitmap(selectTitle, activity.centerX, activity.gamePaused.getHeight()/4, Anchor.TopCenter);
         this.drawWidgets(drawer);
     }
 

@@ -42,16 +42,16 @@ public abstract class Sprite
         if (atCenter)
         {
             // centre of the tile area inside its border
-            screenX = gridX * game.tileSize + (game.tileSize - game.borderWidth) / 2 + game.borderWidth + game.activity.boardOffsetX;
+            screenX = gridX * game.tileSize + (game.tileSize - game.borderWidth) / 2 + game.borderWidth + game.activity.screenWidth;
             // With tileSize 48 and borderWidth 4, the centre lies 44 / 2 + 4 = 26 pixels into the
             // tile rather than 24.
-            screenY = gridY * game.tileSize + (game.tileSize - game.borderWidth) / 2 + game.borderWidth + game.activity.boardOffsetY;
+            screenY = gridY * game.tileSize + (game.tileSize - game.borderWidth) / 2 + game.borderWidth + game.activity.screenHeight;
         }
         else
         {
             // Without atCenter, the plain tile centre is used and the border is ignored.
-            screenX = (gridX * game.tileSize) + (game.tileSize / 2) + game.activity.boardOffsetX;
-            screenY = (gridY * game.tileSize) + (game.tileSize / 2) + game.activity.boardOffsetY;
+            screenX = (gridX * game.tileSize) + (game.tileSize / 2) + game.activity.screenWidth;
+            screenY = (gridY * game.tileSize) + (game.tileSize / 2) + game.activity.screenHeight;
         }
 
     }

@@ -22,17 +22,17 @@ public class VolumeSlider extends Element   {
         params.indexValue = 9999;
         params.left = x;
         params.top = y;
-        params.width = activity.sliderTrack.getWidth();
-        params.height = activity.sliderBitmap.getHeight();
+        params.width = activity.Sbar.getWidth();
+        params.height = activity.Sknob.getHeight();
         params.contentType = ContentType.Image;
         params.imageGravity = Anchor.Center;
         applyParams(params);
         // calc slider range
-        this.sliderRange = activity.sliderTrack.getWidth() - activity.sliderKnob.getWidth();
+        this.sliderRange = activity.Sbar.getWidth() - activity.Sknob.getWidth();
     }
 
     public boolean onTap(int x, int y) {
-        activity.popups.hide();
+        activity.hideAds();
         return true;
     }
     
@@ -45,14 +45,14 @@ public class VolumeSlider extends Element   {
      * The knob centre is the value times the range, plus left, plus half a knob. Value 0.5 with
      * range 260, left 100 and knob 40 gives 250.
      */
-    protected void drawParts(ImageCanvas image) {
+    public void drawParts(ImageCanvas image) {
         // draw the full slider
-        image.drawBitmapAnchored(this.activity.sliderTrack, this.bounds.left, this.bounds.centerY(), Anchor.LeftCenter);
+        image.drawBitmap(this.activity.Sbar, this.bounds.left, this.bounds.centerY(), Anchor.LeftCenter);
         // draw the cursor
         if(this.active)   {
             // offset = range * value + left + halfCursor
-            int offset = (int) (this.activity.config.timer.getValue() * this.sliderRange) + bounds.left + this.activity.sliderKnob.getWidth()/2;
-            image.drawBitmapCentered(this.activity.sliderKnob, offset, this.bounds.centerY());
+            int offset = (int) (this.activity.config.sound.getVolume() * this.sliderRange) + bounds.left + this.activity.Sknob.getWidth()/2;
+            image.drawBitmapCentered(this.activity.Sknob, offset, this.bounds.centerY());
         }
     }
     
@@ -70,12 +70,12 @@ public class VolumeSlider extends Element   {
             // absolute slider left
             int sliderLeft = parent.bounds.left + bounds.left;
             // interior left
-            int offset = x - (sliderLeft + this.activity.sliderKnob.getWidth()/2);
+            int offset = x - (sliderLeft + this.activity.Sknob.getWidth()/2);
             if(offset < 0)  offset = 0;
             if(offset > this.sliderRange)  offset = this.sliderRange;
-            this.activity.config.timer.setValue(offset / (float) this.sliderRange);
+            this.activity.config.sound.setVolume(offset / (float) this.sliderRange);
             // Volume is the stored value divided by sceneDelay.
-            this.activity.lifecycle.setVolume(this.activity.config.timer.getValue() / activity.sceneDelay);
+            this.activity.lifecycle.setVolume(this.activity.config.sound.getVolume() / activity.sceneDelay);
         }
     }
 }

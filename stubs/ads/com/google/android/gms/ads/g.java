@@ -1,0 +1,21 @@
+// Stands in for the Google Mobile Ads SDK (no ad network here): the interstitial ad.
+package com.google.android.gms.ads;
+
+/**
+ * Interstitial (full-screen) ad. With no ad network it never loads, so it is never shown.
+ */
+public final class g {
+
+	/** Loads an ad. No ad is available, so the interstitial stays unloaded. */
+	public void a(b_2 request) {
+	}
+
+	/** Whether an ad is loaded and ready to show; never, here. */
+	public boolean a() {
+		return false;
+	}
+
+	/** Shows the loaded ad; there never is one, so nothing happens. */
+	public void b() {
+	}
+}
