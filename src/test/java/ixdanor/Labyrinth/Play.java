@@ -44,7 +44,7 @@ public class Play {
 
 	/** Starts the app as the player does and lets it draw until the loading screen is gone. */
 	public LabyrinthActivity launch() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		controller = Robolectric.buildActivity(LabyrinthActivity.class).setup();
 		activity = controller.get();
 		frames(500);
@@ -57,13 +57,18 @@ public class Play {
 		return launch();
 	}
 
-	/** Draws frames for ms milliseconds of device time. */
+	/** Draws frames for ms milliseconds, one every frame delay, as the render thread does. */
 	public void frames(long ms) {
 		for (long time = 0; time < ms && !activity.isFinishing();) {
 			long delay = activity.gameView.renderThread.frameDelay;
+			long start = System.currentTimeMillis();
 			activity.gameView.onDraw(canvas);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delay));
 			time += delay;
+			try {
+				Thread.sleep(Math.max(0, delay - (System.currentTimeMillis() - start)));
+			} catch (InterruptedException e) {
+			}
 		}
 	}
 
