@@ -49,7 +49,7 @@ public class LevelInfoScreen extends ButtonScreen {
             if (info.randomGhosts > 0 && showTipOnce("show_ghost_random", R.drawable.about_16)) return;
             if (info.catGhosts > 0 && showTipOnce("show_ghost_cat",    R.drawable.about_17)) return;
 
-            activity.showScreen("game");
+            activity.rateApp("game");
         }
     }
 
