@@ -64,7 +64,7 @@ public class Play {
 			long start = System.currentTimeMillis();
 			activity.gameView.onDraw(canvas);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delay));
-			time += delay;
+			time += Math.max(delay, 1);
 			try {
 				Thread.sleep(Math.max(0, delay - (System.currentTimeMillis() - start)));
 			} catch (InterruptedException e) {
