@@ -720,8 +720,8 @@ public class LabyrinthBoard extends BaseScene {
 			int checkY = y + dy[direction];
 			if (checkX < 0 || checkY < 0 || checkX >= tiles[0].length || checkY >= tiles.length) continue;
 			if (tiles[checkY][checkX] == 1) continue;
-			int centerX = checkX * tileSize + activity.screenWidth + borderWidth + (tileSize - borderWidth) / 2;
-			int centerY = checkY * tileSize + activity.screenHeight + borderWidth + (tileSize - borderWidth) / 2;
+			int centerX = checkX * tileSize + activity.screenWidth + borderWidth + (tileSize - borderWidth) / 2 - dragStartX + activity.centerX;
+			int centerY = checkY * tileSize + activity.screenHeight + borderWidth + (tileSize - borderWidth) / 2 - dragStartY + activity.centerY;
 			int distance = (centerX - touchX) * (centerX - touchX) + (centerY - touchY) * (centerY - touchY);
 			if (bestDistance == -1) {
 				bestDistance = distance;

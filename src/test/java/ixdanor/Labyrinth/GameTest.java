@@ -299,4 +299,12 @@ public class GameTest {
 		assertEquals(0, p.pathLength);
 		assertNotEquals("5,1", at());
 	}
+
+	@Test
+	public void wallTapGoesToTheOpenSideNearestTheTouch() {
+		open("level");
+		// wall (2,3), open on both sides: a tap at its right edge, next to the key (3,3)
+		host.tap(a.centerX + px(2) + 17 - p.pixelX, a.centerY + py(3) - p.pixelY);
+		assertEquals("3,3", end());
+	}
 }
