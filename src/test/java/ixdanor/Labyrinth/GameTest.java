@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.media.SoundPool;
-import android.os.Looper;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -41,7 +39,7 @@ public class GameTest {
 		a.loadLevelPack(pack);
 		a.pendingLevel = 0;
 		a.showScreen("game");
-		run(1);
+		host.draw(1);
 		board();
 	}
 
@@ -50,25 +48,16 @@ public class GameTest {
 		p = b.player;
 	}
 
-	/** Frames as the render thread draws them, without its real-time pacing (board moves are per frame). */
-	void run(int n) {
-		for (int i = 0; i < n; i++) {
-			long delay = a.gameView.renderThread.frameDelay;
-			a.gameView.onDraw(host.canvas);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, delay)));
-		}
-	}
-
 	/** Frames until the mouse stands still with no route, or the board is left. */
 	void walk() {
 		for (int i = 0; i < 500 && a.gameView.currentScreen == b
 				&& (p.state != 0 || p.pathIndex < p.pathLength || p.pendingDx != 0 || p.pendingDy != 0); i++)
-			run(1);
+			host.draw(1);
 	}
 
 	void until(BooleanSupplier done) {
 		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++)
-			run(1);
+			host.draw(1);
 		assertTrue(done.getAsBoolean());
 	}
 
@@ -164,11 +153,11 @@ public class GameTest {
 		until(() -> b.timeLeft <= 10);
 		tap(3, 3);
 		assertTrue(p.pathIndex < p.pathLength);
-		run(5);
+		host.draw(5);
 		assertEquals(5, p.state);
 		assertEquals("route dropped", 0, p.pathLength);
 		assertEquals(1, plays(a.loseSound, R.raw.sound_loose));
-		run(60);
+		host.draw(60);
 		assertNotEquals("3,3", at());
 		assertEquals("LevelScreen", host.screenName());
 		assertEquals(-1, a.pendingPage);
@@ -178,7 +167,7 @@ public class GameTest {
 	public void keyOpensTheDoorOfItsColour() throws Exception {
 		open("level");
 		tap(8, 3);
-		run(60);
+		host.draw(60);
 		// the route leads through door K (7,3), but without its key the mouse waits in front of it
 		assertEquals("6,3", at());
 		assertTrue(p.pathIndex < p.pathLength);
@@ -194,7 +183,7 @@ public class GameTest {
 		assertEquals(1, plays(a.lockSound, R.raw.sound_lock));
 		// key k does not open door J (11,5)
 		tap(12, 5);
-		run(60);
+		host.draw(60);
 		assertEquals("10,5", at());
 		assertEquals(5, b.tiles[5][11]);
 	}
@@ -206,7 +195,7 @@ public class GameTest {
 		tap(10, 1);
 		until(() -> b.tiles[1][10] == 0);
 		long time = b.timeLeft;
-		run(20);
+		host.draw(20);
 		// level 1's bonus is 20 units, 120 ticks, paid 10 a frame as the clock goes on: 10 came
 		// with the frame that took it, the other 110 come in the next 11 frames
 		assertEquals(time + 110 - 20, b.timeLeft);
@@ -239,7 +228,7 @@ public class GameTest {
 		open("level");
 		place(12, 5);
 		go(12, 7);
-		run(5);
+		host.draw(5);
 		assertEquals("12,7", at());
 		assertEquals(33, b.tiles[6][12]);
 		assertEquals(1, plays(a.trapSound, R.raw.sound_trap));
@@ -258,7 +247,7 @@ public class GameTest {
 		assertEquals("10,2", end());
 		until(() -> b.tiles[p.tileY][p.tileX] == 35);
 		int x = p.pixelX;
-		run(1);
+		host.draw(1);
 		assertEquals("two steps a frame", x + 16, p.pixelX);
 		tap(1, 1);
 		assertEquals("no new route on the ice", 1, plays(a.errorSelectSound, R.raw.sound_error_select));
@@ -267,7 +256,7 @@ public class GameTest {
 		assertEquals("slides off the end", "11,2", at());
 		// down the lowered trap on the ice (12,3), which rises behind the mouse
 		go(12, 3);
-		run(5);
+		host.draw(5);
 		assertEquals("12,7", at());
 		assertEquals(33, b.tiles[3][12]);
 		// along row 7 past the tapped tile, up to the raised trap on the ice (2,7)

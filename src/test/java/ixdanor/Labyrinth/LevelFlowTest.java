@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,14 +46,6 @@ public class LevelFlowTest {
 		return (LabyrinthBoard) host.activity.gameView.currentScreen;
 	}
 
-	/** Draws n board frames at the game's 50 ms pace without sleeping; the level end counts frames. */
-	void run(int n) {
-		for (int i = 0; i < n; ++i) {
-			host.activity.gameView.onDraw(host.canvas);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-	}
-
 	/**
 	 * Puts the mouse on the cheese, tile (6, 7) of the classic maze (a tile's centre is 30 px in,
 	 * past the one-screen margin); the board's own update finds it and opens "gameover".
@@ -64,7 +54,7 @@ public class LevelFlowTest {
 		LabyrinthBoard board = board();
 		board.player.pixelX = 6 * board.tileSize + 30 + host.activity.screenWidth;
 		board.player.pixelY = 7 * board.tileSize + 30 + host.activity.screenHeight;
-		run(40);
+		host.draw(40);
 		assertEquals("LevelScreen", screen());
 	}
 
@@ -177,7 +167,7 @@ public class LevelFlowTest {
 		// Out of time: stars kept, nothing unlocked, Next disabled, Solution in place of Like.
 		host.tap(OK_X, OK_Y);
 		board().timeLeft = 0;
-		run(70);
+		host.draw(70);
 		assertEquals("LevelScreen", screen());
 		assertEquals(-1, host.activity.pendingPage);
 		assertEquals(1, stars(58));

@@ -57,19 +57,31 @@ public class Play {
 		return launch();
 	}
 
+	/** Draws one frame and lets the device's clock run on by the frame delay; returns that delay. */
+	long frame() {
+		long delay = Math.max(activity.gameView.renderThread.frameDelay, 1);
+		activity.gameView.onDraw(canvas);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delay));
+		return delay;
+	}
+
 	/** Draws frames for ms milliseconds, one every frame delay, as the render thread does. */
 	public void frames(long ms) {
 		for (long time = 0; time < ms && !activity.isFinishing();) {
-			long delay = activity.gameView.renderThread.frameDelay;
 			long start = System.currentTimeMillis();
-			activity.gameView.onDraw(canvas);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delay));
-			time += Math.max(delay, 1);
+			long delay = frame();
+			time += delay;
 			try {
 				Thread.sleep(Math.max(0, delay - (System.currentTimeMillis() - start)));
 			} catch (InterruptedException e) {
 			}
 		}
+	}
+
+	/** Draws n frames without the render thread's real-time pacing, for rules that count frames. */
+	public void draw(int n) {
+		for (int i = 0; i < n; ++i)
+			frame();
 	}
 
 	public void touch(int action, float x, float y) {
