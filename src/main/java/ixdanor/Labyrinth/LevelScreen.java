@@ -147,7 +147,6 @@ public class LevelScreen extends ButtonScreen
 			if (activity3.pendingLevel + 1 < activity3.levelPackEntries.length)
 			{
 				activity3.levelPackEntries[activity3.pendingLevel + 1].hasStarts = true;
-				activity3.levelPackEntries[activity3.pendingLevel + 1].startCount = 0;
 				activity3.levelPackEntries[activity3.pendingLevel + 1].saveStarts();
 			}
 		}

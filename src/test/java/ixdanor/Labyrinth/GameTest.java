@@ -19,7 +19,7 @@ import ixdanor.SoundEffect;
 
 /**
  * The game board: routes, the walk to the exit, stars and time-out, and the mechanics of the
- * classic and ice packs (maps in /tmp/levels/designs.py: every level of a pack has one design).
+ * classic and ice packs (src/main/res/raw/level1 and ice1: every level of a pack has one design).
  * Coordinates in the comments are (column, row) tiles.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,9 +19,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Items used from the HUD slots, ghosts, fog of war, idle hints and the pause menu, played on
- * level 1 of a pack (maps in /tmp/levels/designs.py): classic has the seven items in the column
- * under the start, ice an ice break by the start, fog a light two tiles right of the start, ghost
- * the three ghost items in the start row.
+ * level 1 of a pack (src/main/res/raw/level1, ice1, fog1, ghost1): classic has the seven items
+ * in the column under the start, ice an ice break by the start, fog a light two tiles right of
+ * the start, ghost the three ghost items in the start row.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")

@@ -209,6 +209,7 @@ public class LevelFlowTest {
 		host.tap(SLOT_X[2], ROW);
 		host.tap(OK_X, OK_Y);
 		winLevel();
+		assertEquals(2, stars(59)); // a win keeps the stars of a level already won
 		host.tap(OK_X, OK_Y);
 		assertEquals("LevelInfoScreen", screen());
 		assertEquals(59, host.activity.pendingLevel);
