@@ -215,6 +215,8 @@ public class ItemsTest {
 		for (Monster m : ghosts())
 			if (m.mode == 3)
 				cat = m;
+			else if (m.mode == 2)
+				board.entities.remove(m); // the wandering ghost moves at random
 		assertFalse(cat.alerted);
 		// (5,2) is off the back-and-forth ghosts' ways; the cat runs along row 5 until the mouse
 		// is within four tiles.
@@ -228,11 +230,8 @@ public class ItemsTest {
 		assertTrue(cat.alerted);
 		assertEquals(14, cat.frameIndex);
 		assertTrue(touches(cat));
-		// Halved by each ghost in touch (the wandering one may be too), then one tick of the clock.
-		for (Monster m : ghosts())
-			if (touches(m))
-				time = 2 + time / 2;
-		assertEquals(time - 1, board.timeLeft);
+		// Halved by the cat, then one tick of the clock.
+		assertEquals(2 + time / 2 - 1, board.timeLeft);
 	}
 
 	boolean touches(Monster m) {
