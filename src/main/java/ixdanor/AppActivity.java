@@ -359,7 +359,7 @@ public abstract class AppActivity extends Activity implements SensorEventListene
 			registerScreen("__rate__", new RateScreen(this, this));
 		}
 
-		if (config.adsHidden == false)
+		if (config.adsHidden)
 			hideAds();
 		// Queued only; the loading screen becomes current on the first frame.
 		gameView.setNextScreen(new LoadingScreen(this, this));
@@ -378,6 +378,12 @@ public abstract class AppActivity extends Activity implements SensorEventListene
 		}
 		if (config.cleanup != null)
 			config.cleanup.execute();
+		if (config.useSensor)
+		{
+			SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+			if (sensorManager != null)
+				sensorManager.unregisterListener(this);
+		}
 		onInit();
 		super.onDestroy();
 	}

@@ -387,10 +387,10 @@ public class Element {
 	public void drawText(ImageCanvas canvas) {
 		if (textPart.text.length() != 0 && !textPart.multiline) {
 			if (textPart.shadowOffset > 0) {
-				textPart.bounds.offset(-textPart.shadowOffset, -textPart.shadowOffset);
-				canvas.drawTextInRect(textPart.text, textPart.bounds, textPart.gravity, textPart.fontSize, textPart.color);
 				textPart.bounds.offset(textPart.shadowOffset, textPart.shadowOffset);
 				canvas.drawTextInRect(textPart.text, textPart.bounds, textPart.gravity, textPart.fontSize, textPart.shadowColor);
+				textPart.bounds.offset(-textPart.shadowOffset, -textPart.shadowOffset);
+				canvas.drawTextInRect(textPart.text, textPart.bounds, textPart.gravity, textPart.fontSize, textPart.color);
 			} else {
 				canvas.drawTextInRect(textPart.text, textPart.bounds, textPart.gravity, textPart.fontSize, textPart.color);
 			}

@@ -32,12 +32,12 @@ public class GlyphAtlas {
 		int index = charIndex(c);
 		if(index >= 0 && index < glyphs.length && glyphs[index] != null) {
 			result = true;
-			int w = bounds.width()-((columns+1)*spacingX);
-			int h = bounds.height()-((rows+1)*spacingY);
+			int w = (bounds.width()-((columns+1)*spacingX))/columns;
+			int h = (bounds.height()-((rows+1)*spacingY))/rows;
 			rect.left = bounds.left+(glyphs[index].left*w) + ((glyphs[index].left+1)*spacingX);
 			rect.top = bounds.top+(glyphs[index].top*h) + ((glyphs[index].top+1)*spacingY);
-			rect.right = bounds.right+(glyphs[index].left*w) + ((glyphs[index].left+1)*spacingX)+w;
-			rect.bottom = bounds.bottom+(h*glyphs[index].bottom) + ((glyphs[index].bottom+1)*spacingY);			
+			rect.right = bounds.left+(glyphs[index].left*w) + ((glyphs[index].left+1)*spacingX)+w;
+			rect.bottom = bounds.top+(glyphs[index].top*h) + ((glyphs[index].top+1)*spacingY)+h;
 		} else 
 			rect.set(0, 0, 0, 0);
 	

@@ -42,6 +42,9 @@ public class RenderThread extends Thread
 				{
 					gameView.onDraw(canvas);
 				}
+				if (canvas != null)
+					surfaceHolder.unlockCanvasAndPost(canvas);
+				canvas = null;
 				long duration = System.currentTimeMillis() - start;
 
 				// Sleeps for what remains of the frame: a delay of 100 and a 30 ms draw give a 70

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.MotionEvent;
 
 import ixdanor.Labyrinth.LabyrinthActivity;
@@ -21,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSensor;
 
-/** Engine rules: touch gestures, element hit tests and layers, anchors, sound settings, the rate and try-other-app counters. */
+/** Engine rules: touch gestures, element hit tests and layers, anchors, text and glyph cells, the sensor, sound settings, the rate and try-other-app counters. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -181,6 +186,89 @@ public class EngineTest {
 		assertEquals(0, screen.getPixel(50, 75));
 		canvas.drawBitmap(bitmap(200, 100), new Rect(0, 0, 100, 100), false);
 		assertEquals(Color.RED, screen.getPixel(50, 5));
+	}
+
+	/** Draws an element's text as applyParams sets it up: white on transparent, with or without a blue shadow. */
+	static Bitmap text(Anchor anchor, int shadowOffset) {
+		Element label = new Element();
+		LayoutParams p = new LayoutParams(label);
+		p.width = 200;
+		p.height = 60;
+		p.contentType = ContentType.Text;
+		p.textGravity = anchor;
+		p.text = "II";
+		p.fontSize = 40;
+		p.color = Color.WHITE;
+		p.shadowColor = Color.BLUE;
+		p.shadowOffset = shadowOffset;
+		label.applyParams(p);
+		Bitmap screen = Bitmap.createBitmap(200, 60, Bitmap.Config.ARGB_8888);
+		label.drawText(new ImageCanvas(screen));
+		return screen;
+	}
+
+	static int count(Bitmap screen, int color, int fromX, int toX) {
+		int n = 0;
+		for (int x = fromX; x < toX; ++x)
+			for (int y = 0; y < screen.getHeight(); ++y)
+				if (screen.getPixel(x, y) == color)
+					++n;
+		return n;
+	}
+
+	@Test
+	public void textKeepsToItsAnchorAndStandsOverItsShadow() {
+		// right top: the text ends at the box's right edge
+		Bitmap plain = text(Anchor.RightTopCorner, 0);
+		assertTrue(count(plain, Color.WHITE, 150, 200) > 0);
+		assertEquals(0, count(plain, Color.WHITE, 0, 150));
+		// the shadow falls down-right, under the text, which stays where it was
+		Bitmap shadowed = text(Anchor.LeftTopCorner, 4);
+		plain = text(Anchor.LeftTopCorner, 0);
+		for (int x = 0; x < 200; ++x)
+			for (int y = 0; y < 60; ++y)
+				if (plain.getPixel(x, y) == Color.WHITE)
+					assertEquals(x + "," + y, Color.WHITE, shadowed.getPixel(x, y));
+		assertTrue(count(shadowed, Color.BLUE, 0, 200) > 0);
+	}
+
+	@Test
+	public void borderGlyphGivesTheElementItsCellOfTheAtlas() {
+		// 4x2 cells of 22x22 with 2 px between them and round the edge
+		GlyphAtlas atlas = new GlyphAtlas();
+		atlas.bounds = new Rect(10, 20, 108, 70);
+		atlas.columns = 4;
+		atlas.rows = 2;
+		atlas.spacingX = 2;
+		atlas.spacingY = 2;
+		atlas.glyphs = new Rect[62];
+		atlas.glyphs[11] = new Rect(1, 1, 2, 2);
+		Element cell = new Element();
+		LayoutParams p = new LayoutParams(cell);
+		p.border = atlas;
+		p.fillChar = 'B';
+		cell.applyParams(p);
+		assertEquals(new Rect(36, 46, 58, 68), cell.bounds);
+	}
+
+	/** The game with the engine's sensor option on, and an accelerometer to listen to. */
+	public static class SensorActivity extends LabyrinthActivity {
+		@Override
+		public void configure(AppConfig config) {
+			super.configure(config);
+			config.useSensor = true;
+			shadowOf((SensorManager) getSystemService(SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		}
+	}
+
+	@Test
+	public void sensorListensWhileTheActivityLives() {
+		ActivityController<SensorActivity> controller = Robolectric.buildActivity(SensorActivity.class).setup();
+		SensorActivity activity = controller.get();
+		SensorManager sensors = (SensorManager) activity.getSystemService(SensorActivity.SENSOR_SERVICE);
+		assertTrue(shadowOf(sensors).hasListener(activity));
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(sensors).hasListener(activity));
 	}
 
 	@Test

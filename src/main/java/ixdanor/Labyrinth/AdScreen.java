@@ -67,6 +67,7 @@ public class AdScreen extends BaseScene
 	private byte[] downloadBytes(String url, int timeout)
 	{
 		byte[] result = null;
+		InputStream inputStream = null;
 
 		try
 		{
@@ -76,7 +77,7 @@ public class AdScreen extends BaseScene
 			connection.setReadTimeout(timeout);
 			connection.setConnectTimeout(timeout);
 
-			InputStream inputStream = connection.getInputStream();
+			inputStream = connection.getInputStream();
 			BufferedInputStream inputStream2 = new BufferedInputStream(inputStream);
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream(1024);
 			
@@ -96,6 +97,14 @@ public class AdScreen extends BaseScene
 		}
 		catch (Exception e)
 		{
+			try
+			{
+				if (inputStream != null)
+					inputStream.close();
+			}
+			catch (Exception e2)
+			{
+			}
 		}
 		
 		return result;
@@ -148,6 +157,7 @@ public class AdScreen extends BaseScene
 				
 				outputStream.write(buffer, 0, count);
 			}
+			stream.close();
 
 			result = outputStream.toByteArray();
 		}

@@ -106,7 +106,7 @@ public abstract class ButtonScreen extends BaseScene {
         if(selectedIndex<0) {
             canvas.drawBitmap(titleBitmap, activity.centerX, titleY, Anchor.TopCenter);
         }else{
-            int titleWidth = activity.levelLabel.getWidth();
+            int titleWidth = titleBitmap.getWidth();
             // Both branches must agree with the drawing branch below, or the centring is off. For
             // example, 37 measures and draws digit 3, then digit 7.
             if(selectedIndex < 10) {

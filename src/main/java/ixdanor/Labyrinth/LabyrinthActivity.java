@@ -607,6 +607,7 @@ public class LabyrinthActivity extends AppActivity {
 			InputStream f = getResources().openRawResource(id);
 			byte[] buffer = new byte[f.available()];
 			f.read(buffer);
+			f.close();
 			// The file must start with the five bytes "GMAZE". Any other header gives null.
 			if (!(buffer[0] == 'G' && buffer[1] == 'M' && buffer[2] == 'A' && buffer[3] == 'Z' && buffer[4] == 'E'))
 				return null;

@@ -125,7 +125,7 @@ public class SeasonScreen extends BaseScene {
                 Anchor.Center,
                 ghostImage,
                 ghostPressedImage,
-                fogImage));
+                ghostImage));
 
         // Widgets are built before super.onLoad runs.
         super.onLoad();

@@ -194,6 +194,7 @@ public class GameTest {
 		place(8, 3);
 		tap(10, 1);
 		until(() -> b.tiles[1][10] == 0);
+		assertTrue(p.glowTicks > 0); // the sparkles orbit the mouse
 		long time = b.timeLeft;
 		host.draw(20);
 		// level 1's bonus is 20 units, 120 ticks, paid 10 a frame as the clock goes on: 10 came

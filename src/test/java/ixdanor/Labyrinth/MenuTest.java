@@ -206,8 +206,8 @@ public class MenuTest {
 	}
 
 	@Test
-	public void bannerShowsOnlyInTheGameAndRetriesAfterNoFill() {
-		host.launch();
+	public void bannerShowsUntilTheMenuAndInTheGameAndRetriesAfterNoFill() {
+		start(null);
 		View ad = ((ViewGroup) host.activity.config.view).getChildAt(1);
 		BannerAd banner = host.activity.config.ads;
 		int[] loads = { 0 };
@@ -218,6 +218,9 @@ public class MenuTest {
 				banner.a(errorCode);
 			}
 		});
+		// AppConfig.adsHidden is left false, so the start does not hide it; the menu does
+		assertEquals(View.VISIBLE, ad.getVisibility());
+		host.frames(500);
 		assertEquals(View.GONE, ad.getVisibility());
 		host.tap(400, 240);
 		host.tap(133, 240);
