@@ -3,19 +3,20 @@ package ixdanor;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.Set;
 
 /**
- * Registers itself as its own view's listener, so the overridden a() and a(int) below receive that
- * view's listener calls.
+ * Registers itself as its own view's listener, so the overridden onAdLoaded() and
+ * onAdFailedToLoad(int) below receive that view's listener calls.
  */
-public class BannerAd extends a_2 {
-	com.google.android.gms.ads.f adView = null;
+public class BannerAd extends AdListener {
+	AdView adView = null;
 	private RelativeLayout container = null;
 	private boolean adShown = false;
 	private int refreshDelay = 1000;
@@ -26,8 +27,8 @@ public class BannerAd extends a_2 {
 	 * The view is added to the given parent with wrap-content size; calling setup again adds a
 	 * second view and keeps a reference only to the newest.
 	 */
-	private void setup(RelativeLayout parent, Context context, String id, e_2 size) {
-		adView = new com.google.android.gms.ads.f(context);
+	private void setup(RelativeLayout parent, Context context, String id, AdSize size) {
+		adView = new AdView(context);
 		adView.setAdUnitId(id);
 		adView.setAdSize(size);
 		adView.setAdListener(this);
@@ -37,35 +38,33 @@ public class BannerAd extends a_2 {
 		adShown = false;
 	}
 
-	final b_2 buildRequest() {
-		b_2 request;
-		request = new d_2().a();
-		return request;
+	final AdRequest buildRequest() {
+		return new AdRequest.Builder().build();
 	}
 
-	public void a() {
+	public void onAdLoaded() {
 		adShown = true;
 		if (adView != null)
 			adView.bringToFront();
-		super.a();
+		super.onAdLoaded();
 	}
 
 	/**
 	 * Runs on every failure with no attempt limit, and each call posts one more retry after
 	 * refreshDelay milliseconds (1000 by default).
 	 */
-	public void a(int errorCode) {
+	public void onAdFailedToLoad(int errorCode) {
 		adShown = false;
-		super.a(errorCode);
+		super.onAdFailedToLoad(errorCode);
 		// schedule another attempt after the delay
 		if (adView != null)
 			adView.postDelayed(new LoadMusicTask(this), refreshDelay);
 		if (interstitial != null)
-			interstitial.a(buildRequest());
+			interstitial.loadAd(buildRequest());
 	}
 
 	public void loadBanner(RelativeLayout parent, Context context, String id) {
-		setup(parent, context, id, e_2.g);
+		setup(parent, context, id, AdSize.SMART_BANNER);
 	}
 
 	/**
@@ -76,12 +75,12 @@ public class BannerAd extends a_2 {
 		if (adView != null)
 			adView.post(new VisibilityTask(this, focus));
 		if (interstitial != null)
-			if (focus && interstitial.a())
-				interstitial.b();
+			if (focus && interstitial.isLoaded())
+				interstitial.show();
 	}
 
-	public void b() {
-		super.b();
+	public void onAdOpened() {
+		super.onAdOpened();
 	}
 
 	public void setPosition(int position) {
@@ -89,17 +88,17 @@ public class BannerAd extends a_2 {
 			adView.post(new AlignViewTask(this, position));
 	}
 
-	public void c() {
-		super.c();
+	public void onAdClosed() {
+		super.onAdClosed();
 	}
 
-	public void d() {
-		super.d();
+	public void onAdLeftApplication() {
+		super.onAdLeftApplication();
 	}
 
 	public void pause() {
 		if (adView != null)
-			adView.a();
+			adView.pause();
 	}
 
 	/**
@@ -110,9 +109,9 @@ public class BannerAd extends a_2 {
 			adView.post(new LoadSoundTask(this));
 		else {
 			if (interstitial != null)
-				interstitial.a(buildRequest());
+				interstitial.loadAd(buildRequest());
 		}
 	}
 
-	private com.google.android.gms.ads.g interstitial;
+	private InterstitialAd interstitial;
 }

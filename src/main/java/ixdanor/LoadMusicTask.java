@@ -15,6 +15,6 @@ class LoadMusicTask implements Runnable {
 	@Override
 	public void run()
 	{
-		owner.adView.a(owner.buildRequest());
+		owner.adView.loadAd(owner.buildRequest());
 	}
 }

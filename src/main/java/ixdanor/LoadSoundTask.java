@@ -15,6 +15,6 @@ class LoadSoundTask implements Runnable {
 	@Override
 	public void run()
 	{
-		owner.adView.a(owner.buildRequest());
+		owner.adView.loadAd(owner.buildRequest());
 	}
 }

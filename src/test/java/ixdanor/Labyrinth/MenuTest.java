@@ -11,7 +11,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
 
 import ixdanor.BannerAd;
@@ -211,11 +212,11 @@ public class MenuTest {
 		View ad = ((ViewGroup) host.activity.config.view).getChildAt(1);
 		BannerAd banner = host.activity.config.ads;
 		int[] loads = { 0 };
-		((com.google.android.gms.ads.f) ad).setAdListener(new a_2() {
+		((AdView) ad).setAdListener(new AdListener() {
 			@Override
-			public void a(int errorCode) {
+			public void onAdFailedToLoad(int errorCode) {
 				loads[0]++;
-				banner.a(errorCode);
+				banner.onAdFailedToLoad(errorCode);
 			}
 		});
 		// AppConfig.adsHidden is left false, so the start does not hide it; the menu does

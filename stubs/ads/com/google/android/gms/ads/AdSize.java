@@ -4,11 +4,11 @@ package com.google.android.gms.ads;
 /**
  * An ad size.
  */
-public final class e_2 {
+public final class AdSize {
 
 	/** Screen-wide banner whose height follows the screen (smart banner). */
-	public static final e_2 g = new e_2();
+	public static final AdSize SMART_BANNER = new AdSize();
 
-	private e_2() {
+	private AdSize() {
 	}
 }

@@ -9,16 +9,16 @@ import android.widget.FrameLayout;
  * hidden, but it never shows an ad: with no ad network, every load reports to the listener that no
  * ad is available.
  */
-public class f extends FrameLayout {
+public class AdView extends FrameLayout {
 
 	/** Error code for "the request succeeded but no ad was available". */
 	private static final int ERROR_NO_FILL = 3;
 
 	private String adUnitId;
-	private e_2 adSize;
-	private a_2 listener;
+	private AdSize adSize;
+	private AdListener listener;
 
-	public f(Context context) {
+	public AdView(Context context) {
 		super(context);
 	}
 
@@ -26,28 +26,28 @@ public class f extends FrameLayout {
 		adUnitId = id;
 	}
 
-	public void setAdSize(e_2 size) {
+	public void setAdSize(AdSize size) {
 		adSize = size;
 	}
 
-	public void setAdListener(a_2 l) {
+	public void setAdListener(AdListener l) {
 		listener = l;
 	}
 
 	/** Pauses the view. Nothing runs in the background here, so there is nothing to stop. */
-	public void a() {
+	public void pause() {
 	}
 
 	/**
 	 * Loads an ad. The result arrives later on the view's thread, as it would from a real network:
 	 * the listener hears that no ad is available.
 	 */
-	public void a(b_2 request) {
+	public void loadAd(AdRequest request) {
 		post(new Runnable() {
 			@Override
 			public void run() {
 				if (listener != null)
-					listener.a(ERROR_NO_FILL);
+					listener.onAdFailedToLoad(ERROR_NO_FILL);
 			}
 		});
 	}
