@@ -49,13 +49,13 @@ public abstract class AppActivity extends Activity implements SensorEventListene
 
 	public GameView gameView = null;
 
-	private ErrorScreen screenManager = null;
+	private ErrorScreen errorScreen = null;
 
 	private Vibrator vibrator = null;
 
 	private Hashtable screens = new Hashtable();
 
-	public MusicPlayer lifecycle;
+	public MusicPlayer music;
 
 	public Bitmap loadBitmap(int id)
 	{
@@ -105,7 +105,7 @@ public abstract class AppActivity extends Activity implements SensorEventListene
 	{
 	}
 
-	public void onRateVote(String exitScreen)
+	public void onScreenShown(String name)
 	{
 		// to be implemented in subclass
 	}
@@ -122,7 +122,7 @@ public abstract class AppActivity extends Activity implements SensorEventListene
 
 	public abstract void configure(AppConfig config);
 
-	public void onInit()
+	public void onRelease()
 	{
 	}
 
@@ -151,11 +151,11 @@ public abstract class AppActivity extends Activity implements SensorEventListene
 		if (gameView != null && screens.containsKey(name))
 		{
 			gameView.setNextScreen((BaseScene) screens.get(name));
-			onRateVote(name);
+			onScreenShown(name);
 		}
 	}
 
-	public SoundEffect createView(int id)
+	public SoundEffect createSound(int id)
 	{
 		return new SoundEffect(this, id, config.sound);
 	}
@@ -277,7 +277,7 @@ public abstract class AppActivity extends Activity implements SensorEventListene
 	{
 		super.onCreate(savedInstanceState);
 		prefs = new Preferences(this);
-		lifecycle = new MusicPlayer(this);
+		music = new MusicPlayer(this);
 		
 		// The display size is read before configure() so the fit scale below can use it.
 		Display display = getWindowManager().getDefaultDisplay();
@@ -288,8 +288,8 @@ public abstract class AppActivity extends Activity implements SensorEventListene
 		// method.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		screenManager = new ErrorScreen(this, this);
-		gameView = new GameView(this, this, screenManager);
+		errorScreen = new ErrorScreen(this, this);
+		gameView = new GameView(this, this, errorScreen);
 		config = new AppConfig(this);
 		config.view = gameView;
 
@@ -372,9 +372,9 @@ public abstract class AppActivity extends Activity implements SensorEventListene
 		{
 			config.ads.pause();
 		}
-		if(lifecycle != null)
+		if(music != null)
 		{
-			lifecycle.release();
+			music.release();
 		}
 		if (config.cleanup != null)
 			config.cleanup.execute();
@@ -384,7 +384,7 @@ public abstract class AppActivity extends Activity implements SensorEventListene
 			if (sensorManager != null)
 				sensorManager.unregisterListener(this);
 		}
-		onInit();
+		onRelease();
 		super.onDestroy();
 	}
 
@@ -393,9 +393,9 @@ public abstract class AppActivity extends Activity implements SensorEventListene
 	{
 		if (gameView != null && gameView.currentScreen != null)
 			gameView.currentScreen.onPause();
-		if(lifecycle != null)
+		if(music != null)
 		{
-			lifecycle.pause();
+			music.pause();
 		}
 		super.onPause();
 	}
@@ -417,9 +417,9 @@ public abstract class AppActivity extends Activity implements SensorEventListene
 	{
 		if (gameView != null && gameView.currentScreen != null)
 			gameView.currentScreen.onResume();
-		if(lifecycle != null)
+		if(music != null)
 		{
-			lifecycle.play();
+			music.play();
 		}
 		super.onResume();
 	}

@@ -18,7 +18,7 @@ public class AppConfig
 
 	public boolean useSensor;
 
-	public boolean fullScreen;
+	public boolean showFps;
 
 	public boolean keepScreenOn;
 
@@ -27,7 +27,7 @@ public class AppConfig
 	/**
 	 * LoadingScreen uses this as a background resource id; 0 means no background.
 	 */
-	public int flags;
+	public int splashImage;
 
 	public View view;
 
@@ -62,10 +62,10 @@ public class AppConfig
 		info = null;
 		rate = null;
 		useSensor = false;
-		fullScreen = false;
+		showFps = false;
 		keepScreenOn = true;
 		hasTouchscreen = false;
-		flags = 0;
+		splashImage = 0;
 		view = null;
 		scale = 0;
 		designWidth = 480;

@@ -18,7 +18,7 @@ public abstract class BaseScene {
      */
     final AppActivity game;
     public boolean active;
-    public boolean enabled;
+    public boolean needsLoad;
     protected AppActivity activityHost;
     /**
      * Root element of the tree.
@@ -41,7 +41,7 @@ public abstract class BaseScene {
     public BaseScene(AppActivity game, AppActivity activityHost) {
         this.game = game;
         this.active = false;
-        this.enabled = true;
+        this.needsLoad = true;
 
         this.activityHost = null;
         this.rootWidget = null;
@@ -94,7 +94,7 @@ public abstract class BaseScene {
     public void onShow() {
     }
 
-    public void onSwipe(int downX, int downY, int x, int y) {
+    public void onLayout(int left, int top, int right, int bottom) {
     }
 
     public void onTouchDown(int x, int y) {
@@ -162,7 +162,7 @@ public abstract class BaseScene {
                     if (rootWidget != null) {
                         // A widget crossed by the drag path takes the drag, and onDrag fires only
                         // when none does.
-                        w = rootWidget.hitTestRect(0, downX, downY, lastX, lastY, x, y);
+                        w = rootWidget.dragInLayer(0, downX, downY, lastX, lastY, x, y);
                     } else {
                         w = null;
                     }
@@ -311,7 +311,7 @@ public abstract class BaseScene {
         downTime = 0;
         active = false;
         onShow();
-        if (game.config.fullScreen) {
+        if (game.config.showFps) {
             initFps();
         }
     }

@@ -71,19 +71,19 @@ public class Element {
 
 	// marks the chain under the point as belonging to the given layer
 	public Element hitTestLayer(int layer, int x, int y) {
-		Element dragged = findAtPoint(x, y);
+		Element found = findAtPoint(x, y);
 		Element hit;
-		// Bubbles from the deepest hit up to the root; the first onLongPress returning true is
+		// Bubbles from the deepest hit up to the root; the first onPress returning true is
 		// returned, and if none does the result is null.
-		for (hit = dragged; hit != null; hit = hit.parent)
-			if (hit.onLongPress(x, y))
+		for (hit = found; hit != null; hit = hit.parent)
+			if (hit.onPress(x, y))
 				break;
 
-		Element setMask;
+		Element marked;
 		// Every element on the chain gets the bit, whether handled or not, so findInLayer can walk
 		// down to it later. Layer must be 0..31, since 1 << 32 is 1 again.
-		for (setMask = dragged; setMask != null; setMask = setMask.parent)
-			setMask.layerMask |= 1 << layer;
+		for (marked = found; marked != null; marked = marked.parent)
+			marked.layerMask |= 1 << layer;
 
 		return hit;
 	}
@@ -92,13 +92,13 @@ public class Element {
 	 * Targets the chain marked for the layer, not the element under the current point, so a drag
 	 * keeps its target after leaving its bounds.
 	 */
-	public Element hitTestRect(int layer, int x, int y, int oldX, int oldY, int imageX, int imageY) {
+	public Element dragInLayer(int layer, int downX, int downY, int lastX, int lastY, int x, int y) {
 		Element dragged;
 		Element hit;
 		dragged = findInLayer(layer);
 		hit = dragged;
 		for (; hit != null; hit = hit.parent)
-			if (hit.onDrag(x, y, oldX, oldY, imageX, imageY))
+			if (hit.onDrag(downX, downY, lastX, lastY, x, y))
 				break;
 
 		return hit;
@@ -252,7 +252,7 @@ public class Element {
 		return false;
 	}
 
-	public boolean onDrag(int x, int y, int oldX, int oldY, int imageX, int imageY) {
+	public boolean onDrag(int downX, int downY, int lastX, int lastY, int x, int y) {
 		return false;
 	}
 
@@ -372,7 +372,7 @@ public class Element {
 			canvas.drawBitmap(imagePart.bitmap, imagePart.bounds, imagePart.gravity);
 	}
 
-	public boolean onLongPress(int x, int y) {
+	public boolean onPress(int x, int y) {
 		return false;
 	}
 

@@ -73,7 +73,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
 				currentScreen.updateWidgets();
 				currentScreen.draw(painter);
 
-				if (owner.config.fullScreen == true)
+				if (owner.config.showFps == true)
 					currentScreen.drawFps(canvas);
 				// If the current screen is active, the hide and reset steps run again even when
 				// nextScreen is unchanged.
@@ -89,12 +89,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
 				currentScreen = nextScreen;
 				if (currentScreen != null)
 				{
-					// enabled marks a screen that has not loaded yet. onLoad runs once per screen
+					// needsLoad marks a screen that has not loaded yet. onLoad runs once per screen
 					// instance, while reset() runs on every switch.
-					if (currentScreen.enabled == true)
+					if (currentScreen.needsLoad == true)
 					{
 						currentScreen.onLoad();
-						currentScreen.enabled = false;
+						currentScreen.needsLoad = false;
 					}
 					if (currentScreen.rootWidget != null)
 					{
@@ -145,7 +145,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
 			owner.viewHeight = owner.bounds.height();
 			owner.viewWidth = owner.bounds.width();
 			if (currentScreen != null)
-				currentScreen.onSwipe(left, top, right, bottom);
+				currentScreen.onLayout(left, top, right, bottom);
 		}
 		super.onLayout(changed, left, top, right, bottom);
 	}

@@ -3,10 +3,11 @@ package ixdanor;
 import java.util.ArrayList;
 
 /**
- * Plain holder for a level's grid, start, exit and tile lists.
+ * Try-other-app settings: the close button images, the launch interval and limits, the background
+ * colour, and the promoted apps' images and package names, matched by index.
  */
 public class LevelData   {
-    public int columns, rows, startX, startY, exitIndex, tileSize;
-    public ArrayList<Integer> walls;
-    public ArrayList<String> items;
+    public int closeIconResId, closeIconPressedResId, showInterval, maxShows, maxVisits, backgroundColor;
+    public ArrayList<Integer> imageResIds;
+    public ArrayList<String> packageNames;
 }

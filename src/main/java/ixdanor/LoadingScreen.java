@@ -14,7 +14,7 @@ class LoadingScreen extends BaseScene
 	
 	Bitmap background = null;
 
-	int frameCount2 = 0;
+	int frameCount = 0;
 
 	public LoadingScreen(AppActivity owner, AppActivity activityHost)
 	{
@@ -27,7 +27,7 @@ class LoadingScreen extends BaseScene
 	{
 		// Layout values come from the first canvas so that later screens can size themselves in
 		// onLoad.
-		if (frameCount2 == 0)
+		if (frameCount == 0)
 		{
 			owner.viewHeight = painter.canvas.getHeight();
 			owner.viewWidth = painter.canvas.getWidth();
@@ -36,7 +36,7 @@ class LoadingScreen extends BaseScene
 			owner.bounds.set(0, 0, owner.viewWidth, owner.viewHeight);
 		}
 
-		frameCount2++;
+		frameCount++;
 
 		painter.fillRect(Color.BLACK, owner.bounds);
 
@@ -56,7 +56,7 @@ class LoadingScreen extends BaseScene
 		painter.drawText("Loading ...", owner.centerX, owner.viewHeight - 30, Align.CENTER, 20, Color.WHITE);
 		// Frame 1 has already posted the loading text by now. onGameReady and the 1.5 s sleep
 		// below both run on the render thread and hold this frame.
-		if (frameCount2 == 2)
+		if (frameCount == 2)
 		{
 			activityHost.onGameReady();
 			try
@@ -78,20 +78,20 @@ class LoadingScreen extends BaseScene
 	@Override
 	public void onShow()
 	{
-		if (owner.config.flags != 0)
+		if (owner.config.splashImage != 0)
 		{
-			background = owner.loadBitmap(owner.config.flags);
+			background = owner.loadBitmap(owner.config.splashImage);
 		} else
 		{
 			background = null;
 		}
-		frameCount2 = 0;
+		frameCount = 0;
 	}
 
 	/**
-	 * Counts launches and returns true on every startX-th one, or on every launch when startX is 0
-	 * or less. After startY shows, the count is set to -1 and this always returns false. Example:
-	 * startX 3 shows on launches 3, 6 and 9.
+	 * Counts launches and returns true on every showInterval-th one, or on every launch when
+	 * showInterval is 0 or less. After maxShows shows, the count is set to -1 and this always
+	 * returns false. Example: showInterval 3 shows on launches 3, 6 and 9.
 	 */
 	public boolean shouldShowTryOtherApp()
 	{
@@ -102,9 +102,9 @@ class LoadingScreen extends BaseScene
 			return false;
 		showIndex++;
 		owner.prefs.putInt("TryOtherApp_count", showIndex);
-		if (owner.config.info.startX > 0)
+		if (owner.config.info.showInterval > 0)
 		{
-			if (showIndex % owner.config.info.startX != 0)
+			if (showIndex % owner.config.info.showInterval != 0)
 			{
 				return false;
 			}
@@ -112,7 +112,7 @@ class LoadingScreen extends BaseScene
 		showIndex = owner.prefs.getInt("TryOtherApp_show", 0);
 		showIndex++;
 		owner.prefs.putInt("TryOtherApp_show", showIndex);
-		if (showIndex >= owner.config.info.startY)
+		if (showIndex >= owner.config.info.maxShows)
 			owner.prefs.putInt("TryOtherApp_count", -1);
 		return true;
 	}

@@ -12,8 +12,6 @@ class TryOtherAppScreen extends BaseScene
 	
 	Bitmap icon, iconHighlight, appIcon;
 
-	int iconIndex;
-
 	String appName;
 
 	public TryOtherAppScreen(AppActivity owner, AppActivity activityHost)
@@ -59,7 +57,7 @@ class TryOtherAppScreen extends BaseScene
 	@Override
 	public void draw(ImageCanvas painter)
 	{
-		painter.fillRect(owner.config.info.tileSize, owner.bounds);
+		painter.fillRect(owner.config.info.backgroundColor, owner.bounds);
 		painter.drawBitmap(appIcon, owner.bounds, false);
 		drawWidgets(painter);
 	}
@@ -69,8 +67,8 @@ class TryOtherAppScreen extends BaseScene
 		int showIndex = owner.prefs.getInt("TryOtherApp_requests", 0);
 		showIndex++;
 		owner.prefs.putInt("TryOtherApp_requests", showIndex);
-		// After exitIndex market visits, -1 stops the promotion for good.
-		if (showIndex >= owner.config.info.exitIndex)
+		// After maxVisits market visits, -1 stops the promotion for good.
+		if (showIndex >= owner.config.info.maxVisits)
 			owner.prefs.putInt("TryOtherApp_count", -1);
 	}
 
@@ -85,15 +83,14 @@ class TryOtherAppScreen extends BaseScene
 	@Override
 	public void onLoad()
 	{
-		iconIndex = owner.viewHeight;
-		SpacerElement rootLayer = (SpacerElement) setRootWidget(new SpacerElement(owner.viewWidth, iconIndex));
-		icon = owner.loadBitmapOrDefault(owner.config.info.columns, null);
-		iconHighlight = owner.loadBitmapOrDefault(owner.config.info.rows, icon);
+		SpacerElement rootLayer = (SpacerElement) setRootWidget(new SpacerElement(owner.viewWidth, owner.viewHeight));
+		icon = owner.loadBitmapOrDefault(owner.config.info.closeIconResId, null);
+		iconHighlight = owner.loadBitmapOrDefault(owner.config.info.closeIconPressedResId, icon);
 		rootLayer.addChild(new BitmapButton(1, owner.viewWidth - 15, 15, Anchor.RightTopCorner, icon, iconHighlight, icon));
-		// walls and items are matched by index, giving the image and the package name. walls must
-		// not be empty, or get(0) throws.
-		int index = (int) (Math.random() * owner.config.info.walls.size());
-		appIcon = owner.loadScaledBitmap(owner.config.info.walls.get(index));
-		appName = owner.config.info.items.get(index);
+		// imageResIds and packageNames are matched by index, giving the image and the package name.
+		// imageResIds must not be empty, or get(0) throws.
+		int index = (int) (Math.random() * owner.config.info.imageResIds.size());
+		appIcon = owner.loadScaledBitmap(owner.config.info.imageResIds.get(index));
+		appName = owner.config.info.packageNames.get(index);
 	}
 }

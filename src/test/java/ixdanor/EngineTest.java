@@ -114,7 +114,7 @@ public class EngineTest {
 		Element panel = new ImageElement(bitmap(200, 100), 100, 100, Anchor.LeftTopCorner);
 		Element button = new BitmapButton(5, 10, 10, Anchor.LeftTopCorner, bitmap(40, 40), null, null);
 		Element grip = new Element() {
-			public boolean onLongPress(int x, int y) {
+			public boolean onPress(int x, int y) {
 				return true;
 			}
 
@@ -142,7 +142,7 @@ public class EngineTest {
 		// pointer 0 on the button, pointer 1 on the grip, which takes long presses and drags
 		assertNull(root.hitTestLayer(0, 120, 120));
 		assertSame(grip, root.hitTestLayer(1, 310, 310));
-		assertSame(grip, root.hitTestRect(1, 310, 310, 310, 310, 700, 700)); // keeps its drag outside its bounds
+		assertSame(grip, root.dragInLayer(1, 310, 310, 310, 310, 700, 700)); // keeps its drag outside its bounds
 		assertSame(button, root.removeFromLayer(0, 700, 700)); // released anywhere, the pressed button takes the tap
 		assertNull(root.removeFromLayer(0, 120, 120));
 		assertSame(grip, root.findInLayer(1));
@@ -295,11 +295,11 @@ public class EngineTest {
 	}
 
 	@Test
-	public void tryOtherAppShowsOnEveryStartXthLaunchAtMostStartYTimes() {
+	public void tryOtherAppShowsEveryShowIntervalLaunchesAtMostMaxShowsTimes() {
 		AppActivity activity = activity();
 		activity.config.info = new LevelData();
-		activity.config.info.startX = 3;
-		activity.config.info.startY = 2;
+		activity.config.info.showInterval = 3;
+		activity.config.info.maxShows = 2;
 		LoadingScreen loading = new LoadingScreen(activity, activity);
 		String shown = "";
 		for (int launch = 1; launch <= 9; ++launch)

@@ -441,36 +441,36 @@ public class LabyrinthActivity extends AppActivity {
 		shadows[14] = loadBitmap(R.drawable.shadow_14);
 
 		// Sounds
-		buttonSound = this.createView(R.raw.sound_button);
-		hourglassSound = this.createView(R.raw.sound_hourglass);
-		keySound = this.createView(R.raw.sound_key);
-		lockSound = this.createView(R.raw.sound_lock);
-		trapSound = this.createView(R.raw.sound_trap);
-		loseSound = this.createView(R.raw.sound_loose);
+		buttonSound = this.createSound(R.raw.sound_button);
+		hourglassSound = this.createSound(R.raw.sound_hourglass);
+		keySound = this.createSound(R.raw.sound_key);
+		lockSound = this.createSound(R.raw.sound_lock);
+		trapSound = this.createSound(R.raw.sound_trap);
+		loseSound = this.createSound(R.raw.sound_loose);
 
-		teleportInSound = this.createView(R.raw.sound_teleport_in);
-		teleportOutSound = this.createView(R.raw.sound_teleport_out);
-		winSound = this.createView(R.raw.sound_win);
-		selectSound = this.createView(R.raw.sound_select);
-		errorSelectSound = this.createView(R.raw.sound_error_select);
-		weeSound = this.createView(R.raw.sound_wee);
-		takeItemSound = this.createView(R.raw.sound_take_item);
-		itemBreakSound = this.createView(R.raw.sound_item_break);
-		fogSound = this.createView(R.raw.sound_fog);
-		radarSound = this.createView(R.raw.sound_radar);
-		lightSound = this.createView(R.raw.sound_light);
-		popupSound = this.createView(R.raw.sound_popup);
-		miauSound = this.createView(R.raw.sound_miau);
+		teleportInSound = this.createSound(R.raw.sound_teleport_in);
+		teleportOutSound = this.createSound(R.raw.sound_teleport_out);
+		winSound = this.createSound(R.raw.sound_win);
+		selectSound = this.createSound(R.raw.sound_select);
+		errorSelectSound = this.createSound(R.raw.sound_error_select);
+		weeSound = this.createSound(R.raw.sound_wee);
+		takeItemSound = this.createSound(R.raw.sound_take_item);
+		itemBreakSound = this.createSound(R.raw.sound_item_break);
+		fogSound = this.createSound(R.raw.sound_fog);
+		radarSound = this.createSound(R.raw.sound_radar);
+		lightSound = this.createSound(R.raw.sound_light);
+		popupSound = this.createSound(R.raw.sound_popup);
+		miauSound = this.createSound(R.raw.sound_miau);
 
-		ghostWeaponSound = this.createView(R.raw.sound_ghost_weapon);
-		touchGhostSound = this.createView(R.raw.sound_touch_ghost);
+		ghostWeaponSound = this.createSound(R.raw.sound_ghost_weapon);
+		touchGhostSound = this.createSound(R.raw.sound_touch_ghost);
 
-		lifecycle.load("menu", R.raw.music_menu);
-		lifecycle.load("game", R.raw.music_game);
-		lifecycle.setLooping(true);
+		music.load("menu", R.raw.music_menu);
+		music.load("game", R.raw.music_game);
+		music.setLooping(true);
 
 		// Menu music plays at a fifth of the configured music volume.
-		lifecycle.setVolume(config.sound.getVolume() / sceneDelay);
+		music.setVolume(config.sound.getVolume() / sceneDelay);
 
 		// Each hint's second argument equals its array index. Keep the two the same when adding or
 		// reordering hints.
@@ -543,7 +543,7 @@ public class LabyrinthActivity extends AppActivity {
 	}
 	@Override
 	public void configure(AppConfig config) {
-		config.flags = R.drawable.sigla;
+		config.splashImage = R.drawable.sigla;
 		config.orientation = Orientation.Landscape;
 
 		config.adPlacement = "YOUR_AD_UNIT_ID";
@@ -569,30 +569,30 @@ public class LabyrinthActivity extends AppActivity {
 			config.ads = new BannerAd();
 	}
 	@Override
-	public void onRateVote(String reason) {
-		// Ads are shown only for the "game" reason and are never toggled on Amazon builds.
+	public void onScreenShown(String name) {
+		// Ads are shown only for the "game" screen and are never toggled on Amazon builds.
 		if (!amazonBuild) {
 
-			if (reason == "game")
+			if (name == "game")
 				showAds();
 			else
 				hideAds();
 		}
-		// Only the "main" reason re-applies the music on/off setting. Any reason other than "game"
+		// Only the "main" screen re-applies the music on/off setting. Any screen other than "game"
 		// switches to the menu track.
-		if (reason == "main") {
+		if (name == "main") {
 
-			lifecycle.setEnabled(config.sound.isEnabled());
+			music.setEnabled(config.sound.isEnabled());
 		}
-		if (reason == "game") {
+		if (name == "game") {
 
-			lifecycle.play("game");
+			music.play("game");
 			// Game music plays at a third of the menu level, one fifteenth of the configured
 			// volume.
-			lifecycle.setVolume(config.sound.getVolume() / (sceneDelay * 3.0F));
+			music.setVolume(config.sound.getVolume() / (sceneDelay * 3.0F));
 		} else {
-			lifecycle.play("menu");
-			lifecycle.setVolume(config.sound.getVolume() / sceneDelay);
+			music.play("menu");
+			music.setVolume(config.sound.getVolume() / sceneDelay);
 		}
 	}
 

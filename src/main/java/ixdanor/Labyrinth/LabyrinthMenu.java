@@ -98,20 +98,20 @@ public class LabyrinthMenu extends BaseScene {
 				// refreshToggleIcons makes music follow sound, so turning sound off also disables
 				// music.
 				refreshToggleIcons();
-				if (activity.lifecycle.isEnabled()) {
-					activity.lifecycle.pause();
-					activity.lifecycle.play("menu");
+				if (activity.music.isEnabled()) {
+					activity.music.pause();
+					activity.music.play("menu");
 				}
 				break;
 
 			case 20001: // Music button click
-				activity.lifecycle.setEnabled(activity.lifecycle.isEnabled() == false);
+				activity.music.setEnabled(activity.music.isEnabled() == false);
 				// Turning music on also turns sound on here.
 				applyToggleChange();
 
-				if (activity.lifecycle.isEnabled()) {
-					activity.lifecycle.pause();
-					activity.lifecycle.play("menu");
+				if (activity.music.isEnabled()) {
+					activity.music.pause();
+					activity.music.play("menu");
 				}
 				break;
 		}
@@ -146,7 +146,7 @@ public class LabyrinthMenu extends BaseScene {
 
 	public void refreshToggleIcons() {
 		optionsPanel.findByIndex(9999).active = activity.config.sound.isEnabled();
-		activity.lifecycle.setEnabled(activity.config.sound.isEnabled());
+		activity.music.setEnabled(activity.config.sound.isEnabled());
 
 		// Change sound button icons.
 		Element e = optionsPanel.findByIndex(20000);
@@ -160,7 +160,7 @@ public class LabyrinthMenu extends BaseScene {
 
 		// Change music button icons.
 		e = optionsPanel.findByIndex(20001);
-		if (activity.lifecycle.isEnabled()) {
+		if (activity.music.isEnabled()) {
 			((BitmapButton)e).image = activity.musicButton;
 			((BitmapButton)e).pressedImage = activity.musicButtonPressed;
 		} else {
@@ -171,7 +171,7 @@ public class LabyrinthMenu extends BaseScene {
 
 	public void applyToggleChange() {
 		Element e = optionsPanel.findByIndex(20001);
-		if (activity.lifecycle.isEnabled()) {
+		if (activity.music.isEnabled()) {
 			((BitmapButton)e).image = activity.musicButton;
 			((BitmapButton)e).pressedImage = activity.musicButtonPressed;
 

@@ -56,7 +56,7 @@ public class VolumeSlider extends Element   {
         }
     }
     
-    public boolean onLongPress(int x, int y)    {
+    public boolean onPress(int x, int y)    {
         this.dragSlider(x);
         return true;
     }
@@ -75,7 +75,7 @@ public class VolumeSlider extends Element   {
             if(offset > this.sliderRange)  offset = this.sliderRange;
             this.activity.config.sound.setVolume(offset / (float) this.sliderRange);
             // Volume is the stored value divided by sceneDelay.
-            this.activity.lifecycle.setVolume(this.activity.config.sound.getVolume() / activity.sceneDelay);
+            this.activity.music.setVolume(this.activity.config.sound.getVolume() / activity.sceneDelay);
         }
     }
 }

@@ -130,12 +130,12 @@ public class MenuTest {
 		assertEquals(0.5f, host.activity.prefs.getFloat("sound_volume", -1), 0.01f);
 		host.tap(312, 286); // sound off: music follows
 		assertFalse(host.activity.prefs.getBoolean("sound_enabled", true));
-		assertFalse(host.activity.lifecycle.isEnabled());
+		assertFalse(host.activity.music.isEnabled());
 		host.tap(588, 286); // music on turns sound on again
-		assertTrue(host.activity.lifecycle.isEnabled());
+		assertTrue(host.activity.music.isEnabled());
 		assertTrue(host.activity.prefs.getBoolean("sound_enabled", false));
 		host.tap(588, 286); // music off alone
-		assertFalse(host.activity.lifecycle.isEnabled());
+		assertFalse(host.activity.music.isEnabled());
 		assertTrue(host.activity.prefs.getBoolean("sound_enabled", false));
 		host.drag(450, 286, 250, 286); // past the track's left end
 		assertEquals(0f, host.activity.prefs.getFloat("sound_volume", -1), 0f);
@@ -187,13 +187,13 @@ public class MenuTest {
 	@Test
 	public void tryOtherAppEverySecondLaunchOpensItsMarketPage() {
 		ixdanor.LevelData info = new ixdanor.LevelData();
-		info.startX = 2;
-		info.startY = 5;
-		info.exitIndex = 1;
-		info.columns = R.drawable.btn_apps_close;
-		info.rows = -1;
-		info.walls = new ArrayList<>(List.of(R.drawable.sigla));
-		info.items = new ArrayList<>(List.of("example.other"));
+		info.showInterval = 2;
+		info.maxShows = 5;
+		info.maxVisits = 1;
+		info.closeIconResId = R.drawable.btn_apps_close;
+		info.closeIconPressedResId = -1;
+		info.imageResIds = new ArrayList<>(List.of(R.drawable.sigla));
+		info.packageNames = new ArrayList<>(List.of("example.other"));
 		start(info);
 		host.frames(300);
 		assertEquals("LabyrinthMenu", host.screenName());
@@ -203,7 +203,7 @@ public class MenuTest {
 		host.tap(400, 300);
 		assertEquals("android.intent.action.VIEW market://details?id=example.other", intent());
 		assertEquals("LabyrinthMenu", host.screenName());
-		assertEquals(-1, stored("TryOtherApp_count")); // exitIndex 1: never again
+		assertEquals(-1, stored("TryOtherApp_count")); // maxVisits 1: never again
 	}
 
 	@Test
