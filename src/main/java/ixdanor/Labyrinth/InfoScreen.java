@@ -49,7 +49,7 @@ public class InfoScreen extends ButtonScreen
      */
     public void onShow()
     {
-        image = activity.loadBitmap(activity.pendingCell);
+        image = activity.loadBitmap(activity.infoImageResId);
     }
 
     public void onHide()

@@ -123,7 +123,7 @@ public class LabyrinthActivity extends AppActivity {
 	public StartTracker[] levelPackEntries;
 
 	// colour channel masks used to tint keys, locks and teleports
-	final int[][] moveDirections = { { 1, 0, 0 }, { 0, 1, 0 }, { 0, 0, 1 }, { 1, 1, 0 }, { 1, 0, 1 }, { 0, 1, 1 },
+	final int[][] colorMasks = { { 1, 0, 0 }, { 0, 1, 0 }, { 0, 0, 1 }, { 1, 1, 0 }, { 1, 0, 1 }, { 0, 1, 1 },
 			{ 1, 1, 1 } };
 	public boolean gameRunning = false;
 	public boolean fieldUnused = true;
@@ -131,15 +131,15 @@ public class LabyrinthActivity extends AppActivity {
 	public HelpHint[] popupMessages;
 	public String levelPackPrefix = "";
 
-	public int sceneDelay = 5;
+	public int musicVolumeDivisor = 5;
 
-	public int pendingLevel = -1;
-	public int pendingPage = -1;
-	public int pendingCell = -1;
+	public int currentLevel = -1;
+	public int starRating = -1;
+	public int infoImageResId = -1;
 
 	public boolean adFree = false;
 	public boolean unlockAll = false;
-	public boolean musicEnabled = true;
+	public boolean fogMode = true;
 	public boolean amazonBuild = false;
 	public boolean seasonFlag = false;
 	public boolean helpOpen = false;
@@ -147,26 +147,25 @@ public class LabyrinthActivity extends AppActivity {
 	public boolean alwaysShowHelp = false;
 
 	/**
-	 * Turns each pixel grey and keeps only the colour channels switched on by
-	 * moveDirections[direction], so direction must be 0..6. Alpha is copied unchanged. The grey
-	 * value is (r+g+b)/level. For example, pixel (200,100,60) with level 4 and mask {1,1,0}
-	 * becomes (90,90,0).
+	 * Turns each pixel grey and keeps only the colour channels switched on by colorMasks[mask], so
+	 * mask must be 0..6. Alpha is copied unchanged. The grey value is (r+g+b)/divisor. For example,
+	 * pixel (200,100,60) with divisor 4 and mask {1,1,0} becomes (90,90,0).
 	 */
-	public Bitmap tintBitmap(Bitmap bitmap, int direction, int level) {
+	public Bitmap tintBitmap(Bitmap bitmap, int mask, int divisor) {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		int dr = moveDirections[direction][0];
-		int dg = moveDirections[direction][1];
-		int db = moveDirections[direction][2];
+		int dr = colorMasks[mask][0];
+		int dg = colorMasks[mask][1];
+		int db = colorMasks[mask][2];
 		Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		for (int y = 0; y < height; ++y) {
 			for (int x = 0; x < width; ++x) {
 				int pixel = bitmap.getPixel(x, y);
 				int alpha = Color.alpha(pixel);
 
-				// With level 3 or more the sum (at most 765) stays within 0..255. With level 4 the
+				// With divisor 3 or more the sum (at most 765) stays within 0..255. With divisor 4 the
 				// brightest channel is 191.
-				int intensity = (Color.red(pixel) + Color.green(pixel) + Color.blue(pixel)) / level;
+				int intensity = (Color.red(pixel) + Color.green(pixel) + Color.blue(pixel)) / divisor;
 				int r = intensity * dr;
 				int g = intensity * dg;
 				int b = intensity * db;
@@ -182,8 +181,8 @@ public class LabyrinthActivity extends AppActivity {
 	 * Draws each cell as a pixelSize square, so the bitmap is width*pixelSize by height*pixelSize.
 	 * The start cell is stored as 0 in the grid, so it is marked only through startX and startY.
 	 */
-	public Bitmap renderLevelBitmap(LevelData level, int pixelSize, int backgroundColor, int wallColor, int exitColor,
-			int cheeseColor, int mouseColor) {
+	public Bitmap renderLevelBitmap(LevelData level, int pixelSize, int backgroundColor, int wallColor, int startColor,
+			int cheeseColor, int iceColor) {
 		Bitmap result = Bitmap.createBitmap(level.width * pixelSize, level.height * pixelSize, Bitmap.Config.ARGB_8888);
 		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
 		Canvas canvas = new Canvas(result);
@@ -201,7 +200,7 @@ public class LabyrinthActivity extends AppActivity {
 				// This is checked after the wall draw, so the start colour paints over anything
 				// drawn there.
 				if (y == level.startY && x == level.startX) {
-					p.setColor(exitColor);
+					p.setColor(startColor);
 					canvas.drawRect((x + 0) * pixelSize, (y + 0) * pixelSize, (x + 1) * pixelSize, (y + 1) * pixelSize, p);
 
 					// The paint is reset to wallColor after every special cell, because the wall
@@ -217,7 +216,7 @@ public class LabyrinthActivity extends AppActivity {
 				}
 
 				if (level.grid[y][x] == 35) {
-					p.setColor(mouseColor);
+					p.setColor(iceColor);
 					canvas.drawRect((x + 0) * pixelSize, (y + 0) * pixelSize, (x + 1) * pixelSize, (y + 1) * pixelSize, p);
 
 					p.setColor(wallColor);
@@ -391,28 +390,28 @@ public class LabyrinthActivity extends AppActivity {
 		greenStar = loadBitmap(R.drawable.green_star);
 
 		int bitmapCounter = 0;
-		final int orig_teleports = 4;
+		final int teleportFrames = 4;
 		// Indexed as [colour mask][animation frame]: 7 masks by 4 frames.
-		teleportIn = new Bitmap[moveDirections.length][orig_teleports];
+		teleportIn = new Bitmap[colorMasks.length][teleportFrames];
 		int[] teleportPictures = { R.drawable.teleport_in_1, R.drawable.teleport_in_2, R.drawable.teleport_in_3,
 				R.drawable.teleport_in_4, };
 		for (bitmapCounter = 0; bitmapCounter < teleportPictures.length; ++bitmapCounter) {
 			Bitmap bitmap = loadBitmap(teleportPictures[bitmapCounter]);
-			for (int i = 0; i < moveDirections.length; ++i) {
+			for (int i = 0; i < colorMasks.length; ++i) {
 				teleportIn[i][bitmapCounter] = tintBitmap(bitmap, i, 4);
 			}
 		}
 
-		locks = new Bitmap[moveDirections.length];
-		keys = new Bitmap[moveDirections.length];
-		teleportOut = new Bitmap[moveDirections.length];
+		locks = new Bitmap[colorMasks.length];
+		keys = new Bitmap[colorMasks.length];
+		teleportOut = new Bitmap[colorMasks.length];
 		Bitmap lockBitmap = loadBitmap(R.drawable.lock);
 		Bitmap keyBitmap = loadBitmap(R.drawable.key);
-		Bitmap orig_teleport = loadBitmap(R.drawable.teleport_out);
-		for (int i = 0; i < moveDirections.length; ++i) {
+		Bitmap teleportBitmap = loadBitmap(R.drawable.teleport_out);
+		for (int i = 0; i < colorMasks.length; ++i) {
 			keys[i] = tintBitmap(keyBitmap, i, 4);
 			locks[i] = tintBitmap(lockBitmap, i, 4);
-			teleportOut[i] = tintBitmap(orig_teleport, i, 4);
+			teleportOut[i] = tintBitmap(teleportBitmap, i, 4);
 		}
 		items = new Bitmap[7];
 		items[0] = loadBitmap(R.drawable.item_break);
@@ -470,7 +469,7 @@ public class LabyrinthActivity extends AppActivity {
 		music.setLooping(true);
 
 		// Menu music plays at a fifth of the configured music volume.
-		music.setVolume(config.sound.getVolume() / sceneDelay);
+		music.setVolume(config.sound.getVolume() / musicVolumeDivisor);
 
 		// Each hint's second argument equals its array index. Keep the two the same when adding or
 		// reordering hints.
@@ -589,10 +588,10 @@ public class LabyrinthActivity extends AppActivity {
 			music.play("game");
 			// Game music plays at a third of the menu level, one fifteenth of the configured
 			// volume.
-			music.setVolume(config.sound.getVolume() / (sceneDelay * 3.0F));
+			music.setVolume(config.sound.getVolume() / (musicVolumeDivisor * 3.0F));
 		} else {
 			music.play("menu");
-			music.setVolume(config.sound.getVolume() / sceneDelay);
+			music.setVolume(config.sound.getVolume() / musicVolumeDivisor);
 		}
 	}
 
@@ -744,7 +743,7 @@ public class LabyrinthActivity extends AppActivity {
 			levelPackEntries[i] = new StartTracker(this);
 		}
 		// Indexing entry 0 requires the pack to contain at least one matching field.
-		levelPackEntries[0].hasStarts = true;
+		levelPackEntries[0].unlocked = true;
 
 		for (Field f : fields) {
 			try {
@@ -755,7 +754,7 @@ public class LabyrinthActivity extends AppActivity {
 					int index = parseIntOrZero(name.substring(levelPack.length())) - 1;
 
 					if (index < count)
-						levelPackEntries[index].pendingStarts = f.getInt(null);
+						levelPackEntries[index].resourceId = f.getInt(null);
 				}
 			} catch (Exception ex) {
 			}
@@ -764,7 +763,7 @@ public class LabyrinthActivity extends AppActivity {
 		for (int i = 0; i < levelPackEntries.length; ++i) {
 			// Every entry must load as a valid level here, since ld is dereferenced without a null
 			// check.
-			LevelData ld = loadLevelMap(levelPackEntries[i].pendingStarts);
+			LevelData ld = loadLevelMap(levelPackEntries[i].resourceId);
 			int divisor;
 			// The preview cell size makes the longer side about 100 pixels, clamped to 1..3. A
 			// 40x25 level gives 2 (an 80x50 bitmap). A 20x20 level gives 5, clamped to 3. A
@@ -783,13 +782,13 @@ public class LabyrinthActivity extends AppActivity {
 			levelPackEntries[i].bitmap = renderLevelBitmap(ld, divisor, Color.argb(128, 255, 255, 255),
 					Color.argb(128, 0, 0, 0), 0, 0, Color.argb(128, 64, 64, 192));
 			levelPackEntries[i].levelIndex = i;
-			levelPackEntries[i].loadStarts();
+			levelPackEntries[i].loadStars();
 			if (unlockAll)
-				levelPackEntries[i].hasStarts = true;
+				levelPackEntries[i].unlocked = true;
 		}
-		// Set again after the loop so the first level stays unlocked whatever loadStarts() left in
+		// Set again after the loop so the first level stays unlocked whatever loadStars() left in
 		// it.
-		levelPackEntries[0].hasStarts = true;
+		levelPackEntries[0].unlocked = true;
 	}
 
 	/**

@@ -275,9 +275,9 @@ public class LabyrinthBoard extends BaseScene {
 		}
 		int checkX = player.tileX;
 		int checkY = player.tileY;
-		// When activity.musicEnabled is set, the map starts fogged and each tile the player stands
+		// When activity.fogMode is set, the map starts fogged and each tile the player stands
 		// on uncovers its surroundings.
-		if (activity.musicEnabled) {
+		if (activity.fogMode) {
 			revealTile(checkX, checkY);
 		}
 		// New steps and queued touches are only taken between tiles, once the previous step has
@@ -462,7 +462,7 @@ public class LabyrinthBoard extends BaseScene {
 			for (int y = visibleStartRow; y < visibleEndRow; ++y) {
 				for (int x = visibleStartCol; x < visibleEndCol; ++x) {
 					// With fog on, hidden tiles are skipped.
-					if (activity.musicEnabled && onscreen[y][x] == 0) continue;
+					if (activity.fogMode && onscreen[y][x] == 0) continue;
 					int messageIndex = -1;
 					switch (tiles[y][x]) {
 					case 9:
@@ -589,13 +589,13 @@ public class LabyrinthBoard extends BaseScene {
 				// stars.
 				int rating = (int)(timeLeft * 100L / maxTime);
 				if (rating > 50) {
-					activity.pendingPage = 3;
+					activity.starRating = 3;
 				} else if (rating > 30) {
-					activity.pendingPage = 2;
+					activity.starRating = 2;
 				} else if (rating > 10) {
-					activity.pendingPage = 1;
+					activity.starRating = 1;
 				} else {
-					activity.pendingPage = 0;
+					activity.starRating = 0;
 				}
 				
 				// The cast assumes only Monster entities are active.
@@ -1135,7 +1135,7 @@ public class LabyrinthBoard extends BaseScene {
 	        	for (x = 0; x < levelInfo.width; ++x) {
 	        		// tileVariant and onscreen are fixed at 256 by 256, so maps may not be larger.
 	        		tileVariant[y][x] = 0;
-	        		if (activity.musicEnabled) {
+	        		if (activity.fogMode) {
 	                    onscreen[y][x] = 0;
 	                }
 	                switch (tiles[y][x]) {
@@ -1166,7 +1166,7 @@ public class LabyrinthBoard extends BaseScene {
 	                }
 	            }
 			}
-			if (activity.musicEnabled) {
+			if (activity.fogMode) {
 				revealTile(player.startTileX, player.startTileY);
 			}
 			return true;
@@ -1303,7 +1303,7 @@ public class LabyrinthBoard extends BaseScene {
 	public void countdownGameOver() {
 		++player.animProgress;
         if (player.animProgress >= 60) {
-        	activity.pendingPage = -1;
+        	activity.starRating = -1;
         	player.pendingDx = 0;
         	player.pendingDy = 0;
         	openScreen("gameover");
@@ -1376,13 +1376,13 @@ public class LabyrinthBoard extends BaseScene {
 		}
 		int buttonSpace = (int)(44 * activity.config.scale);
 		int buttonSize = buttonSpace - 4;
-		int buttonY = (activity.screenHeight - this.menuButtonRect.height()) / 2 - this.activity.moveDirections.length*buttonSpace/2;
-		for (int item = 0; item < this.activity.moveDirections.length; ++item) {
+		int buttonY = (activity.screenHeight - this.menuButtonRect.height()) / 2 - this.activity.colorMasks.length*buttonSpace/2;
+		for (int item = 0; item < this.activity.colorMasks.length; ++item) {
 			g2.fillRect(Color.argb(128, 64, 64, 64), activity.screenWidth - 10 - buttonSize, buttonY,
 				activity.screenWidth - 10, buttonY + buttonSize);
 			g2.strokeRect(Color.argb(128, 255, 255, 255), activity.screenWidth - 10 - buttonSize, buttonY,
 				activity.screenWidth - 10, buttonY + buttonSize);
-			// keysCollected is sized to moveDirections.length in onLoad, one box per entry.
+			// keysCollected is sized to colorMasks.length in onLoad, one box per entry.
 			if (this.keysCollected[item]) {
 				if (activity.config.scale == 1.0f) {
 					g2.drawBitmapCentered(this.activity.keys[item],
@@ -1609,7 +1609,7 @@ public class LabyrinthBoard extends BaseScene {
 		}
 		g2.drawBitmap(this.activity.exitImage, startX + activity.centerX - player.pixelX, startY + activity.centerY - player.pixelY);
 		
-		if (this.activity.musicEnabled) {
+		if (this.activity.fogMode) {
 			for (int row = minRow; row < maxRow; ++row) {
 				for (int col = minCol; col < mapColumns; ++col) {
 					// 15 means revealed and 0 means never seen, which is drawn black. Other values
@@ -1650,7 +1650,7 @@ public class LabyrinthBoard extends BaseScene {
 	
 	@Override
 	public void onLoad() {
-		keysCollected = new boolean[activity.moveDirections.length];
+		keysCollected = new boolean[activity.colorMasks.length];
 		buildUiBitmaps();
 		buildBoardBitmap();
 		
@@ -2112,7 +2112,7 @@ public class LabyrinthBoard extends BaseScene {
 		int offset = activity.gamePaused.getHeight() + activity.rateButton.getHeight() / 4;
 		if (!paused) {
 			grphics.drawBitmap(cachedMap, 20, 10 + offset);
-			if (activity.musicEnabled) {
+			if (activity.fogMode) {
 				for (int row = 0; row < mapRows; ++row) {
 					for (int col = 0; col < mapCols; ++col) {
 						if (onscreen[row][col] == 0) {
@@ -2202,7 +2202,7 @@ public class LabyrinthBoard extends BaseScene {
 		this.drawShadowText(grphics, "Moves Left", this.cachedMap.getWidth() + 20 + 20, offset
 				+ 40 + 1 * yoffs);
 		this.paint.setTextAlign(Paint.Align.RIGHT);
-		this.drawShadowText(grphics, String.valueOf(activity.pendingLevel
+		this.drawShadowText(grphics, String.valueOf(activity.currentLevel
 				+ 1), activity.screenWidth - 15, offset + 40);
 		this.drawShadowText(grphics, String.valueOf(timeLeft / 6),
 				activity.screenWidth - 15, 1 * yoffs + (offset + 40));
@@ -2256,7 +2256,7 @@ public class LabyrinthBoard extends BaseScene {
 			activity.popupMessages[i].resetShown();
 		}
 		
-		loadLevel(activity.levelPackEntries[activity.pendingLevel].pendingStarts);
+		loadLevel(activity.levelPackEntries[activity.currentLevel].resourceId);
 		killList.clear();
 		this.createEntities();
 		player.state = 0;

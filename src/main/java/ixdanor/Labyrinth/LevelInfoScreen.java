@@ -29,15 +29,15 @@ public class LevelInfoScreen extends ButtonScreen {
         // Only the play slot is handled. Each press shows at most one unseen tip for features this
         // level has and returns. Once every relevant tip is seen, the game opens.
         if (index == indexBottomLeft) {
-            if (activity.pendingLevel == 0 && showTipOnce("show_controls", R.drawable.about_3)) return;
+            if (activity.currentLevel == 0 && showTipOnce("show_controls", R.drawable.about_3)) return;
             if (info.timeBonuses > 0 && showTipOnce("show_hourglass",   R.drawable.about_4)) return; //time bonus
             if (info.keys > 0 && showTipOnce("show_key",         R.drawable.about_5)) return;
             if (info.teleports > 0 && showTipOnce("show_teleport",    R.drawable.about_6)) return;
             if (info.trapWalls > 0 && showTipOnce("trap_wall",        R.drawable.about_7)) return;
             if (info.iceFields > 0 && showTipOnce("show_ice",         R.drawable.about_8)) return;
             if (info.iceBreakItems > 0 && showTipOnce("show_item_icebreak", R.drawable.about_9)) return;
-            // This tip is gated on activity.musicEnabled, not on a level count.
-            if (activity.musicEnabled && showTipOnce("show_fog_of_war", R.drawable.about_10)) return;
+            // This tip is gated on activity.fogMode, not on a level count.
+            if (activity.fogMode && showTipOnce("show_fog_of_war", R.drawable.about_10)) return;
             if (info.lightItems > 0 && showTipOnce("show_item_light",  R.drawable.about_11)) return;
             if (info.mapItems > 0 && showTipOnce("show_item_map",    R.drawable.about_12)) return;
             if (info.fogItems > 0 && showTipOnce("show_item_fog",    R.drawable.about_13)) return;
@@ -96,7 +96,7 @@ public class LevelInfoScreen extends ButtonScreen {
         // the player leaves that screen.
         if (!activity.prefs.getBoolean(preference, false)){
             activity.prefs.putBoolean(preference, true);
-            activity.pendingCell = bitmap;
+            activity.infoImageResId = bitmap;
             openScreen("gameplayinfo");
             return true;
         }
@@ -109,8 +109,8 @@ public class LevelInfoScreen extends ButtonScreen {
     public void onShow() {
         titleBitmap = activity.levelLabel;
         // The title shows the level 1-based.
-        selectedIndex = activity.pendingLevel+1;
-        info = activity.loadLevelMap(activity.levelPackEntries[activity.pendingLevel].pendingStarts);
+        selectedIndex = activity.currentLevel+1;
+        info = activity.loadLevelMap(activity.levelPackEntries[activity.currentLevel].resourceId);
 
         int mapHeight = activity.screenHeight - activity.levelLabel.getHeight();
         int size = 1;

@@ -33,9 +33,9 @@ public class LevelScreen extends ButtonScreen
 		switch (index)
 		{
 			case 3:	// next level
-				if (activity3.pendingLevel + 1 < activity3.levelPackEntries.length)
+				if (activity3.currentLevel + 1 < activity3.levelPackEntries.length)
 				{
-					activity3.pendingLevel++;
+					activity3.currentLevel++;
 					openScreen("level_info");
 				}
 				else
@@ -58,7 +58,7 @@ public class LevelScreen extends ButtonScreen
 				if (x == "level")
 					x = "clasic";
 				
-				activity3.openUrl ("http://www.maker.example/ml_" + x + String.valueOf(activity3.pendingLevel + 1) + ".html");
+				activity3.openUrl ("http://www.maker.example/ml_" + x + String.valueOf(activity3.currentLevel + 1) + ".html");
 				break;
 		}
 	}
@@ -72,7 +72,7 @@ public class LevelScreen extends ButtonScreen
 		
 		g.drawBitmapCentered( mapBitmap, activity3.centerX / 2, (activity3.viewHeight + activity3.levelLabel.getHeight()) / 2);
 		
-		if (activity3.pendingPage < 0)
+		if (activity3.starRating < 0)
 		{
 			textPaint.setTextSize((int) (50 * activity3.config.scale));
 			textPaint.setTextAlign(Paint.Align.CENTER);
@@ -85,7 +85,7 @@ public class LevelScreen extends ButtonScreen
 			
 			for (int i = 0; i < 3; i++)
 			{
-				if (i < activity3.pendingPage)
+				if (i < activity3.starRating)
 				{
 					g.drawBitmap( activity3.star, startX + (activity3.star.getWidth() + 10) * i - 10, activity3.levelLabel.getHeight() + 20 );
 				}
@@ -100,10 +100,10 @@ public class LevelScreen extends ButtonScreen
 	@Override
 	public void onShow()
 	{
-		if (activity3.pendingPage < 0)
+		if (activity3.starRating < 0)
 		{
 			titleBitmap = activity3.levelLabel;
-			selectedIndex = activity3.pendingLevel + 1;
+			selectedIndex = activity3.currentLevel + 1;
 			suffixBitmap = activity3.levelFailed;
 			
 			buttonEnabled[3] = false;	// disable next level
@@ -113,7 +113,7 @@ public class LevelScreen extends ButtonScreen
 		else
 		{
 			titleBitmap = activity3.levelLabel;
-			selectedIndex = activity3.pendingLevel + 1;
+			selectedIndex = activity3.currentLevel + 1;
 			suffixBitmap = activity3.levelCompleted;
 			
 			buttonEnabled[3] = true;	// enable next level
@@ -121,7 +121,7 @@ public class LevelScreen extends ButtonScreen
 			buttonVisible[7] = false;	// level web page
 		}
 		
-		levelMap = activity3.loadLevelMap( activity3.levelPackEntries[activity3.pendingLevel].pendingStarts );
+		levelMap = activity3.loadLevelMap( activity3.levelPackEntries[activity3.currentLevel].resourceId );
 		
 		int size;
 		int maxSize = activity3.viewHeight - activity3.levelLabel.getHeight();
@@ -136,18 +136,18 @@ public class LevelScreen extends ButtonScreen
 		
 		mapBitmap = activity3.renderLevelBitmap( levelMap, size, Color.argb( 128, 255, 255, 255 ), Color.argb( 128, 0, 0, 0 ), Color.argb( 128, 255, 0, 0 ), Color.argb( 128, 0, 255, 0 ), Color.argb( 128, 128, 128, 255 ) );
 		
-		if (activity3.pendingPage > activity3.levelPackEntries[activity3.pendingLevel].startCount)
+		if (activity3.starRating > activity3.levelPackEntries[activity3.currentLevel].stars)
 		{
-			activity3.levelPackEntries[activity3.pendingLevel].startCount = activity3.pendingPage;
-			activity3.levelPackEntries[activity3.pendingLevel].saveStarts();
+			activity3.levelPackEntries[activity3.currentLevel].stars = activity3.starRating;
+			activity3.levelPackEntries[activity3.currentLevel].saveStars();
 		}
 		
-		if (activity3.pendingPage >= 0)
+		if (activity3.starRating >= 0)
 		{
-			if (activity3.pendingLevel + 1 < activity3.levelPackEntries.length)
+			if (activity3.currentLevel + 1 < activity3.levelPackEntries.length)
 			{
-				activity3.levelPackEntries[activity3.pendingLevel + 1].hasStarts = true;
-				activity3.levelPackEntries[activity3.pendingLevel + 1].saveStarts();
+				activity3.levelPackEntries[activity3.currentLevel + 1].unlocked = true;
+				activity3.levelPackEntries[activity3.currentLevel + 1].saveStars();
 			}
 		}
 	}

@@ -221,7 +221,7 @@ public class LevelSelectScreen extends ButtonScreen {
         if (level >= 0) {
             // levelAt returns a slot on the current page, so the offset turns it into a level
             // index.
-            activity.pendingLevel = level + levelOffset;
+            activity.currentLevel = level + levelOffset;
             activity.buttonSound.play();
             openScreen("level_info");
         }
@@ -236,7 +236,7 @@ public class LevelSelectScreen extends ButtonScreen {
             cellRect.offset(dragX, 0);
 
             //draw the level image representation
-            if (activity.levelPackEntries[a + offset].hasStarts) {
+            if (activity.levelPackEntries[a + offset].unlocked) {
                 if (a == pressedLevel) {
                     canvas.fillRect(Color.argb(128, 0, 0, 0), cellRect);
                 } else {
@@ -254,7 +254,7 @@ public class LevelSelectScreen extends ButtonScreen {
             canvas.strokeRect(Color.BLACK, cellRect);
 
             //draw the level number
-            if (activity.levelPackEntries[a + offset].hasStarts) {
+            if (activity.levelPackEntries[a + offset].unlocked) {
                 canvas.drawText(String.valueOf(a + offset + 1), cellRect.left + 5, cellRect.bottom - 4,
                         Paint.Align.LEFT, 20, Color.BLACK);
             } else {
@@ -263,8 +263,8 @@ public class LevelSelectScreen extends ButtonScreen {
             }
 
             //draw the mastery icons
-            if (activity.levelPackEntries[a + offset].hasStarts) {
-                for (int i = 0; i < activity.levelPackEntries[a + offset].startCount; i++) {
+            if (activity.levelPackEntries[a + offset].unlocked) {
+                for (int i = 0; i < activity.levelPackEntries[a + offset].stars; i++) {
                     canvas.drawBitmap(activity.star,
                             cellRect.right - 5 - (activity.star.getWidth() + 4) * (i + 1),
                             cellRect.centerY() - activity.star.getHeight()/2);
@@ -282,7 +282,7 @@ public class LevelSelectScreen extends ButtonScreen {
         for(int a=0;a<rows*columns && levelOffset + a < activity.levelPackEntries.length;a++) {
             layoutCell(cellRect, a);
             // Locked levels are never returned, so they cannot be pressed or opened.
-            if (cellRect.contains(x, y) && activity.levelPackEntries[levelOffset + a].hasStarts) {
+            if (cellRect.contains(x, y) && activity.levelPackEntries[levelOffset + a].unlocked) {
                 return a;
             }
         }
@@ -329,7 +329,7 @@ public class LevelSelectScreen extends ButtonScreen {
 
         int start = -1;
         for (int a=0;a<activity.levelPackEntries.length;a++){
-            if(activity.levelPackEntries[a].hasStarts) start=a;
+            if(activity.levelPackEntries[a].unlocked) start=a;
         }
         // Opens on the page holding the last unlocked level. With 12 per page and level 25,
         // levelOffset is 24. With none unlocked, -1/12*12 is 0 in Java.

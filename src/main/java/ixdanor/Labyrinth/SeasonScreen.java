@@ -45,7 +45,7 @@ public class SeasonScreen extends BaseScene {
         // Both flags are reset first, so only season 3 leaves fogMode on. Any other id still opens
         // the level screen with no pack loaded.
         activity.seasonFlag = false;
-        activity.musicEnabled = false;
+        activity.fogMode = false;
 
         activity.hideAds();
 
@@ -60,7 +60,7 @@ public class SeasonScreen extends BaseScene {
 
             case 3:
                 activity.loadLevelPack("fog");
-                activity.musicEnabled = true;
+                activity.fogMode = true;
                 break;
 
             case 4:

@@ -6,38 +6,38 @@ public class StartTracker {
     final LabyrinthActivity activity;
 
     int levelIndex;
-    int startCount;
-    boolean hasStarts;
-    int pendingStarts;
+    int stars;
+    boolean unlocked;
+    int resourceId;
 
     Bitmap bitmap;
 
     public StartTracker(LabyrinthActivity activityRef) {
         activity = activityRef;
-        pendingStarts = 0;
-        startCount = 0;
+        resourceId = 0;
+        stars = 0;
         levelIndex = 0;
-        hasStarts = false;
+        unlocked = false;
     }
 
-    private String startsKey() {
+    private String starsKey() {
         // The key is unique per level pack and level index.
         return activity.levelPackPrefix + "_" + String.valueOf(levelIndex) + "_starts";
     }
 
-    public void saveStarts() {
-        activity.prefs.putInt(startsKey(), startCount);
+    public void saveStars() {
+        activity.prefs.putInt(starsKey(), stars);
     }
 
-    public void loadStarts() {
+    public void loadStars() {
         // The -1 default tells "never saved" apart from a saved count of 0.
-        startCount = activity.prefs.getInt(startsKey(), -1);
-        if (startCount < 0) {
-            hasStarts = false;
-            startCount = 0;
+        stars = activity.prefs.getInt(starsKey(), -1);
+        if (stars < 0) {
+            unlocked = false;
+            stars = 0;
         }
         else {
-            hasStarts = true;
+            unlocked = true;
         }
     }
 }

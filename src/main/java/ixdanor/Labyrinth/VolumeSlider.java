@@ -74,8 +74,8 @@ public class VolumeSlider extends Element   {
             if(offset < 0)  offset = 0;
             if(offset > this.sliderRange)  offset = this.sliderRange;
             this.activity.config.sound.setVolume(offset / (float) this.sliderRange);
-            // Volume is the stored value divided by sceneDelay.
-            this.activity.music.setVolume(this.activity.config.sound.getVolume() / activity.sceneDelay);
+            // Volume is the stored value divided by musicVolumeDivisor.
+            this.activity.music.setVolume(this.activity.config.sound.getVolume() / activity.musicVolumeDivisor);
         }
     }
 }

@@ -35,9 +35,9 @@ public class GameTest {
 	void open(String pack) {
 		host.launch();
 		a = host.activity;
-		a.musicEnabled = false;
+		a.fogMode = false;
 		a.loadLevelPack(pack);
-		a.pendingLevel = 0;
+		a.currentLevel = 0;
 		a.showScreen("game");
 		host.draw(1);
 		board();
@@ -133,7 +133,7 @@ public class GameTest {
 		// through door K, key j, door J, over the trap wall to the teleport, and from its target to the exit
 		go(8, 3, 14, 1, 10, 5, 12, 7, 9, 7, 6, 7);
 		assertEquals("LevelScreen", host.screenName());
-		assertEquals(3, a.pendingPage);
+		assertEquals(3, a.starRating);
 	}
 
 	@Test
@@ -144,7 +144,7 @@ public class GameTest {
 		go(6, 7);
 		// about 390 of 960 ticks left, 40%: two stars
 		assertEquals("LevelScreen", host.screenName());
-		assertEquals(2, a.pendingPage);
+		assertEquals(2, a.starRating);
 	}
 
 	@Test
@@ -160,7 +160,7 @@ public class GameTest {
 		host.draw(60);
 		assertNotEquals("3,3", at());
 		assertEquals("LevelScreen", host.screenName());
-		assertEquals(-1, a.pendingPage);
+		assertEquals(-1, a.starRating);
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public class ItemsTest {
 
 	/**
 	 * From the main menu or the seasons screen, picks the season (1 classic, 2 ice, 3 fog, 4
-	 * ghost) with its button, then opens level 1: the level list sets pendingLevel, level info
+	 * ghost) with its button, then opens level 1: the level list sets currentLevel, level info
 	 * shows the game (its tips and rate prompt are left out).
 	 */
 	void open(int season) {
@@ -42,7 +42,7 @@ public class ItemsTest {
 			host.tap(400, 240);
 		host.tap(133 + 178 * (season - 1), 240);
 		assertEquals("LevelSelectScreen", host.screenName());
-		host.activity.pendingLevel = 0;
+		host.activity.currentLevel = 0;
 		host.activity.showScreen("game");
 		host.frames(200);
 		board = (LabyrinthBoard) host.activity.gameView.currentScreen;

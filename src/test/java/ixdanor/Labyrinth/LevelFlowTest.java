@@ -83,11 +83,11 @@ public class LevelFlowTest {
 			StartTracker[] entries = host.activity.levelPackEntries;
 			assertEquals(packs[i], host.activity.levelPackPrefix);
 			assertEquals(60, entries.length);
-			assertEquals(ids[i][0], entries[0].pendingStarts);
-			assertEquals(ids[i][1], entries[59].pendingStarts);
-			assertTrue(entries[0].hasStarts);
-			assertFalse(entries[1].hasStarts);
-			assertEquals(packs[i].equals("fog"), host.activity.musicEnabled);
+			assertEquals(ids[i][0], entries[0].resourceId);
+			assertEquals(ids[i][1], entries[59].resourceId);
+			assertTrue(entries[0].unlocked);
+			assertFalse(entries[1].unlocked);
+			assertEquals(packs[i].equals("fog"), host.activity.fogMode);
 			host.back();
 		}
 		// Choosing the current pack again keeps its entries.
@@ -107,7 +107,7 @@ public class LevelFlowTest {
 		assertEquals(8, list.levelOffset);
 		host.tap(SLOT_X[2], ROW);
 		assertEquals("LevelSelectScreen", screen());
-		assertEquals(-1, host.activity.pendingLevel);
+		assertEquals(-1, host.activity.currentLevel);
 		host.tap(32, 240);
 		assertEquals(0, list.levelOffset);
 		host.drag(600, 240, 200, 240);
@@ -123,7 +123,7 @@ public class LevelFlowTest {
 		assertEquals(8, list.levelOffset);
 		host.tap(SLOT_X[1], ROW);
 		assertEquals("LevelInfoScreen", screen());
-		assertEquals(9, host.activity.pendingLevel);
+		assertEquals(9, host.activity.currentLevel);
 	}
 
 	@Test
@@ -140,7 +140,7 @@ public class LevelFlowTest {
 			assertEquals("LevelInfoScreen", screen());
 			host.tap(OK_X, OK_Y);
 			assertEquals("InfoScreen", screen());
-			assertEquals(tip, host.activity.pendingCell);
+			assertEquals(tip, host.activity.infoImageResId);
 			host.tap(OK_X, OK_Y);
 			board();
 			host.back();
@@ -162,14 +162,14 @@ public class LevelFlowTest {
 		host.tap(400, 240);
 		host.tap(133, 240);
 		host.tap(SLOT_X[2], ROW);
-		assertEquals(58, host.activity.pendingLevel);
+		assertEquals(58, host.activity.currentLevel);
 
 		// Out of time: stars kept, nothing unlocked, Next disabled, Solution in place of Like.
 		host.tap(OK_X, OK_Y);
 		board().timeLeft = 0;
 		host.draw(70);
 		assertEquals("LevelScreen", screen());
-		assertEquals(-1, host.activity.pendingPage);
+		assertEquals(-1, host.activity.starRating);
 		assertEquals(1, stars(58));
 		assertEquals(-1, stars(59));
 		host.tap(OK_X, OK_Y);
@@ -182,7 +182,7 @@ public class LevelFlowTest {
 		// Won with all the time left: three stars, level 60 unlocked; Like, Back to the list.
 		host.tap(OK_X, OK_Y);
 		winLevel();
-		assertEquals(3, host.activity.pendingPage);
+		assertEquals(3, host.activity.starRating);
 		assertEquals(3, stars(58));
 		assertEquals(0, stars(59));
 		host.tap(580, 360);
@@ -190,7 +190,7 @@ public class LevelFlowTest {
 		host.tap(468, 396);
 		assertEquals("LevelSelectScreen", screen());
 		host.tap(SLOT_X[3], ROW);
-		assertEquals(59, host.activity.pendingLevel);
+		assertEquals(59, host.activity.currentLevel);
 
 		// The last level, won with 41% of the time left, leads to the final screen; Apps.
 		host.tap(OK_X, OK_Y);
@@ -212,7 +212,7 @@ public class LevelFlowTest {
 		assertEquals(2, stars(59)); // a win keeps the stars of a level already won
 		host.tap(OK_X, OK_Y);
 		assertEquals("LevelInfoScreen", screen());
-		assertEquals(59, host.activity.pendingLevel);
+		assertEquals(59, host.activity.currentLevel);
 		host.tap(OK_X, OK_Y);
 		winLevel();
 		host.tap(OK_X, OK_Y);
@@ -282,26 +282,26 @@ public class LevelFlowTest {
 		activity.levelPackPrefix = "ice";
 		StartTracker tracker = new StartTracker(activity);
 		tracker.levelIndex = 4;
-		tracker.loadStarts();
-		assertFalse(tracker.hasStarts);
-		tracker.saveStarts();
-		tracker.startCount = 2;
+		tracker.loadStars();
+		assertFalse(tracker.unlocked);
+		tracker.saveStars();
+		tracker.stars = 2;
 		tracker.levelIndex = 5;
-		tracker.saveStarts();
+		tracker.saveStars();
 
 		LabyrinthActivity next = created();
 		next.levelPackPrefix = "ice";
 		StartTracker saved = new StartTracker(next);
 		saved.levelIndex = 4;
-		saved.loadStarts();
-		assertTrue(saved.hasStarts);
-		assertEquals(0, saved.startCount);
+		saved.loadStars();
+		assertTrue(saved.unlocked);
+		assertEquals(0, saved.stars);
 		saved.levelIndex = 5;
-		saved.loadStarts();
-		assertEquals(2, saved.startCount);
+		saved.loadStars();
+		assertEquals(2, saved.stars);
 		next.levelPackPrefix = "fog";
-		saved.loadStarts();
-		assertFalse(saved.hasStarts);
-		assertEquals(0, saved.startCount);
+		saved.loadStars();
+		assertFalse(saved.unlocked);
+		assertEquals(0, saved.stars);
 	}
 }
