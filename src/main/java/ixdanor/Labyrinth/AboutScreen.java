@@ -7,7 +7,7 @@ import ixdanor.ImageCanvas;
 
 public class AboutScreen extends ButtonScreen {
 
-    final LabyrinthActivity activity2;
+    final LabyrinthActivity activity;
     int pageIndex = 0;
     Bitmap currentBitmap = null;
     Bitmap nextBitmap = null;
@@ -16,7 +16,7 @@ public class AboutScreen extends ButtonScreen {
 
     public AboutScreen(LabyrinthActivity activity, AppActivity base) {
         super(activity, base);
-        this.activity2 = activity;
+        this.activity = activity;
         this.titleBitmap = activity.loadBitmap(R.drawable.about);
         this.pageImages = new int[]{
             R.drawable.about_1,
@@ -49,23 +49,23 @@ public class AboutScreen extends ButtonScreen {
 
     @Override
     public void onButtonPressed(int button) {
-        // 0 is next and 1 is previous. Presses are ignored while a loaded page waits for draw, so
-        // only one page change is queued at a time.
+        // indexRightArrow is next and indexLeftArrow is previous. Presses are ignored while a loaded
+        // page waits for draw, so only one page change is queued at a time.
         switch (button) {
-            case 0:
+            case indexRightArrow:
                 if (pageIndex + 1 < this.pageImages.length) {
                     if (this.nextBitmap == null) {
                         this.pageIndex++;
-                        this.nextBitmap = this.activity2.loadBitmap(this.pageImages[this.pageIndex]);
+                        this.nextBitmap = this.activity.loadBitmap(this.pageImages[this.pageIndex]);
                     }
                 }
                 break;
 
-            case 1:
+            case indexLeftArrow:
                 if (pageIndex > 0) {
                     if (this.nextBitmap == null) {
                         this.pageIndex--;
-                        this.nextBitmap = this.activity2.loadBitmap(this.pageImages[this.pageIndex]);
+                        this.nextBitmap = this.activity.loadBitmap(this.pageImages[this.pageIndex]);
                     }
                 }
                 break;
@@ -86,11 +86,11 @@ public class AboutScreen extends ButtonScreen {
         // 800 px view. Moving left goes forward and moving right goes back.
         if (durationMillis < 2000) {
             dx = touchStartX - x;
-            if (dx >= (this.activity2.viewWidth / 4)) {
-                this.onButtonPressed(0);
+            if (dx >= (this.activity.viewWidth / 4)) {
+                this.onButtonPressed(indexRightArrow);
             }
-            if (dx <= (-(this.activity2.viewWidth / 4))) {
-                this.onButtonPressed(1);
+            if (dx <= (-(this.activity.viewWidth / 4))) {
+                this.onButtonPressed(indexLeftArrow);
             }
         }
         super.onTouchUp(x, y, durationMillis);
@@ -106,11 +106,11 @@ public class AboutScreen extends ButtonScreen {
         }
         // The page is centred below the middle by half of the title height plus a quarter of the
         // header height.
-        int y = this.activity2.centerY + ((this.titleBitmap.getHeight() + this.activity2.gamePaused.getHeight() / 4) / 2);
-        image.drawBitmapCentered(currentBitmap, activity2.centerX, y);
+        int y = this.activity.centerY + ((this.titleBitmap.getHeight() + this.activity.gamePaused.getHeight() / 4) / 2);
+        image.drawBitmapCentered(currentBitmap, activity.centerX, y);
         // enable/disable buttons based on page index
-        buttonEnabled[1] = pageIndex > 0;
-        buttonEnabled[0] = pageIndex + 1 < pageImages.length;
+        buttonEnabled[indexLeftArrow] = pageIndex > 0;
+        buttonEnabled[indexRightArrow] = pageIndex + 1 < pageImages.length;
         this.drawButtons(image);
     }
 
@@ -119,7 +119,7 @@ public class AboutScreen extends ButtonScreen {
         super.onShow();
         // Each show restarts at the first page and drops any queued page.
         this.pageIndex = 0;
-        this.currentBitmap = this.activity2.loadBitmap(this.pageImages[this.pageIndex]);
+        this.currentBitmap = this.activity.loadBitmap(this.pageImages[this.pageIndex]);
         this.nextBitmap = null;
     }
 
@@ -132,7 +132,7 @@ public class AboutScreen extends ButtonScreen {
 
     public void onLoad() {
         super.onLoad();
-        this.setupButton(0);
-        this.setupButton(1);
+        this.setupButton(indexRightArrow);
+        this.setupButton(indexLeftArrow);
     }
 }

@@ -40,15 +40,15 @@ public abstract class ButtonScreen extends BaseScene {
     protected Bitmap titleBitmap;   //title
     protected Bitmap suffixBitmap;  //title suffix
 
-    public final int indexTopRight = 0;
-    public final int indexLeft = 1;
-    public final int indexBottomLeft = 2;
-    public final int indexBottomRight = 3;
-    public final int indexLowerMiddle  = 4;
-    public final int indexExtraRight = 5;
+    public final int indexRightArrow = 0;
+    public final int indexLeftArrow = 1;
+    public final int indexOk = 2;
+    public final int indexNext = 3;
+    public final int indexRetry = 4;
+    public final int indexLevels = 5;
 
-    public final int indexHelpLeft = 6;
-    public final int indexHelpRight = 7;
+    public final int indexLike = 6;
+    public final int indexSolution = 7;
     public final int indexHelpExtra = 8;
 
     protected Rect [] buttonRects;
@@ -158,75 +158,75 @@ public abstract class ButtonScreen extends BaseScene {
         buttonVisible[index] = true;
 
         switch(index) {
-            case indexTopRight:
+            case indexRightArrow:
                 //right arrow
-                buttonRects[indexTopRight] = new Rect(0, 0, activity.nextActive.getWidth(), activity.nextActive.getHeight());
+                buttonRects[indexRightArrow] = new Rect(0, 0, activity.nextActive.getWidth(), activity.nextActive.getHeight());
                 // Vertically centred, flush with the right screen edge.
-                buttonRects[indexTopRight].offsetTo(activity.screenWidth - activity.nextActive.getWidth(), activity.screenHeight / 2 - activity.nextActive.getHeight() / 2);
-                buttonEnabled[indexTopRight] = true;
-                buttonBitmaps[indexTopRight] = activity.nextActive;
-                buttonPressedBitmaps[indexTopRight] = activity.nextInactive;
+                buttonRects[indexRightArrow].offsetTo(activity.screenWidth - activity.nextActive.getWidth(), activity.screenHeight / 2 - activity.nextActive.getHeight() / 2);
+                buttonEnabled[indexRightArrow] = true;
+                buttonBitmaps[indexRightArrow] = activity.nextActive;
+                buttonPressedBitmaps[indexRightArrow] = activity.nextInactive;
                 break;
-            case indexLeft:
+            case indexLeftArrow:
                 //left arrow
-                buttonRects[indexLeft] = new Rect(0, 0, activity.previousActive.getWidth(), activity.previousActive.getHeight());
+                buttonRects[indexLeftArrow] = new Rect(0, 0, activity.previousActive.getWidth(), activity.previousActive.getHeight());
                 // Vertically centred, flush with the left screen edge.
-                buttonRects[indexLeft].offsetTo(0, activity.screenHeight/2 - activity.previousActive.getHeight()/2);
-                buttonEnabled[indexLeft] = true;
-                buttonBitmaps[indexLeft] = activity.previousActive;
-                buttonPressedBitmaps[indexLeft] = activity.previousInactive;
+                buttonRects[indexLeftArrow].offsetTo(0, activity.screenHeight/2 - activity.previousActive.getHeight()/2);
+                buttonEnabled[indexLeftArrow] = true;
+                buttonBitmaps[indexLeftArrow] = activity.previousActive;
+                buttonPressedBitmaps[indexLeftArrow] = activity.previousInactive;
                 break;
-            case indexBottomLeft:
-                buttonRects[indexBottomLeft] = new Rect(0, 0, activity.okButton.getWidth(), activity.okButton.getHeight());
+            case indexOk:
+                buttonRects[indexOk] = new Rect(0, 0, activity.okButton.getWidth(), activity.okButton.getHeight());
                 // Placed 20 px in from the bottom-right corner, the same corner used for
-                // indexBottomRight.
-                buttonRects[indexBottomLeft].offsetTo(activity.screenWidth - activity.okButton.getWidth() - 20, activity.screenHeight - activity.okButton.getHeight() - 20);
-                buttonEnabled[indexBottomLeft] = true;
-                buttonBitmaps[indexBottomLeft] = activity.okButton;
-                buttonPressedBitmaps[indexBottomLeft] = null;
+                // indexNext.
+                buttonRects[indexOk].offsetTo(activity.screenWidth - activity.okButton.getWidth() - 20, activity.screenHeight - activity.okButton.getHeight() - 20);
+                buttonEnabled[indexOk] = true;
+                buttonBitmaps[indexOk] = activity.okButton;
+                buttonPressedBitmaps[indexOk] = null;
                 break;
-            case indexBottomRight:
-                buttonRects[indexBottomRight] = new Rect(0, 0, activity.nextButton.getWidth(), activity.nextButton.getHeight());
-                buttonRects[indexBottomRight].offsetTo(activity.screenWidth - activity.nextButton.getWidth() - 20, activity.screenHeight - activity.nextButton.getHeight() - 20);
-                buttonEnabled[indexBottomRight] = true;
-                buttonBitmaps[indexBottomRight] = activity.nextButton;
-                buttonPressedBitmaps[indexBottomRight] = activity.nextButtonInactive;
+            case indexNext:
+                buttonRects[indexNext] = new Rect(0, 0, activity.nextButton.getWidth(), activity.nextButton.getHeight());
+                buttonRects[indexNext].offsetTo(activity.screenWidth - activity.nextButton.getWidth() - 20, activity.screenHeight - activity.nextButton.getHeight() - 20);
+                buttonEnabled[indexNext] = true;
+                buttonBitmaps[indexNext] = activity.nextButton;
+                buttonPressedBitmaps[indexNext] = activity.nextButtonInactive;
                 break;
-            case indexLowerMiddle:
-                buttonRects[indexLowerMiddle] = new Rect(0, 0, activity.retryButton.getWidth(), activity.retryButton.getHeight());
+            case indexRetry:
+                buttonRects[indexRetry] = new Rect(0, 0, activity.retryButton.getWidth(), activity.retryButton.getHeight());
                 // 40 is the 20 px edge margin plus a 20 px gap, so this sits left of the action
                 // button.
-                buttonRects[indexLowerMiddle].offsetTo(activity.screenWidth - activity.nextButton.getWidth() - 40 - activity.retryButton.getWidth(), activity.screenHeight - activity.retryButton.getHeight() - 20);
-                buttonEnabled[indexLowerMiddle] = true;
-                buttonBitmaps[indexLowerMiddle] = activity.retryButton;
-                buttonPressedBitmaps[indexLowerMiddle] = null;
+                buttonRects[indexRetry].offsetTo(activity.screenWidth - activity.nextButton.getWidth() - 40 - activity.retryButton.getWidth(), activity.screenHeight - activity.retryButton.getHeight() - 20);
+                buttonEnabled[indexRetry] = true;
+                buttonBitmaps[indexRetry] = activity.retryButton;
+                buttonPressedBitmaps[indexRetry] = null;
                 break;
-            case indexExtraRight:
-                buttonRects[indexExtraRight] = new Rect(0, 0, activity.previousActive.getWidth(), activity.previousActive.getHeight());
+            case indexLevels:
+                buttonRects[indexLevels] = new Rect(0, 0, activity.previousActive.getWidth(), activity.previousActive.getHeight());
                 // A further 20 px gap and the middle button's width put this left of the middle
                 // button.
-                buttonRects[indexExtraRight].offsetTo(activity.screenWidth - activity.nextButton.getWidth() - 60 - activity.retryButton.getWidth() - activity.previousActive.getWidth(), activity.screenHeight - activity.previousActive.getHeight() - 20);
-                buttonEnabled[indexExtraRight] = true;
-                buttonBitmaps[indexExtraRight] = activity.previousActive;
-                buttonPressedBitmaps[indexExtraRight] = null;
+                buttonRects[indexLevels].offsetTo(activity.screenWidth - activity.nextButton.getWidth() - 60 - activity.retryButton.getWidth() - activity.previousActive.getWidth(), activity.screenHeight - activity.previousActive.getHeight() - 20);
+                buttonEnabled[indexLevels] = true;
+                buttonBitmaps[indexLevels] = activity.previousActive;
+                buttonPressedBitmaps[indexLevels] = null;
                 break;
-            case indexHelpLeft:
-                buttonRects[indexHelpLeft] = new Rect(0, 0, activity.likeButton.getWidth(), activity.likeButton.getHeight());
+            case indexLike:
+                buttonRects[indexLike] = new Rect(0, 0, activity.likeButton.getWidth(), activity.likeButton.getHeight());
                 // Centred over the middle button and raised 10 px above the action button's
                 // height.
-                buttonRects[indexHelpLeft].offsetTo(activity.screenWidth - activity.nextButton.getWidth() - 40 - activity.retryButton.getWidth() + activity.retryButton.getWidth() / 2 - activity.likeButton.getWidth() / 2, activity.screenHeight - activity.nextButton.getHeight() - 20 - activity.likeButton.getHeight() - 10);
-                buttonEnabled[indexHelpLeft] = true;
-                buttonBitmaps[indexHelpLeft] = activity.likeButton;
-                buttonPressedBitmaps[indexHelpLeft] = activity.likeButton;
+                buttonRects[indexLike].offsetTo(activity.screenWidth - activity.nextButton.getWidth() - 40 - activity.retryButton.getWidth() + activity.retryButton.getWidth() / 2 - activity.likeButton.getWidth() / 2, activity.screenHeight - activity.nextButton.getHeight() - 20 - activity.likeButton.getHeight() - 10);
+                buttonEnabled[indexLike] = true;
+                buttonBitmaps[indexLike] = activity.likeButton;
+                buttonPressedBitmaps[indexLike] = activity.likeButton;
                 break;
-            case indexHelpRight:
-                // Shares the exact rect of indexHelpLeft, sized from helpLeftBitmap. Only the
+            case indexSolution:
+                // Shares the exact rect of indexLike, sized from likeButton. Only the
                 // bitmap differs.
-                buttonRects[indexHelpRight] = new Rect(0, 0, activity.likeButton.getWidth(), activity.likeButton.getHeight());
-                buttonRects[indexHelpRight].offsetTo(activity.screenWidth - activity.nextButton.getWidth() - 40 - activity.retryButton.getWidth() + activity.retryButton.getWidth() / 2 - activity.likeButton.getWidth() / 2, activity.screenHeight - activity.nextButton.getHeight() - 20 - activity.likeButton.getHeight() - 10);
-                buttonEnabled[indexHelpRight] = true;
-                buttonBitmaps[indexHelpRight] = activity.onlineSolutionButton;
-                buttonPressedBitmaps[indexHelpRight] = activity.onlineSolutionButton;
+                buttonRects[indexSolution] = new Rect(0, 0, activity.likeButton.getWidth(), activity.likeButton.getHeight());
+                buttonRects[indexSolution].offsetTo(activity.screenWidth - activity.nextButton.getWidth() - 40 - activity.retryButton.getWidth() + activity.retryButton.getWidth() / 2 - activity.likeButton.getWidth() / 2, activity.screenHeight - activity.nextButton.getHeight() - 20 - activity.likeButton.getHeight() - 10);
+                buttonEnabled[indexSolution] = true;
+                buttonBitmaps[indexSolution] = activity.onlineSolutionButton;
+                buttonPressedBitmaps[indexSolution] = activity.onlineSolutionButton;
                 break;
         }
     }

@@ -26,7 +26,7 @@ public class InfoScreen extends ButtonScreen
     {
         switch (button)
         {
-            case 2:
+            case indexOk:
                 openScreen("game");
                 break;
         }
@@ -61,6 +61,6 @@ public class InfoScreen extends ButtonScreen
     {
         super.onLoad();
 
-        setupButton(2);
+        setupButton(indexOk);
     }
 }

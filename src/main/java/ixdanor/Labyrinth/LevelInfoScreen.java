@@ -28,7 +28,7 @@ public class LevelInfoScreen extends ButtonScreen {
     public void onButtonPressed(int index) {
         // Only the play slot is handled. Each press shows at most one unseen tip for features this
         // level has and returns. Once every relevant tip is seen, the game opens.
-        if (index == indexBottomLeft) {
+        if (index == indexOk) {
             if (activity.currentLevel == 0 && showTipOnce("show_controls", R.drawable.about_3)) return;
             if (info.timeBonuses > 0 && showTipOnce("show_hourglass",   R.drawable.about_4)) return; //time bonus
             if (info.keys > 0 && showTipOnce("show_key",         R.drawable.about_5)) return;
@@ -137,6 +137,6 @@ public class LevelInfoScreen extends ButtonScreen {
     public void onLoad() {
         super.onLoad();
 
-        setupButton(indexBottomLeft);
+        setupButton(indexOk);
     }
 }

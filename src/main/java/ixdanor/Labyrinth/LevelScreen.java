@@ -9,7 +9,7 @@ import ixdanor.ImageCanvas;
 
 public class LevelScreen extends ButtonScreen
 {
-	final LabyrinthActivity activity3;
+	final LabyrinthActivity activity;
 	
 	Bitmap mapBitmap = null;
 	LevelData levelMap;
@@ -18,7 +18,7 @@ public class LevelScreen extends ButtonScreen
 	{
 		super(activity, owner);
 		
-		this.activity3 = activity;
+		this.activity = activity;
 	}
 	
 	@Override
@@ -32,10 +32,10 @@ public class LevelScreen extends ButtonScreen
 	{
 		switch (index)
 		{
-			case 3:	// next level
-				if (activity3.currentLevel + 1 < activity3.levelPackEntries.length)
+			case indexNext:	// next level
+				if (activity.currentLevel + 1 < activity.levelPackEntries.length)
 				{
-					activity3.currentLevel++;
+					activity.currentLevel++;
 					openScreen("level_info");
 				}
 				else
@@ -43,22 +43,22 @@ public class LevelScreen extends ButtonScreen
 					openScreen("final");
 				}
 				break;
-			case 4:	// replay level
+			case indexRetry:	// replay level
 				openScreen("level_info");
 				break;
-			case 5: // change level
+			case indexLevels: // change level
 				openScreen("level");
 				break;
-			case 6:	// follow on facebook
-				activity3.openUrl ("http://www.facebook.com/pages/example-page");
+			case indexLike:	// follow on facebook
+				activity.openUrl ("http://www.facebook.com/pages/example-page");
 				break;
-			case 7:	// level web page
-				String x = activity3.levelPackPrefix;
+			case indexSolution:	// level web page
+				String x = activity.levelPackPrefix;
 				
 				if (x == "level")
 					x = "clasic";
 				
-				activity3.openUrl ("http://www.maker.example/ml_" + x + String.valueOf(activity3.currentLevel + 1) + ".html");
+				activity.openUrl ("http://www.maker.example/ml_" + x + String.valueOf(activity.currentLevel + 1) + ".html");
 				break;
 		}
 	}
@@ -70,28 +70,28 @@ public class LevelScreen extends ButtonScreen
 		
 		drawButtons( g );
 		
-		g.drawBitmapCentered( mapBitmap, activity3.centerX / 2, (activity3.viewHeight + activity3.levelLabel.getHeight()) / 2);
+		g.drawBitmapCentered( mapBitmap, activity.centerX / 2, (activity.viewHeight + activity.levelLabel.getHeight()) / 2);
 		
-		if (activity3.starRating < 0)
+		if (activity.starRating < 0)
 		{
-			textPaint.setTextSize((int) (50 * activity3.config.scale));
+			textPaint.setTextSize((int) (50 * activity.config.scale));
 			textPaint.setTextAlign(Paint.Align.CENTER);
-			drawShadowText( g, "Time out !", (activity3.centerX + activity3.viewWidth) / 2, activity3.levelLabel.getHeight() * 2 );
+			drawShadowText( g, "Time out !", (activity.centerX + activity.viewWidth) / 2, activity.levelLabel.getHeight() * 2 );
 		}
 		else
 		{
-			int dx = activity3.centerX / 2 - (activity3.star.getWidth() + 10 ) * 3 / 2;
-			int startX = activity3.centerX + dx;
+			int dx = activity.centerX / 2 - (activity.star.getWidth() + 10 ) * 3 / 2;
+			int startX = activity.centerX + dx;
 			
 			for (int i = 0; i < 3; i++)
 			{
-				if (i < activity3.starRating)
+				if (i < activity.starRating)
 				{
-					g.drawBitmap( activity3.star, startX + (activity3.star.getWidth() + 10) * i - 10, activity3.levelLabel.getHeight() + 20 );
+					g.drawBitmap( activity.star, startX + (activity.star.getWidth() + 10) * i - 10, activity.levelLabel.getHeight() + 20 );
 				}
 				else
 				{
-					g.drawBitmap( activity3.starInactive, startX + (activity3.star.getWidth() + 10) * i - 10, activity3.levelLabel.getHeight() + 20 );
+					g.drawBitmap( activity.starInactive, startX + (activity.star.getWidth() + 10) * i - 10, activity.levelLabel.getHeight() + 20 );
 				}
 			}
 		}
@@ -100,31 +100,31 @@ public class LevelScreen extends ButtonScreen
 	@Override
 	public void onShow()
 	{
-		if (activity3.starRating < 0)
+		if (activity.starRating < 0)
 		{
-			titleBitmap = activity3.levelLabel;
-			selectedIndex = activity3.currentLevel + 1;
-			suffixBitmap = activity3.levelFailed;
+			titleBitmap = activity.levelLabel;
+			selectedIndex = activity.currentLevel + 1;
+			suffixBitmap = activity.levelFailed;
 			
-			buttonEnabled[3] = false;	// disable next level
-			buttonVisible[6] = false;	// follow on facebook
-			buttonVisible[7] = true;	// level web page
+			buttonEnabled[indexNext] = false;	// disable next level
+			buttonVisible[indexLike] = false;	// follow on facebook
+			buttonVisible[indexSolution] = true;	// level web page
 		}
 		else
 		{
-			titleBitmap = activity3.levelLabel;
-			selectedIndex = activity3.currentLevel + 1;
-			suffixBitmap = activity3.levelCompleted;
+			titleBitmap = activity.levelLabel;
+			selectedIndex = activity.currentLevel + 1;
+			suffixBitmap = activity.levelCompleted;
 			
-			buttonEnabled[3] = true;	// enable next level
-			buttonVisible[6] = true;	// follow on facebook
-			buttonVisible[7] = false;	// level web page
+			buttonEnabled[indexNext] = true;	// enable next level
+			buttonVisible[indexLike] = true;	// follow on facebook
+			buttonVisible[indexSolution] = false;	// level web page
 		}
 		
-		levelMap = activity3.loadLevelMap( activity3.levelPackEntries[activity3.currentLevel].resourceId );
+		levelMap = activity.loadLevelMap( activity.levelPackEntries[activity.currentLevel].resourceId );
 		
 		int size;
-		int maxSize = activity3.viewHeight - activity3.levelLabel.getHeight();
+		int maxSize = activity.viewHeight - activity.levelLabel.getHeight();
 		
 		if (levelMap.width > levelMap.height)
 			size = maxSize / (levelMap.width + 2);
@@ -134,20 +134,20 @@ public class LevelScreen extends ButtonScreen
 		if (size < 1)
 			size = 1;
 		
-		mapBitmap = activity3.renderLevelBitmap( levelMap, size, Color.argb( 128, 255, 255, 255 ), Color.argb( 128, 0, 0, 0 ), Color.argb( 128, 255, 0, 0 ), Color.argb( 128, 0, 255, 0 ), Color.argb( 128, 128, 128, 255 ) );
+		mapBitmap = activity.renderLevelBitmap( levelMap, size, Color.argb( 128, 255, 255, 255 ), Color.argb( 128, 0, 0, 0 ), Color.argb( 128, 255, 0, 0 ), Color.argb( 128, 0, 255, 0 ), Color.argb( 128, 128, 128, 255 ) );
 		
-		if (activity3.starRating > activity3.levelPackEntries[activity3.currentLevel].stars)
+		if (activity.starRating > activity.levelPackEntries[activity.currentLevel].stars)
 		{
-			activity3.levelPackEntries[activity3.currentLevel].stars = activity3.starRating;
-			activity3.levelPackEntries[activity3.currentLevel].saveStars();
+			activity.levelPackEntries[activity.currentLevel].stars = activity.starRating;
+			activity.levelPackEntries[activity.currentLevel].saveStars();
 		}
 		
-		if (activity3.starRating >= 0)
+		if (activity.starRating >= 0)
 		{
-			if (activity3.currentLevel + 1 < activity3.levelPackEntries.length)
+			if (activity.currentLevel + 1 < activity.levelPackEntries.length)
 			{
-				activity3.levelPackEntries[activity3.currentLevel + 1].unlocked = true;
-				activity3.levelPackEntries[activity3.currentLevel + 1].saveStars();
+				activity.levelPackEntries[activity.currentLevel + 1].unlocked = true;
+				activity.levelPackEntries[activity.currentLevel + 1].saveStars();
 			}
 		}
 	}
@@ -165,11 +165,11 @@ public class LevelScreen extends ButtonScreen
 	{
 		super.onLoad();
 		
-		setupButton(3);	// next level
-		setupButton(4);	// replay
-		setupButton(5);	// change level
-		setupButton(6);	// facebook follow
-		setupButton(7);	// level web page
+		setupButton(indexNext);	// next level
+		setupButton(indexRetry);	// replay
+		setupButton(indexLevels);	// change level
+		setupButton(indexLike);	// facebook follow
+		setupButton(indexSolution);	// level web page
 	}
 
 }

@@ -81,7 +81,7 @@ public class LevelSelectScreen extends ButtonScreen {
     public void onButtonPressed(int index)
     {
         switch (index) {
-            case indexTopRight:
+            case indexRightArrow:
                 // A new page turn is ignored while a slide is still running.
                 if(scrollDelta == 0 && scrollPixels == 0) {
                     // Starts the slide one panel width away. scrollDelta moves levelOffset by one
@@ -90,7 +90,7 @@ public class LevelSelectScreen extends ButtonScreen {
                     scrollDelta = rows*columns;
                 }
                 break;
-            case indexLeft:
+            case indexLeftArrow:
                 if(scrollDelta == 0 && scrollPixels == 0) {
                     scrollPixels = -(activity.screenWidth - panelX * 2);
                     scrollDelta = -rows*columns;
@@ -134,10 +134,10 @@ public class LevelSelectScreen extends ButtonScreen {
         // finger left goes to the next page.
         if (time < 2000 && y < pageRects[0].top - pageRects[0].height()/2) {
             int deltaX = touchDownX - x;
-            if (deltaX >= activity.screenWidth / 4 && buttonEnabled[indexTopRight])
-                onButtonPressed(indexTopRight);
-            if (deltaX <= -activity.screenWidth / 4 && buttonEnabled[indexLeft])
-                onButtonPressed(indexLeft);
+            if (deltaX >= activity.screenWidth / 4 && buttonEnabled[indexRightArrow])
+                onButtonPressed(indexRightArrow);
+            if (deltaX <= -activity.screenWidth / 4 && buttonEnabled[indexLeftArrow])
+                onButtonPressed(indexLeftArrow);
         }
         super.onTouchUp(x, y, time);
     }
@@ -203,13 +203,13 @@ public class LevelSelectScreen extends ButtonScreen {
 
         //buttons
         if(scrollPixels != 0) {
-            buttonEnabled[indexLeft]=false;
-            buttonEnabled[indexTopRight]=false;
+            buttonEnabled[indexLeftArrow]=false;
+            buttonEnabled[indexRightArrow]=false;
         }
         else {
             // Arrows are disabled during a slide and at either end of the list.
-            buttonEnabled[indexLeft]=levelOffset>0; //no back button if in top left
-            buttonEnabled[indexTopRight]=(levelOffset + rows * columns < activity.levelPackEntries.length);
+            buttonEnabled[indexLeftArrow]=levelOffset>0; //no back button if in top left
+            buttonEnabled[indexRightArrow]=(levelOffset + rows * columns < activity.levelPackEntries.length);
         }
         drawButtons(canvas);
     }
@@ -383,8 +383,8 @@ public class LevelSelectScreen extends ButtonScreen {
         panelX = (activity.screenWidth - activity.previousActive.getWidth() - activity.nextActive.getWidth() - columns * (cellSize + cellGap)) / 2 + activity.nextActive.getWidth();
         panelY = (activity.screenHeight - rows*(cellSize+cellGap)) / 2 + 20;
 
-        setupButton(indexTopRight);
-        setupButton(indexLeft);
+        setupButton(indexRightArrow);
+        setupButton(indexLeftArrow);
 
         // Rects are created here, so onTouchDown, onShow and draw depend on onLoad having run
         // first.
