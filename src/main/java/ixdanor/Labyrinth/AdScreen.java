@@ -24,7 +24,7 @@ public class AdScreen extends BaseScene
 	private Rect closeRect = new Rect();
 	private boolean pressed;
 	private Bitmap commercialBitmap;
-	private long startTime2;
+	private long startTime;
 	private Bitmap closeButton;
 	private Bitmap closeButtonPressed;
 	private AdConfig config = new AdConfig(this);
@@ -78,12 +78,12 @@ public class AdScreen extends BaseScene
 			connection.setConnectTimeout(timeout);
 
 			inputStream = connection.getInputStream();
-			BufferedInputStream inputStream2 = new BufferedInputStream(inputStream);
+			BufferedInputStream bufferedStream = new BufferedInputStream(inputStream);
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream(1024);
 			
 			for(;;)
 			{
-				int b = inputStream2.read();
+				int b = bufferedStream.read();
 				
 				if (b == -1)
 					break;
@@ -91,7 +91,7 @@ public class AdScreen extends BaseScene
 				outputStream.write(b);
 			}
 			
-			inputStream2.close();
+			bufferedStream.close();
 			inputStream.close();
 			result = outputStream.toByteArray();
 		}
@@ -173,11 +173,11 @@ public class AdScreen extends BaseScene
 		final int attemptCount = 1;
 		final int maxScreenCount = 8;
 		final int timeout = 1000;
-		final int timeout2 = 4000;
+		final int imageTimeout = 4000;
 		String fileName = "comercial.png";
 		int[] resWidthArray = { 320, 480, 640, 800, 960, 1024, 1280, 1280, };
 		int[] resHeightArray = { 240, 320, 480, 480, 640, 768, 720, 800, };
-		String sigleSpace = "=";
+		String separator = "=";
 		String newLine = "\n";
 		Bitmap bitmap;
 
@@ -203,10 +203,10 @@ public class AdScreen extends BaseScene
 			
 			for (int line = 0; line < lines.length; line++)
 			{
-				if (!lines[line].contains(sigleSpace))	// skip lines without a key=value pair
+				if (!lines[line].contains(separator))	// skip lines without a key=value pair
 					continue;
 					
-				int splitPos = lines[line].indexOf( sigleSpace );
+				int splitPos = lines[line].indexOf( separator );
 				String token = lines[line].substring( 0, splitPos ).trim().toLowerCase();
 				String value = lines[line].substring( splitPos + 1 ).trim();
 				
@@ -305,19 +305,19 @@ public class AdScreen extends BaseScene
 			
 			if ( !activity.prefs.getString( "Comercials." + config.appName + ".Image", "" ).equals( config.imageName ) )
 			{
-				if ( downloadToFile( LabyrinthActivity.baseUrl + config.imageName, fileName, timeout2 ) == false )
+				if ( downloadToFile( LabyrinthActivity.baseUrl + config.imageName, fileName, imageTimeout ) == false )
 					continue;
 				
 				if ( activity.prefs.putString( "Comercials." + config.appName + ".Image", config.imageName ) == false )
 					return false;
 			}
 			
-			byte[] fileData2 = readFileBytes( fileName );
+			byte[] imageData = readFileBytes( fileName );
 			
-			if (fileData2 == null)
+			if (imageData == null)
 				continue;
 			
-			bitmap = BitmapFactory.decodeByteArray( fileData2, 0, fileData2.length );
+			bitmap = BitmapFactory.decodeByteArray( imageData, 0, imageData.length );
 			
 			if (bitmap == null)
 				continue;
@@ -407,7 +407,7 @@ public class AdScreen extends BaseScene
 	@Override
 	public void onShow()
 	{
-		startTime2 = System.currentTimeMillis();
+		startTime = System.currentTimeMillis();
 	}
 	
 	@Override
@@ -438,7 +438,7 @@ public class AdScreen extends BaseScene
 		if (commercialBitmap == null)
 			openScreen("main");
 		
-		if ((config.displayTime > 0) && (System.currentTimeMillis() - startTime2 >= config.displayTime))
+		if ((config.displayTime > 0) && (System.currentTimeMillis() - startTime >= config.displayTime))
 			openScreen("main");
 
 		super.update();

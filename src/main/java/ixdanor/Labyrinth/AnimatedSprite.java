@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import ixdanor.ImageCanvas;
 
 /**
- * Looping four-frame sprite; facing selects the row of directionFrames.
+ * Looping four-frame sprite; facing selects the row of teleportIn.
  */
 public class AnimatedSprite extends Sprite
 {

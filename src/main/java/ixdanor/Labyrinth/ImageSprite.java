@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import ixdanor.ImageCanvas;
 
 /**
- * Static sprite whose bitmap is taken from spriteBitmaps once, at construction; update does
+ * Static sprite whose bitmap is taken from keys once, at construction; update does
  * nothing.
  */
 public class ImageSprite extends Sprite

@@ -36,8 +36,8 @@ public class InfoScreen extends ButtonScreen
     {
         super.draw(canvas);
 
-        // Places the image below contentTop by half of the title height plus a quarter of the
-        // footer height; a title of 80 and a footer of 40 give 45.
+        // Places the image below centerY by half of the title height plus a quarter of the
+        // gamePaused height; a title of 80 and a gamePaused of 40 give 45.
         int top = activity.centerY + (titleBitmap.getHeight() + activity.gamePaused.getHeight() / 4) / 2;
         canvas.drawBitmapCentered(image, activity.centerX, top);
 

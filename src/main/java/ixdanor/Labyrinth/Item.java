@@ -3,7 +3,7 @@ package ixdanor.Labyrinth;
 import ixdanor.ImageCanvas;
 
 /**
- * Static pickup. Its bitmap is looked up by imageIndex on every draw, so itemBitmaps must hold
+ * Static pickup. Its bitmap is looked up by imageIndex on every draw, so items must hold
  * that index for as long as the item exists.
  */
 public class Item extends Sprite

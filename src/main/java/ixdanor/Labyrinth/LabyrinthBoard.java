@@ -47,7 +47,7 @@ public class LabyrinthBoard extends BaseScene {
 	private Rect backRect;
 	private Rect infoRect;
 	private Rect levelRect;
-	private Bitmap hintBuffer;
+	private Bitmap wallBitmap;
 	private boolean[] keysCollected;
 	int[][] tiles;
 	private int mapRows;
@@ -67,10 +67,10 @@ public class LabyrinthBoard extends BaseScene {
 	 * Counted in update ticks; loadLevel overwrites it.
 	 */
 	long timeLeft = 120000;
-	private long bonusPerKey = 0;
+	private long timeBonus = 0;
 	private long maxTime = 0;
-	private int dragStartX;
-	private int dragStartY;
+	private int touchPlayerX;
+	private int touchPlayerY;
 	private long lastInputTime = 0;
 	private long blinkTime = 0;
 	private boolean blinkOn = true;
@@ -84,7 +84,7 @@ public class LabyrinthBoard extends BaseScene {
 	private int touchX;
 	private int touchY;
 	// Arrow button graphics, highlighted and plain, per direction.
-	private Bitmap[][] timerFilled = new Bitmap[4][2];
+	private Bitmap[][] arrowBitmaps = new Bitmap[4][2];
 	// Menu button graphics, plain and pressed.
 	private Bitmap[] buttonBitmaps = new Bitmap[2];
 	// Menu button position.
@@ -95,7 +95,7 @@ public class LabyrinthBoard extends BaseScene {
 	int lightColor = Color.argb(255, 160, 160, 160);
 	int darkColor = Color.argb(255, 96, 96, 96);
 
-	private boolean paused = false;
+	private boolean showFullMap = false;
 	
 	private int menuSelection = -1;
 	private Popup hintPopup = new Popup(this);
@@ -107,8 +107,8 @@ public class LabyrinthBoard extends BaseScene {
 	private int startX;
 	private int startY;
 	private boolean routeWarned = false;
-	private boolean hintChecked1 = false;
-	private boolean hintChecked2 = false;
+	private boolean routeHintsChecked = false;
+	private boolean idleHintsChecked = false;
 	/**
 	 * Image choice per tile for drawMap: 0 floor, 1 wall image, 2 to 5 floor with a conveyor edge
 	 * rotated 270, 90, 0 and 180 degrees.
@@ -117,7 +117,7 @@ public class LabyrinthBoard extends BaseScene {
 	/**
 	 * Fog marks: 0 unseen, 15 revealed, other values partial.
 	 */
-	private byte[][] onscreen = new byte[256][256];
+	private byte[][] fogMarks = new byte[256][256];
 	private int visibleStartCol;
 	private int visibleStartRow;
 	private int visibleEndCol;
@@ -287,8 +287,8 @@ public class LabyrinthBoard extends BaseScene {
 				// The player sits at the screen centre. The touch is converted to a map tile using
 				// the player's pixel position saved at touch time, with the one-screen margin
 				// removed as in updateTileCoords.
-				final int destX = (dragStartX - activity.centerX + touchX - activity.screenWidth) / tileSize;
-				final int destY = (dragStartY - activity.centerY + touchY - activity.screenHeight) / tileSize;
+				final int destX = (touchPlayerX - activity.centerX + touchX - activity.screenWidth) / tileSize;
+				final int destY = (touchPlayerY - activity.centerY + touchY - activity.screenHeight) / tileSize;
 				if (player.targetX != destX || player.targetY != destY) {
 					if (destX < 0 || destY < 0 || destX >= tiles[0].length || destY >= tiles.length) {
 						player.pathLength = 0;
@@ -399,12 +399,12 @@ public class LabyrinthBoard extends BaseScene {
 	 * Idle hints while a route is active: item 0 while riding a conveyor, and a neighbouring door
 	 * whose key is missing.
 	 */
-	public void autoHintPath() {
-		hintChecked1 = true;
+	public void showRouteHints() {
+		routeHintsChecked = true;
 		updateTileCoords();
 		
 		if (player.onConveyor && activity.popupMessages[0].shouldShow()) {
-			activateSlot(0, 0, 0, false);
+			showSlotHint(0, 0, 0, false);
 		}
 		if (activity.popupMessages[7].shouldShow()) {
 			for (int i = 0; i < dx.length; ++i) {
@@ -423,27 +423,27 @@ public class LabyrinthBoard extends BaseScene {
 	 * ahead, a door without its key, a suggested tile to tap, then the first visible tile of
 	 * interest.
 	 */
-	public void autoUseItems() {
-		hintChecked2 = true;
+	public void showIdleHints() {
+		idleHintsChecked = true;
 		updateTileCoords();
 		
 		if (activity.popupMessages[1].shouldShow()) {
-			activateSlot(1, 1, 0, false);
+			showSlotHint(1, 1, 0, false);
 		}
 		if (activity.popupMessages[5].shouldShow()) {
-			activateSlot(2, 5, 0, false);
+			showSlotHint(2, 5, 0, false);
 		}
 		if (activity.popupMessages[3].shouldShow() && isBlockedAhead()) {
-			activateSlot(3, 3, 0, false);
+			showSlotHint(3, 3, 0, false);
 		}
 		if (activity.popupMessages[15].shouldShow()) {
-			activateSlot(4, 15, 0, false);
+			showSlotHint(4, 15, 0, false);
 		}
 		if (activity.popupMessages[16].shouldShow()) {
-			activateSlot(5, 16, 0, false);
+			showSlotHint(5, 16, 0, false);
 		}
 		if (activity.popupMessages[17].shouldShow()) {
-			activateSlot(6, 17, 0, false);
+			showSlotHint(6, 17, 0, false);
 		}
 		if (activity.popupMessages[7].shouldShow()) {
 			for (int i = 0; i < dx.length; ++i) {
@@ -456,13 +456,13 @@ public class LabyrinthBoard extends BaseScene {
 			}
 		}
 		if (!hintPopup.visible && !activity.helpOpen && activity.popupMessages[12].shouldShow()) {
-			placeNearbyTile();
+			hintNearbyTile();
 		}
 		if (!hintPopup.visible) {
 			for (int y = visibleStartRow; y < visibleEndRow; ++y) {
 				for (int x = visibleStartCol; x < visibleEndCol; ++x) {
 					// With fog on, hidden tiles are skipped.
-					if (activity.fogMode && onscreen[y][x] == 0) continue;
+					if (activity.fogMode && fogMarks[y][x] == 0) continue;
 					int messageIndex = -1;
 					switch (tiles[y][x]) {
 					case 9:
@@ -527,7 +527,7 @@ public class LabyrinthBoard extends BaseScene {
 				}
 				activity.keySound.play();
 			}
-			// A bonus marker adds bonusPerKey ticks to pendingBonus; update() pays these into
+			// A bonus marker adds timeBonus ticks to pendingBonus; update() pays these into
 			// timeLeft 10 ticks at a time, and the sparkles orbit the player while it does.
 			if (currentTile == 18) {
 				tiles[currentY][currentX] = 0;
@@ -535,7 +535,7 @@ public class LabyrinthBoard extends BaseScene {
 				if (entity != null) {
 					entities.remove(entity);
 				}
-				pendingBonus += bonusPerKey;
+				pendingBonus += timeBonus;
 				player.glowTicks = pendingBonus / 10;
 				activity.hourglassSound.play();
 			}
@@ -601,7 +601,7 @@ public class LabyrinthBoard extends BaseScene {
 				// The cast assumes only Monster entities are active.
 				for (Sprite entity : (ArrayList<Sprite>)entities) {
 					if (entity.active) {
-						((Monster)entity).enterWait();
+						((Monster)entity).enterVanish();
 					}
 				}
 				activity.winSound.play();
@@ -647,12 +647,12 @@ public class LabyrinthBoard extends BaseScene {
 	 * inside the map; revealRadius keeps to that.
 	 */
 	public void revealTile(int x, int y) {
-		onscreen[y][x] = (byte)15;
+		fogMarks[y][x] = (byte)15;
 		
 		for (int i = 0; i < 8; ++i) {
 			int checkX = x + neighborDx[i];
 			int checkY = y + neighborDy[i];
-			if (onscreen[checkY][checkX] != 15) {
+			if (fogMarks[checkY][checkX] != 15) {
 				markNeighbors(checkX, checkY);
 			}
 		}
@@ -663,13 +663,13 @@ public class LabyrinthBoard extends BaseScene {
 	 * tile that collects all four bits reaches 15 and so counts as revealed.
 	 */
 	public void markNeighbors(int x, int y) {
-		onscreen[y][x] = (byte)15;
+		fogMarks[y][x] = (byte)15;
 		
 		for (int i = 0; i < 8; ++i) {
 			int checkX = x + neighborDx[i];
 			int checkY = y + neighborDy[i];
 			if (checkX < 0 || checkY < 0 || checkX >= mapCols || checkY >= mapRows) continue;
-			onscreen[checkY][checkX] = (byte)(onscreen[checkY][checkX] | neighborMask[i]);
+			fogMarks[checkY][checkX] = (byte)(fogMarks[checkY][checkX] | neighborMask[i]);
 		}
 	}
 
@@ -720,8 +720,8 @@ public class LabyrinthBoard extends BaseScene {
 			int checkY = y + dy[direction];
 			if (checkX < 0 || checkY < 0 || checkX >= tiles[0].length || checkY >= tiles.length) continue;
 			if (tiles[checkY][checkX] == 1) continue;
-			int centerX = checkX * tileSize + activity.screenWidth + borderWidth + (tileSize - borderWidth) / 2 - dragStartX + activity.centerX;
-			int centerY = checkY * tileSize + activity.screenHeight + borderWidth + (tileSize - borderWidth) / 2 - dragStartY + activity.centerY;
+			int centerX = checkX * tileSize + activity.screenWidth + borderWidth + (tileSize - borderWidth) / 2 - touchPlayerX + activity.centerX;
+			int centerY = checkY * tileSize + activity.screenHeight + borderWidth + (tileSize - borderWidth) / 2 - touchPlayerY + activity.centerY;
 			int distance = (centerX - touchX) * (centerX - touchX) + (centerY - touchY) * (centerY - touchY);
 			if (bestDistance == -1) {
 				bestDistance = distance;
@@ -817,9 +817,6 @@ public class LabyrinthBoard extends BaseScene {
 						nextY += dy[direction];
 					} while (tiles[nextY][nextX] == 35 || tiles[nextY][nextX] == 37);
 					player.pathLength++;
-					if (tiles[nextY][nextX] != 1 && tiles[nextY][nextX] != 33) {
-						int landingTile = tiles[nextY][nextX];
-					}
 					return true;
 				}
 				blocked = true;
@@ -936,7 +933,7 @@ public class LabyrinthBoard extends BaseScene {
 		}
 	}
 	
-	private void drawPlayer(ImageCanvas grphics) {
+	private void drawPlayer(ImageCanvas canvas) {
 		switch (player.state) {
 		case 0:
         case 1:
@@ -946,14 +943,14 @@ public class LabyrinthBoard extends BaseScene {
 			player.counter %= 30;
 			Bitmap drawImage = player.onConveyor ? activity.themes[player.direction].bitmaps[9]
 					: activity.themes[player.direction].bitmaps[animFrames[player.counter / 5]];
-            grphics.drawBitmapCentered(drawImage, activity.centerX,
+            canvas.drawBitmapCentered(drawImage, activity.centerX,
             		activity.centerY);
             if (player.glowTicks > 0) {
             	// Three sparkles 120 degrees apart orbit at 14 pixels, advancing 15 degrees per
             	// frame while glowTicks lasts.
             	for (int i = 0; i < 3; ++i) {
             		int angle = (player.orbitAngle + i * 120) % 360;
-            		grphics.drawBitmapCentered(activity.greenStar, activity.centerX + (int)(14 * Math.sin(angle * Math.PI / 180.0)),
+            		canvas.drawBitmapCentered(activity.greenStar, activity.centerX + (int)(14 * Math.sin(angle * Math.PI / 180.0)),
             		      activity.centerY + (int)(14 * Math.cos(angle * Math.PI / 180.0)));
             	}
                 player.orbitAngle = (player.orbitAngle + 15) % 360;
@@ -971,7 +968,7 @@ public class LabyrinthBoard extends BaseScene {
             r2.right = r2.right * player.animProgress / 100;
             r2.bottom = r2.bottom * player.animProgress / 100;
             r2.offsetTo(activity.screenWidth / 2 - r2.width() / 2, activity.screenHeight / 2 - r2.height() / 2);
-            grphics.drawBitmap(drawImage2, r3, r2);
+            canvas.drawBitmap(drawImage2, r3, r2);
             break;
 		}
         case 3:
@@ -983,7 +980,7 @@ public class LabyrinthBoard extends BaseScene {
             r2.right = r2.right * scale / 100;
             r2.bottom = r2.bottom * scale / 100;
             r2.offsetTo(activity.screenWidth / 2 - r2.width() / 2, activity.screenHeight / 2 - r2.height() / 2);
-            grphics.drawBitmap(drawImage2, r3, r2);
+            canvas.drawBitmap(drawImage2, r3, r2);
             break;
 		}
         case 5:
@@ -991,20 +988,20 @@ public class LabyrinthBoard extends BaseScene {
 			// Cycles images 4, 5 and 6, one step every 3 updates.
 			int frame = 4 + player.animProgress / 3 % 3;
 	    	if (frame > 6) frame = 6;
-	    	grphics.drawBitmapCentered(activity.themes[player.direction].bitmaps[frame], activity.centerX, activity.centerY);
+	    	canvas.drawBitmapCentered(activity.themes[player.direction].bitmaps[frame], activity.centerX, activity.centerY);
             break;
 		}
         case 6:
 		{
 			// Alternates images 7 and 8 every 4 updates.
 			int frame = player.animProgress % 8 / 4;
-			grphics.drawBitmapCentered(activity.themes[player.direction].bitmaps[7 + frame], activity.centerX, activity.centerY);
+			canvas.drawBitmapCentered(activity.themes[player.direction].bitmaps[7 + frame], activity.centerX, activity.centerY);
 			break;
 		}
         case 7:
 		{
 			Bitmap drawImage2 = activity.themes[player.direction].bitmaps[10];
-            grphics.drawBitmapCentered(drawImage2, activity.centerX, activity.centerY);
+            canvas.drawBitmapCentered(drawImage2, activity.centerX, activity.centerY);
             break;
 		}
         case 8:
@@ -1013,11 +1010,11 @@ public class LabyrinthBoard extends BaseScene {
             // Directions 0 and 2 move horizontally, so the 1-pixel shake runs vertically for them
             // and horizontally otherwise.
             if (player.direction != 0 && player.direction != 2) {
-            	grphics.drawBitmapCentered(drawImage, activity.centerX + player.counter % 3 - 1, activity.centerY);
+            	canvas.drawBitmapCentered(drawImage, activity.centerX + player.counter % 3 - 1, activity.centerY);
             } else {
-            	grphics.drawBitmapCentered(drawImage, activity.centerX, activity.centerY + player.counter % 3 - 1);
+            	canvas.drawBitmapCentered(drawImage, activity.centerX, activity.centerY + player.counter % 3 - 1);
             }
-            grphics.drawBitmap(activity.circles[0], activity.centerX, activity.centerY, Anchor.Center,
+            canvas.drawBitmap(activity.circles[0], activity.centerX, activity.centerY, Anchor.Center,
             		player.animProgress / 100.0f);
 			break;
 		}
@@ -1025,11 +1022,11 @@ public class LabyrinthBoard extends BaseScene {
 		{
 			Bitmap drawImage = activity.themes[player.direction].bitmaps[8];
             if (player.direction != 0 && player.direction != 2) {
-            	grphics.drawBitmapCentered(drawImage, activity.centerX + player.counter % 3 - 1, activity.centerY);
+            	canvas.drawBitmapCentered(drawImage, activity.centerX + player.counter % 3 - 1, activity.centerY);
             } else {
-            	grphics.drawBitmapCentered(drawImage, activity.centerX, activity.centerY + player.counter % 3 - 1);
+            	canvas.drawBitmapCentered(drawImage, activity.centerX, activity.centerY + player.counter % 3 - 1);
             }
-            grphics.drawBitmap(activity.circles[1], activity.centerX, activity.centerY, Anchor.Center,
+            canvas.drawBitmap(activity.circles[1], activity.centerX, activity.centerY, Anchor.Center,
             		player.animProgress / 100.0f);
 			break;
 		}
@@ -1037,11 +1034,11 @@ public class LabyrinthBoard extends BaseScene {
 		{
 			Bitmap drawImage = activity.themes[player.direction].bitmaps[8];
             if (player.direction != 0 && player.direction != 2) {
-            	grphics.drawBitmapCentered(drawImage, activity.centerX + player.counter % 3 - 1, activity.centerY);
+            	canvas.drawBitmapCentered(drawImage, activity.centerX + player.counter % 3 - 1, activity.centerY);
             } else {
-            	grphics.drawBitmapCentered(drawImage, activity.centerX, activity.centerY + player.counter % 3 - 1);
+            	canvas.drawBitmapCentered(drawImage, activity.centerX, activity.centerY + player.counter % 3 - 1);
             }
-            grphics.drawBitmap(activity.circles[2], activity.centerX, activity.centerY, Anchor.Center,
+            canvas.drawBitmap(activity.circles[2], activity.centerX, activity.centerY, Anchor.Center,
             		player.animProgress / 100.0f);
             break;
 		}
@@ -1117,7 +1114,7 @@ public class LabyrinthBoard extends BaseScene {
 			// timeLeft / 6. Example: timeLimit 120 gives 720 ticks.
 			timeLeft = levelInfo.timeLimit * 6;
 	        maxTime = timeLeft;
-	        bonusPerKey = levelInfo.bonusValue * 6;
+	        timeBonus = levelInfo.bonusValue * 6;
 	        // Pixel positions include the one-screen margin and point at the centre of a tile's
 	        // floor area. That area starts borderWidth in, because the wall border from the tile
 	        // above or to the left overlaps it. With the default sizes this is col*48 + 18 + 12.
@@ -1133,10 +1130,10 @@ public class LabyrinthBoard extends BaseScene {
 	        mapRows = levelInfo.height;
 	        for (y = 0; y < levelInfo.height; ++y) {
 	        	for (x = 0; x < levelInfo.width; ++x) {
-	        		// tileVariant and onscreen are fixed at 256 by 256, so maps may not be larger.
+	        		// tileVariant and fogMarks are fixed at 256 by 256, so maps may not be larger.
 	        		tileVariant[y][x] = 0;
 	        		if (activity.fogMode) {
-	                    onscreen[y][x] = 0;
+	                    fogMarks[y][x] = 0;
 	                }
 	                switch (tiles[y][x]) {
 	                // A conveyor next to floor gets an edge image facing that floor. When several
@@ -1219,7 +1216,7 @@ public class LabyrinthBoard extends BaseScene {
 
 	/**
 	 * Teleport slide (state 4): moves up to 8 pixels per axis per update. On arrival it switches
-	 * to the grow animation (state 3) and restores the 50 ms frame delay that countdownThenAdvance
+	 * to the grow animation (state 3) and restores the 50 ms frame delay that shrinkBeforeTeleport
 	 * set to 0.
 	 */
 	public void animateMoveToTarget() {
@@ -1248,7 +1245,7 @@ public class LabyrinthBoard extends BaseScene {
 	/**
 	 * Item 3 jump (state 7): slides to the tile two steps ahead, then returns to normal play.
 	 */
-	public void animateReturn() {
+	public void animateJump() {
 		if (player.pixelX == player.targetPixelX && player.pixelY == player.targetPixelY) {
 			player.pendingDx = 0;
             player.pendingDy = 0;
@@ -1274,7 +1271,7 @@ public class LabyrinthBoard extends BaseScene {
 	 * Shrink before a teleport (state 2): animProgress falls by animStep from 100, which is 20
 	 * updates with step 5. The slide then runs without a frame delay.
 	 */
-	public void countdownThenAdvance() {
+	public void shrinkBeforeTeleport() {
 		if (player.animProgress > 0) {
 			player.animProgress -= player.animStep;
 		}
@@ -1287,7 +1284,7 @@ public class LabyrinthBoard extends BaseScene {
 	/**
 	 * Grow after a teleport (state 3), with the same timing, then normal play resumes.
 	 */
-	public void countdownReset() {
+	public void growAfterTeleport() {
 		if (player.animProgress > 0) {
 			player.animProgress -= player.animStep;
 		}
@@ -1334,10 +1331,10 @@ public class LabyrinthBoard extends BaseScene {
                 		m.setSpeed(8);
                 		break;
                 	case 5:
-                		m.enterWait();
+                		m.enterVanish();
                 		break;
                 	case 6:
-                		m.enterChase();
+                		m.enterSleep();
                 		break;
                 	default:
                 		break;
@@ -1357,11 +1354,11 @@ public class LabyrinthBoard extends BaseScene {
         }
 	}
 	
-	private void drawShadowText(ImageCanvas grphics, String text, int x, int y) {
+	private void drawShadowText(ImageCanvas canvas, String text, int x, int y) {
 		paint.setColor(Color.BLACK);
-		grphics.canvas.drawText(text, x + 2, y + 2, paint);
+		canvas.canvas.drawText(text, x + 2, y + 2, paint);
 		paint.setColor(Color.GRAY);
-		grphics.canvas.drawText(text, x, y, paint);
+		canvas.canvas.drawText(text, x, y, paint);
 	}
 	
 	@Override
@@ -1435,7 +1432,7 @@ public class LabyrinthBoard extends BaseScene {
 				this.timerRect.top + 2, this.timerRect.right - 2,
 				this.timerRect.bottom - 2);
 		if (this.menuVisible) {
-			drawGame(g2);
+			drawMenu(g2);
 		} else {
 			hintPopup.draw(g2);
 		}
@@ -1481,7 +1478,7 @@ public class LabyrinthBoard extends BaseScene {
 		r3.right = (int) (r3.left + activity.screenWidth / dx);
 		r3.bottom = (int) (r3.top + activity.screenHeight / dy);
 		g2.canvas.drawBitmap(activity.stone, r3, activity.bounds, null);
-		// autoUseItems scans this range for tiles to hint at.
+		// showIdleHints scans this range for tiles to hint at.
 		this.visibleStartCol = minCol;
 		this.visibleStartRow = minRow;
 		this.visibleEndCol = mapColumns;
@@ -1593,7 +1590,7 @@ public class LabyrinthBoard extends BaseScene {
                 	r3.set(tileSize * (col - minCol), tileSize * (row - minRow), tileSize
                 			* (col + 1 - minCol), tileSize * (row + 1 - minRow));
                 	r3.offset(draw_x, draw_y);
-                	g2.drawBitmap(hintBuffer, r3.left, r3.top);
+                	g2.drawBitmap(wallBitmap, r3.left, r3.top);
 					break;
                 case 17:
                 	r3.set(tileSize * (col - minCol), tileSize * (row - minRow), tileSize
@@ -1613,8 +1610,8 @@ public class LabyrinthBoard extends BaseScene {
 			for (int row = minRow; row < maxRow; ++row) {
 				for (int col = minCol; col < mapColumns; ++col) {
 					// 15 means revealed and 0 means never seen, which is drawn black. Other values
-					// are partial marks drawn with markerBitmaps[mark].
-					byte mark = onscreen[row][col];
+					// are partial marks drawn with shadows[mark].
+					byte mark = fogMarks[row][col];
 					if (mark == 15) continue;
 					r3.set(tileSize * (col - minCol), tileSize * (row - minRow), tileSize
 							* (col + 1 - minCol), tileSize * (row + 1 - minRow));
@@ -1652,7 +1649,7 @@ public class LabyrinthBoard extends BaseScene {
 	public void onLoad() {
 		keysCollected = new boolean[activity.colorMasks.length];
 		buildUiBitmaps();
-		buildBoardBitmap();
+		buildWallBitmap();
 		
 		backRect = new Rect(activity.screenWidth - 20 - activity.okButton.getWidth(), 
 				activity.screenHeight - activity.okButton.getHeight() - 20,
@@ -1677,15 +1674,15 @@ public class LabyrinthBoard extends BaseScene {
 	public void buildUiBitmaps() {
 		int squareSize = (int)(96 * activity.config.scale);
 		Rect r = new Rect(0, 0, squareSize, squareSize);
-		this.timerFilled[1][0] = createArrowButton(r, true);
-		this.timerFilled[1][1] = createArrowButton(r, false);
+		this.arrowBitmaps[1][0] = createArrowButton(r, true);
+		this.arrowBitmaps[1][1] = createArrowButton(r, false);
         Matrix matrix = new Matrix();
         matrix.postRotate(90);
         for (int dir = 0; dir < 3; ++dir) {
 	        int dst = (dir + 2) % 4;
 	        int src = (dir + 1) % 4;
-	        timerFilled[dst][0] = Bitmap.createBitmap(timerFilled[src][0], 0, 0, timerFilled[src][0].getWidth(), timerFilled[src][0].getHeight(), matrix, true);
-	        timerFilled[dst][1] = Bitmap.createBitmap(timerFilled[src][1], 0, 0, timerFilled[src][1].getWidth(), timerFilled[src][1].getHeight(), matrix, true);
+	        arrowBitmaps[dst][0] = Bitmap.createBitmap(arrowBitmaps[src][0], 0, 0, arrowBitmaps[src][0].getWidth(), arrowBitmaps[src][0].getHeight(), matrix, true);
+	        arrowBitmaps[dst][1] = Bitmap.createBitmap(arrowBitmaps[src][1], 0, 0, arrowBitmaps[src][1].getWidth(), arrowBitmaps[src][1].getHeight(), matrix, true);
         }
         // D-pad in the lower left: left, up and right, with down under up. It is raised by one
         // button on screens wider than 800 pixels.
@@ -1715,10 +1712,10 @@ public class LabyrinthBoard extends BaseScene {
 	 * borderWidth strip along its right and bottom edges, and light diagonal lines at the corners
 	 * for a raised look.
 	 */
-	public void buildBoardBitmap() {
-		hintBuffer = Bitmap.createBitmap(this.tileSize + this.borderWidth, this.tileSize
+	public void buildWallBitmap() {
+		wallBitmap = Bitmap.createBitmap(this.tileSize + this.borderWidth, this.tileSize
 				+ this.borderWidth, Bitmap.Config.ARGB_8888);
-		final ImageCanvas tempCanvas = new ImageCanvas(hintBuffer);
+		final ImageCanvas tempCanvas = new ImageCanvas(wallBitmap);
 		tempCanvas.fillRect(Color.TRANSPARENT, 0, 0, this.tileSize + this.borderWidth, this.tileSize
 				+ this.borderWidth);
 		this.r3.set(0, 0, this.tileSize, this.tileSize);
@@ -1756,8 +1753,8 @@ public class LabyrinthBoard extends BaseScene {
 	
 	@Override
 	public void onTouchDown(int x, int y) {
-		hintChecked1 = false;
-		hintChecked2 = false;
+		routeHintsChecked = false;
+		idleHintsChecked = false;
 		lastInputTime = System.currentTimeMillis();
 		hintPopup.visible = false;
 		
@@ -1808,8 +1805,8 @@ public class LabyrinthBoard extends BaseScene {
 			if (this.touchX == -1 && this.touchY == -1) {
 				this.touchX = x;
 		        this.touchY = y;
-		        this.dragStartX = player.pixelX;
-		        this.dragStartY = player.pixelY;
+		        this.touchPlayerX = player.pixelX;
+		        this.touchPlayerY = player.pixelY;
 		        Log.v("GActivity", "New request: " + String.valueOf(x) + "," + String.valueOf(y));
 			}
 		} else {
@@ -1844,7 +1841,7 @@ public class LabyrinthBoard extends BaseScene {
                     player.pathLength = player.pathIndex + 2;
                     activity.itemBreakSound.play();
                 } else {
-                	this.activateSlot(0, 2, 1, true);
+                	this.showSlotHint(0, 2, 1, true);
                     return;
                 }
                 break;
@@ -1855,16 +1852,16 @@ public class LabyrinthBoard extends BaseScene {
                 break;
             }
             case 2: {
-            	// Item 2 opens the menu in full-map mode. onPause opens it with paused false,
+            	// Item 2 opens the menu in full-map mode. onPause opens it with showFullMap false,
             	// which shows the minimap instead.
-            	this.paused = true;
+            	this.showFullMap = true;
             	this.menuVisible = true;
                 activity.radarSound.play();
                 break;
             }
             case 3: {
-                if (!this.startPushAnimation()) {
-                	activateSlot(3, 4, 1, true);
+                if (!this.startJump()) {
+                	showSlotHint(3, 4, 1, true);
                     return;
                 }
                 break;
@@ -1874,7 +1871,7 @@ public class LabyrinthBoard extends BaseScene {
             case 6: {
             	// Items 4 to 6 are refused while a route is active.
             	if (player.pathIndex < player.pathLength) {
-            		this.activateSlot(4, 14, 1, true);
+            		this.showSlotHint(4, 14, 1, true);
                     return;
                 }
             	this.startSpecialMode(item);
@@ -1892,7 +1889,7 @@ public class LabyrinthBoard extends BaseScene {
 	 * Shows hint messageIndex beside the first HUD slot that holds itemType with a count above 0.
 	 * Does nothing when no slot holds it. Mode 1 also plays the blocked sound.
 	 */
-	public void activateSlot(int itemType, int messageIndex, int mode, boolean removeOld) {
+	public void showSlotHint(int itemType, int messageIndex, int mode, boolean removeOld) {
 		int index = this.findSlot(itemType);
         if (index >= 0) {
             if (removeOld && hintPopup.visible) {
@@ -1945,7 +1942,7 @@ public class LabyrinthBoard extends BaseScene {
 	 * shows hint 12 there. Tiles up to three away are read without bounds checks, so this relies
 	 * on a blocking ring around the map edge.
 	 */
-	public void placeNearbyTile() {
+	public void hintNearbyTile() {
         int x;
         int y;
         for (int i = 0; i < 4; ++i) {
@@ -2052,7 +2049,7 @@ public class LabyrinthBoard extends BaseScene {
 	 * Item 3 jumps two tiles in the facing direction onto floor or a conveyor. Returns false when
 	 * no direction is set or the landing tile is not allowed.
 	 */
-	public boolean startPushAnimation() {
+	public boolean startJump() {
 		int direction = player.direction;
 		if (direction < 0) {
 			return false;
@@ -2081,7 +2078,7 @@ public class LabyrinthBoard extends BaseScene {
 	 * Runs after the exit is reached (state 6): after 30 updates it opens the game-over screen
 	 * with the starRating set in collectTile.
 	 */
-	public void countdownLose() {
+	public void countdownWin() {
 		++player.animProgress;
         if (player.animProgress >= 30) {
         	openScreen("gameover");
@@ -2099,29 +2096,29 @@ public class LabyrinthBoard extends BaseScene {
 	}
 
 	/**
-	 * Menu screen: the minimap with fog and route when paused is false, the full map with a
+	 * Menu screen: the minimap with fog and route when showFullMap is false, the full map with a
 	 * blinking exit and entity thumbnails when it is true.
 	 */
-	private void drawGame(ImageCanvas grphics) {
-		grphics.fillRect(Color.BLACK, activity.bounds);
-		grphics.drawBitmap(activity.stone,
+	private void drawMenu(ImageCanvas canvas) {
+		canvas.fillRect(Color.BLACK, activity.bounds);
+		canvas.drawBitmap(activity.stone,
 				activity.bounds, false);
 		
 		int headerTop = activity.rateButton.getHeight() / 4;
-		grphics.drawBitmap(activity.gamePaused, activity.centerX, headerTop, Anchor.TopCenter);
+		canvas.drawBitmap(activity.gamePaused, activity.centerX, headerTop, Anchor.TopCenter);
 		int offset = activity.gamePaused.getHeight() + activity.rateButton.getHeight() / 4;
-		if (!paused) {
-			grphics.drawBitmap(cachedMap, 20, 10 + offset);
+		if (!showFullMap) {
+			canvas.drawBitmap(cachedMap, 20, 10 + offset);
 			if (activity.fogMode) {
 				for (int row = 0; row < mapRows; ++row) {
 					for (int col = 0; col < mapCols; ++col) {
-						if (onscreen[row][col] == 0) {
-							grphics.fillRect(Color.argb(240, 0, 0, 0), col *
+						if (fogMarks[row][col] == 0) {
+							canvas.fillRect(Color.argb(240, 0, 0, 0), col *
 									cellSize + 20, 10 + row * cellSize + offset, col * cellSize
 									+ 20 + cellSize, 10 + row * cellSize + offset
 									+ cellSize);
-						} else if (onscreen[row][col] < 15) {
-							grphics.fillRect(Color.argb(192, 0, 0, 0), col *
+						} else if (fogMarks[row][col] < 15) {
+							canvas.fillRect(Color.argb(192, 0, 0, 0), col *
 									cellSize + 20, 10 + row * cellSize + offset, col * cellSize
 									+ 20 + cellSize, 10 + row * cellSize + offset
 									+ cellSize);
@@ -2132,7 +2129,7 @@ public class LabyrinthBoard extends BaseScene {
 			for (int i = player.pathIndex; i < player.pathLength; ++i) {
 				int drawX = player.pathX[i] * cellSize + 20 + cellSize / 2;
 				int drawY = player.pathY[i] * cellSize + 10 + offset + cellSize / 2;
-				grphics.fillRect(Color.argb(255, 128, 128, 0), drawX - cellSize / 4,
+				canvas.fillRect(Color.argb(255, 128, 128, 0), drawX - cellSize / 4,
 					drawY - cellSize / 4, drawX + cellSize / 4, drawY
 							+ cellSize / 4);
 			}
@@ -2151,11 +2148,11 @@ public class LabyrinthBoard extends BaseScene {
 					Bitmap image = activity.road;
 					switch (tiles[row][col]) {
 					case 1:
-						grphics.drawBitmap(this.activity.road, r3, false);
-						image = hintBuffer;
+						canvas.drawBitmap(this.activity.road, r3, false);
+						image = wallBitmap;
 						break;
 					case 17:
-						grphics.drawBitmap(this.activity.road, r3, false);
+						canvas.drawBitmap(this.activity.road, r3, false);
 						image = activity.cheese;
 						if (!this.blinkOn) {
 							continue;
@@ -2167,14 +2164,14 @@ public class LabyrinthBoard extends BaseScene {
 					default:
 						break;
 					}
-					grphics.drawBitmap(image, r3, false);
+					canvas.drawBitmap(image, r3, false);
 				}
 			}
 		}
 		
-		if (paused) {
+		if (showFullMap) {
 			for (Sprite obj : (ArrayList<Sprite>) entities) {
-				obj.drawOutline(grphics, obj.gridX * cellSize + 20, 10 + obj.gridY * cellSize + offset,
+				obj.drawOutline(canvas, obj.gridX * cellSize + 20, 10 + obj.gridY * cellSize + offset,
 						20 + obj.gridX * cellSize + cellSize, 10 + obj.gridY * cellSize + offset
 								+ cellSize);
 			}
@@ -2185,43 +2182,43 @@ public class LabyrinthBoard extends BaseScene {
 		int playerY = player.pixelY - activity.screenHeight;
 		playerY = playerY / tileSize * cellSize + 10 + offset;
 		
-		if (paused) {
+		if (showFullMap) {
 			if (this.blinkOn) {
-				drawBitmapFit(grphics, this.activity.themes[player.direction].bitmaps[9],
+				drawBitmapFit(canvas, this.activity.themes[player.direction].bitmaps[9],
 						playerX, playerY, playerX + cellSize, playerY + cellSize);
 			}
 		} else {
-			grphics.fillRect(Color.YELLOW, playerX, playerY, playerX + cellSize, playerY + cellSize);
+			canvas.fillRect(Color.YELLOW, playerX, playerY, playerX + cellSize, playerY + cellSize);
 		}
 		
 		int yoffs = (int)(32 * activity.config.scale);
 		this.paint.setTextSize(yoffs);
 		this.paint.setTextAlign(Paint.Align.LEFT);
-		this.drawShadowText(grphics, "Level", this.cachedMap.getWidth() + 20 + 20, offset
+		this.drawShadowText(canvas, "Level", this.cachedMap.getWidth() + 20 + 20, offset
 				+ 40);
-		this.drawShadowText(grphics, "Moves Left", this.cachedMap.getWidth() + 20 + 20, offset
+		this.drawShadowText(canvas, "Moves Left", this.cachedMap.getWidth() + 20 + 20, offset
 				+ 40 + 1 * yoffs);
 		this.paint.setTextAlign(Paint.Align.RIGHT);
-		this.drawShadowText(grphics, String.valueOf(activity.currentLevel
+		this.drawShadowText(canvas, String.valueOf(activity.currentLevel
 				+ 1), activity.screenWidth - 15, offset + 40);
-		this.drawShadowText(grphics, String.valueOf(timeLeft / 6),
+		this.drawShadowText(canvas, String.valueOf(timeLeft / 6),
 				activity.screenWidth - 15, 1 * yoffs + (offset + 40));
 		switch (menuSelection) {
 		case 0:
-			grphics.fillRect(Color.argb(128, 0, 0, 0), backRect);
+			canvas.fillRect(Color.argb(128, 0, 0, 0), backRect);
 			break;
 		case 1:
-			grphics.fillRect(Color.argb(128, 0, 0, 0), levelRect);
+			canvas.fillRect(Color.argb(128, 0, 0, 0), levelRect);
 			break;
 		case 2:
-			grphics.fillRect(Color.argb(128, 0, 0, 0), infoRect);
+			canvas.fillRect(Color.argb(128, 0, 0, 0), infoRect);
 			break;
 		default:
 			break;
 		}
-		grphics.drawBitmap(this.activity.okButton, backRect.left, backRect.top);
-		grphics.drawBitmap(this.activity.retryButton, infoRect.left, infoRect.top);
-		grphics.drawBitmap(this.activity.previousActive, levelRect.left, levelRect.top);
+		canvas.drawBitmap(this.activity.okButton, backRect.left, backRect.top);
+		canvas.drawBitmap(this.activity.retryButton, infoRect.left, infoRect.top);
+		canvas.drawBitmap(this.activity.previousActive, levelRect.left, levelRect.top);
 	}
 	
 	@Override
@@ -2279,7 +2276,7 @@ public class LabyrinthBoard extends BaseScene {
 		player.onConveyor = false;
 		menuPressed = false;
 		menuVisible = false;
-		paused = false;
+		showFullMap = false;
 		pendingBonus = 0;
 		routeWarned = false;
 		touchY = -1;
@@ -2290,18 +2287,18 @@ public class LabyrinthBoard extends BaseScene {
 		visibleStartRow = 0;
 		visibleEndCol = 0;
 		visibleEndRow = 0;
-		hintChecked1 = false;
-		hintChecked2 = false;
+		routeHintsChecked = false;
+		idleHintsChecked = false;
 		lastInputTime = System.currentTimeMillis();
 		setFrameDelay(50L);
 	}
 
 	/**
-	 * Opens the menu showing the live minimap; the map-overview item sets paused true instead.
+	 * Opens the menu showing the live minimap; the map-overview item sets showFullMap true instead.
 	 */
 	@Override
 	public void onPause() {
-		paused = false;
+		showFullMap = false;
 		menuVisible = true;
 	}
 	
@@ -2326,14 +2323,14 @@ public class LabyrinthBoard extends BaseScene {
 			}
 			killList.clear();
 		}
-		// After 2 seconds without input, each idle hint runs once. onTouchDown clears hintChecked1
-		// and hintChecked2, so they can run again.
+		// After 2 seconds without input, each idle hint runs once. onTouchDown clears
+		// routeHintsChecked and idleHintsChecked, so they can run again.
 		if (System.currentTimeMillis() - lastInputTime > 2000L && !hintPopup.visible) {
-			if (!hintChecked2 && player.pathIndex >= player.pathLength)  {
-				autoUseItems();
+			if (!idleHintsChecked && player.pathIndex >= player.pathLength)  {
+				showIdleHints();
 			}
-			if (!hintChecked1 && player.pathIndex < player.pathLength) {
-				autoHintPath();
+			if (!routeHintsChecked && player.pathIndex < player.pathLength) {
+				showRouteHints();
 			}
 		}
 		hintPopup.update();
@@ -2344,10 +2341,10 @@ public class LabyrinthBoard extends BaseScene {
 			updateMovement(false);
 			break;
 		case 2:
-			countdownThenAdvance();
+			shrinkBeforeTeleport();
 			return;
 		case 3:
-			countdownReset();
+			growAfterTeleport();
 			return;
 		case 4:
 			animateMoveToTarget();
@@ -2356,10 +2353,10 @@ public class LabyrinthBoard extends BaseScene {
 			countdownGameOver();
 			return;
 		case 6:
-			countdownLose();
+			countdownWin();
 			return;
 		case 7:
-			animateReturn();
+			animateJump();
 			return;
 		case 8:
 			animateSpecial(4);

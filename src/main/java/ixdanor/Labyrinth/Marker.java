@@ -3,7 +3,7 @@ package ixdanor.Labyrinth;
 import ixdanor.ImageCanvas;
 
 /**
- * Static sprite drawn with the shared markerBitmap, with no image of its own.
+ * Static sprite drawn with the shared timeIcon, with no image of its own.
  */
 public class Marker extends Sprite
 {

@@ -231,15 +231,15 @@ public class Monster extends Sprite
     }
 
     /**
-     * Starts the one-shot animation; waitTick ends it in state 3 with finished set.
+     * Starts the one-shot animation; vanishTick ends it in state 3 with finished set.
      */
-    final void enterWait()
+    final void enterVanish()
     {
         state = 1;
         animFrame = 0;
     }
 
-    final void enterChase()
+    final void enterSleep()
     {
         state = 2;
         animFrame = 0;
@@ -247,7 +247,7 @@ public class Monster extends Sprite
         cycleCount = 0;
     }
 
-    private void waitTick()
+    private void vanishTick()
     {
         ++animFrame;
 
@@ -261,7 +261,7 @@ public class Monster extends Sprite
         }
     }
 
-    private void chaseTick()
+    private void sleepTick()
     {
         animFrame = animFrame + animDirection;
 
@@ -331,10 +331,10 @@ public class Monster extends Sprite
                 decide();
                 break;
             case 1:
-                waitTick();
+                vanishTick();
                 break;
             case 2:
-                chaseTick();
+                sleepTick();
                 break;
         }
     }

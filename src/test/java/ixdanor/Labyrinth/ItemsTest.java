@@ -153,7 +153,7 @@ public class ItemsTest {
 		assertEquals(0, board.tiles[5][1]);
 		useSlot(1);
 		assertTrue(this.<Boolean>get("menuVisible"));
-		assertTrue(this.<Boolean>get("paused"));
+		assertTrue(this.<Boolean>get("showFullMap"));
 		assertEquals(-1, slot(1).itemType);
 	}
 
