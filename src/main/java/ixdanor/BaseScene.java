@@ -212,16 +212,15 @@ public abstract class BaseScene {
 
     /**
      * The switch compares the whole action value, pointer index bits included, so each case
-     * matches one pointer index. Layers 0, 1 and 2 keep each pointer's pressed widget apart. Here
-     * action holds the pointer index, not the action.
+     * matches one pointer index. Layers 0, 1 and 2 keep each pointer's pressed widget apart.
      */
     private boolean onMultiTouch(MotionEvent event) {
         Element w;
-        int p = event.getAction(); // pointer index in bits 8 and up
-        int action = (p >> 8);
-        int x = (int) event.getX(action);
-        int y = (int) event.getY(action);
-        switch (p) {
+        int action = event.getAction(); // pointer index in bits 8 and up
+        int pointer = (action >> 8);
+        int x = (int) event.getX(pointer);
+        int y = (int) event.getY(pointer);
+        switch (action) {
             case MotionEvent.ACTION_DOWN:
                 if (rootWidget == null || rootWidget.hitTestLayer(0, x, y) == null) {
                     onTouchDown(x, y);

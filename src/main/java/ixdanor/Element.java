@@ -93,10 +93,7 @@ public class Element {
 	 * keeps its target after leaving its bounds.
 	 */
 	public Element dragInLayer(int layer, int downX, int downY, int lastX, int lastY, int x, int y) {
-		Element dragged;
-		Element hit;
-		dragged = findInLayer(layer);
-		hit = dragged;
+		Element hit = findInLayer(layer);
 		for (; hit != null; hit = hit.parent)
 			if (hit.onDrag(downX, downY, lastX, lastY, x, y))
 				break;

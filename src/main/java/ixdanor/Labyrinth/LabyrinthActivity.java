@@ -76,7 +76,7 @@ public class LabyrinthActivity extends AppActivity {
 
 	public Bitmap[] shadows;
 
-	public Bitmap Sbar, Sknob; // slider
+	public Bitmap sliderBar, sliderKnob; // slider
 
 	public Bitmap[] circles;
 
@@ -283,8 +283,8 @@ public class LabyrinthActivity extends AppActivity {
 
 		popupFourIcons = loadScaledBitmap(R.drawable.popup_4icons);
 
-		Sbar = loadScaledBitmap(R.drawable.slider_bar);
-		Sknob = loadScaledBitmap(R.drawable.slider_button);
+		sliderBar = loadScaledBitmap(R.drawable.slider_bar);
+		sliderKnob = loadScaledBitmap(R.drawable.slider_button);
 
 		popupBottom = loadScaledBitmap(R.drawable.popup_bottom);
 		popupTop = loadScaledBitmap(R.drawable.popup_top);

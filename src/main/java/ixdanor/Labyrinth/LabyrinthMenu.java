@@ -36,8 +36,7 @@ public class LabyrinthMenu extends BaseScene {
 
 	@Override
 	public void onWidgetClick(Element widget) {
-		if (widget.index == 1000) activity.buttonSound.play();
-		else activity.buttonSound.play();
+		activity.buttonSound.play();
 
 		switch (widget.index) {
 			case 1:

@@ -22,13 +22,13 @@ public class VolumeSlider extends Element   {
         params.indexValue = 9999;
         params.left = x;
         params.top = y;
-        params.width = activity.Sbar.getWidth();
-        params.height = activity.Sknob.getHeight();
+        params.width = activity.sliderBar.getWidth();
+        params.height = activity.sliderKnob.getHeight();
         params.contentType = ContentType.Image;
         params.imageGravity = Anchor.Center;
         applyParams(params);
         // calc slider range
-        this.sliderRange = activity.Sbar.getWidth() - activity.Sknob.getWidth();
+        this.sliderRange = activity.sliderBar.getWidth() - activity.sliderKnob.getWidth();
     }
 
     public boolean onTap(int x, int y) {
@@ -47,12 +47,12 @@ public class VolumeSlider extends Element   {
      */
     public void drawParts(ImageCanvas image) {
         // draw the full slider
-        image.drawBitmap(this.activity.Sbar, this.bounds.left, this.bounds.centerY(), Anchor.LeftCenter);
+        image.drawBitmap(this.activity.sliderBar, this.bounds.left, this.bounds.centerY(), Anchor.LeftCenter);
         // draw the cursor
         if(this.active)   {
             // offset = range * value + left + halfCursor
-            int offset = (int) (this.activity.config.sound.getVolume() * this.sliderRange) + bounds.left + this.activity.Sknob.getWidth()/2;
-            image.drawBitmapCentered(this.activity.Sknob, offset, this.bounds.centerY());
+            int offset = (int) (this.activity.config.sound.getVolume() * this.sliderRange) + bounds.left + this.activity.sliderKnob.getWidth()/2;
+            image.drawBitmapCentered(this.activity.sliderKnob, offset, this.bounds.centerY());
         }
     }
     
@@ -70,7 +70,7 @@ public class VolumeSlider extends Element   {
             // absolute slider left
             int sliderLeft = parent.bounds.left + bounds.left;
             // interior left
-            int offset = x - (sliderLeft + this.activity.Sknob.getWidth()/2);
+            int offset = x - (sliderLeft + this.activity.sliderKnob.getWidth()/2);
             if(offset < 0)  offset = 0;
             if(offset > this.sliderRange)  offset = this.sliderRange;
             this.activity.config.sound.setVolume(offset / (float) this.sliderRange);
