@@ -97,7 +97,7 @@ public class EngineTest {
 		assertEquals("down 100,100; up 120,100; click; ", scene.touch(down, 100, 100, move, 120, 100, up, 120, 100));
 		assertEquals("down 100,100; drag 100,100 100,100 121,100; drag 100,100 121,100 130,110; up 130,110; ",
 				scene.touch(down, 100, 100, move, 121, 100, move, 130, 110, up, 130, 110));
-		// a button takes the release (the down is the scene's, as no element takes it as a long press)
+		// a button takes the release (the down is the scene's, as no element takes the press)
 		assertEquals("down 210,210; widget 7; ", scene.touch(down, 210, 210, up, 210, 210));
 		// a drag that starts on a button does not press it
 		assertEquals("down 210,210; drag 210,210 210,210 250,210; up 250,210; ", scene.touch(down, 210, 210, move, 250, 210, up, 250, 210));
@@ -118,7 +118,7 @@ public class EngineTest {
 				return true;
 			}
 
-			public boolean onDrag(int x, int y, int oldX, int oldY, int imageX, int imageY) {
+			public boolean onDrag(int downX, int downY, int lastX, int lastY, int x, int y) {
 				return true;
 			}
 		};
@@ -139,7 +139,7 @@ public class EngineTest {
 		assertSame(button, root.findByIndex(5));
 		assertNull(root.findByIndex(6));
 
-		// pointer 0 on the button, pointer 1 on the grip, which takes long presses and drags
+		// pointer 0 on the button, pointer 1 on the grip, which takes presses and drags
 		assertNull(root.hitTestLayer(0, 120, 120));
 		assertSame(grip, root.hitTestLayer(1, 310, 310));
 		assertSame(grip, root.dragInLayer(1, 310, 310, 310, 310, 700, 700)); // keeps its drag outside its bounds
