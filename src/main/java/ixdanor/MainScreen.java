@@ -83,21 +83,21 @@ public class MainScreen extends BaseScene
 			rootLayer.addChild(new ImageElement(layoutData.logo, activityRef.centerX, layoutData.topMargin, Anchor.TopCenter));
 		if (layoutData.center != null)
 		{
-			int height1 = 0;
-			int height2 = 0;
+			int logoHeight = 0;
+			int buttonHeight = 0;
 			if (layoutData.logo != null)
-				height1 = layoutData.logo.getHeight();
+				logoHeight = layoutData.logo.getHeight();
 			if (layoutData.left != null)
-				height2 = layoutData.left.getHeight();
+				buttonHeight = layoutData.left.getHeight();
 			if (layoutData.right != null)
 			{
-				if (layoutData.right.getHeight() > height2)
-					height2 = layoutData.right.getHeight();
+				if (layoutData.right.getHeight() > buttonHeight)
+					buttonHeight = layoutData.right.getHeight();
 			}
 			// Centers the middle button between the logo and the bottom buttons. Example:
 			// viewHeight 800, logo 100, topMargin 20, buttons 80, bottomMargin 20 gives (800 -
 			// 220) / 2 + 120 = 410.
-			y = ((activityRef.viewHeight - (height2 + layoutData.bottomMargin + height1 + layoutData.topMargin)) / 2) + (height1 + layoutData.topMargin);
+			y = ((activityRef.viewHeight - (buttonHeight + layoutData.bottomMargin + logoHeight + layoutData.topMargin)) / 2) + (logoHeight + layoutData.topMargin);
 			rootLayer.addChild(new BitmapButton(3, activityRef.centerX, y, Anchor.Center, layoutData.center, layoutData.center, layoutData.center));
 		}
 		if (layoutData.left != null)

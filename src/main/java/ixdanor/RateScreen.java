@@ -75,22 +75,22 @@ class RateScreen extends BaseScene
 			rootLayer.addChild(new ImageElement(owner.config.rate.logo, owner.centerX, owner.config.rate.topMargin, Anchor.TopCenter));
 		if (owner.config.rate.center != null)
 		{
-			int height1 = 0;
-			int height2 = 0;
+			int logoHeight = 0;
+			int buttonHeight = 0;
 			if (owner.config.rate.logo != null)
-				height1 = owner.config.rate.logo.getHeight();
+				logoHeight = owner.config.rate.logo.getHeight();
 			if (owner.config.rate.left != null)
-				height2 = owner.config.rate.left.getHeight();
+				buttonHeight = owner.config.rate.left.getHeight();
 			if (owner.config.rate.right != null)
 			{
-				if (owner.config.rate.right.getHeight() > height2)
-					height2 = owner.config.rate.right.getHeight();
+				if (owner.config.rate.right.getHeight() > buttonHeight)
+					buttonHeight = owner.config.rate.right.getHeight();
 			}
 			// Centers the middle button between the logo and the bottom buttons. Example:
 			// viewHeight 800, logo 100, topMargin 20, buttons 80, bottomMargin 20 gives 290 + 120
 			// = 410.
-			y = ((owner.viewHeight - (height2 + owner.config.rate.bottomMargin + height1 + owner.config.rate.topMargin)) / 2)
-					+ (height1 + owner.config.rate.topMargin);
+			y = ((owner.viewHeight - (buttonHeight + owner.config.rate.bottomMargin + logoHeight + owner.config.rate.topMargin)) / 2)
+					+ (logoHeight + owner.config.rate.topMargin);
 			rootLayer.addChild(new BitmapButton(1, owner.centerX, y, Anchor.Center, owner.config.rate.center, owner.config.rate.center,
 					owner.config.rate.center));
 		}

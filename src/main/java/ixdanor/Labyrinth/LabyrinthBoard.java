@@ -960,27 +960,27 @@ public class LabyrinthBoard extends BaseScene {
 		}
         case 2:
 		{
-			Bitmap drawImage2 = activity.themes[player.direction].bitmaps[animFrames[player.counter / 5]];
-            r3.set(0, 0, drawImage2.getWidth(), drawImage2.getHeight());
+			Bitmap drawImage = activity.themes[player.direction].bitmaps[animFrames[player.counter / 5]];
+            r3.set(0, 0, drawImage.getWidth(), drawImage.getHeight());
             r2.set(r3);
             // State 2 shrinks the sprite as animProgress falls from 100. State 3 below grows it by
             // using 100 - animProgress.
             r2.right = r2.right * player.animProgress / 100;
             r2.bottom = r2.bottom * player.animProgress / 100;
             r2.offsetTo(activity.screenWidth / 2 - r2.width() / 2, activity.screenHeight / 2 - r2.height() / 2);
-            canvas.drawBitmap(drawImage2, r3, r2);
+            canvas.drawBitmap(drawImage, r3, r2);
             break;
 		}
         case 3:
 		{
-			Bitmap drawImage2 = activity.themes[player.direction].bitmaps[animFrames[player.counter / 5]];
-            r3.set(0, 0, drawImage2.getWidth(), drawImage2.getHeight());
+			Bitmap drawImage = activity.themes[player.direction].bitmaps[animFrames[player.counter / 5]];
+            r3.set(0, 0, drawImage.getWidth(), drawImage.getHeight());
             r2.set(r3);
             int scale = 100 - player.animProgress;
             r2.right = r2.right * scale / 100;
             r2.bottom = r2.bottom * scale / 100;
             r2.offsetTo(activity.screenWidth / 2 - r2.width() / 2, activity.screenHeight / 2 - r2.height() / 2);
-            canvas.drawBitmap(drawImage2, r3, r2);
+            canvas.drawBitmap(drawImage, r3, r2);
             break;
 		}
         case 5:
@@ -1000,8 +1000,8 @@ public class LabyrinthBoard extends BaseScene {
 		}
         case 7:
 		{
-			Bitmap drawImage2 = activity.themes[player.direction].bitmaps[10];
-            canvas.drawBitmapCentered(drawImage2, activity.centerX, activity.centerY);
+			Bitmap drawImage = activity.themes[player.direction].bitmaps[10];
+            canvas.drawBitmapCentered(drawImage, activity.centerX, activity.centerY);
             break;
 		}
         case 8:
